@@ -1,0 +1,8 @@
+package com.alrerex.mobile.activity;
+
+/**
+ * No code of its own. All behaviour comes from LxBaseActivity.
+ */
+public class FacebookFriendListActivity extends LxBaseActivity{
+	
+}
