@@ -1721,7 +1721,7 @@ public class ClubMessageUtil {
 		HashMap<String, ClubItem> clubIds = new HashMap<String, ClubItem>();
 		int j = clubList.size();
 		for (int i = 0; i < j; i++) {
-			clubIds.put(clubList.get(i).getHostId(), clubList.get(i));
+			clubIds.put(clubList.get(i).getId(), clubList.get(i));
 		}
 		QueryBuilder<Club> queryBuilderClub = DbService.getInstance()
 				.getClubDao().queryBuilder();
