@@ -1,4 +1,4 @@
-package com.alrerex.mobile.persistence.dao;
+package com.alrerex.mobile.dataprovider.storage.db.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -8,15 +8,18 @@ import android.database.DatabaseUtils;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.alrerex.mobile.AlrerexApplication;
+import com.alrerex.mobile.Application;
 import com.alrerex.mobile.common.GlobalVar;
 import com.alrerex.mobile.common.LxLog;
-import com.alrerex.mobile.entity.Conversation;
-import com.alrerex.mobile.entity.FriendResultVO;
-import com.alrerex.mobile.persistence.model.FriendModel;
+import com.alrerex.mobile.dataprovider.entity.Conversation;
+import com.alrerex.mobile.dataprovider.entity.FriendResultVO;
+import com.alrerex.mobile.dataprovider.entity.MsgType;
+import com.alrerex.mobile.dataprovider.storage.db.model.FriendModel;
+import com.alrerex.mobile.util.PrivateSettingUtils;
 import com.alrerex.mobile.util.UserInfoUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,6 +28,9 @@ import java.util.List;
  */
 public class ChatRecordDao extends AbstractDAO {
 
+    /** Records per page of a conversation. */
+    private static final int PAGE_SIZE = 20;
+
     public ChatRecordDao(Context mContext) {
         super(mContext);
     }
@@ -32,9 +38,11 @@ public class ChatRecordDao extends AbstractDAO {
     /**
      * 初始化所有会话概览
      */
-    public synchronized List<Conversation> getConversationsSummary(long uId) {
+    public synchronized List<Conversation> getConversationsSummary(long uId,
+                                                                   Conversation.ConversationType type) {
         // Only conversations with _id greater than uId are returned, newest date first; pass a
-        // value below every id to get them all.
+        // value below every id to get them all. PRIVATE keeps the conversations with friends of
+        // the private space, NORMAL the others.
         List<Conversation> mConversations = new ArrayList<Conversation>();
         try {
             openReadableDB();
@@ -62,7 +70,10 @@ public class ChatRecordDao extends AbstractDAO {
                             conversion.setFriendModel(friend);
                         }
                     }
-                    mConversations.add(conversion);
+                    boolean isPrivate = PrivateSettingUtils.isFrdPrivate(conversion.getFriendModel());
+                    if (isPrivate == (type == Conversation.ConversationType.PRIVATE)) {
+                        mConversations.add(conversion);
+                    }
                 }
             }
             if (cursor != null) {
@@ -275,7 +286,7 @@ public class ChatRecordDao extends AbstractDAO {
 
         // Sent after closeDB, and also when the insert threw a DaoException.
         Intent intent = new Intent("xmpp.qxun.org.insertCharRecord");
-        AlrerexApplication.mContext.sendBroadcast(intent);
+        Application.getContext().sendBroadcast(intent);
         // Returns the same object, with msgItemId -1 when insertMsgItem skipped a duplicate call
         // record.
         return msgItem;
@@ -302,10 +313,10 @@ public class ChatRecordDao extends AbstractDAO {
                     .append("=  ").append(String.valueOf(conversionId))
                     .append(" and ")
                     .append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TYPE])
-                    .append(" <> ").append(Conversation.MsgType.AUDIO.ordinal())
+                    .append(" <> ").append(MsgType.AUDIO.ordinal())
                     .append(" and ")
                     .append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TYPE])
-                    .append(" <> ").append(Conversation.MsgType.VIDEO.ordinal());
+                    .append(" <> ").append(MsgType.VIDEO.ordinal());
             update(ChatRecordModel.TABLE_NAME, cv, selections.toString(), new String[0]);
             // Refreshes the conversation's unread count and read_status after the bulk change.
             updateConversation(conversionId);
@@ -321,18 +332,18 @@ public class ChatRecordDao extends AbstractDAO {
     /**
      * 根据聊天消息的id更新发送状态
      */
-    public synchronized long updateChatRecordSentStatus(long id, boolean isSucess) {
+    public synchronized long updateChatRecordSentStatus(String packageId, boolean isSucess) {
         long updateRowid = -1;
-        // Ids of 0 or below are ignored and -1 is returned without opening the database.
-        if (id > 0) {
+        // An empty package id is ignored and -1 is returned without opening the database.
+        if (!TextUtils.isEmpty(packageId)) {
             try {
                 openWritableDB();
                 ContentValues cv = new ContentValues();
                 // ContentValues stores the Boolean as 1 or 0 in SQLite.
                 cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.IS_SUCESS], isSucess);
                 updateRowid = update(ChatRecordModel.TABLE_NAME, cv,
-                        ChatRecordModel.COLUMN_NAME[ChatRecordModel.ID] + "= ?",
-                        new String[]{String.valueOf(id)});
+                        ChatRecordModel.COLUMN_NAME[ChatRecordModel.PACKAGE_ID] + "= ?",
+                        new String[]{packageId});
             } catch (DaoException e) {
                 LxLog.d(TAG, e.toString());
             } finally {
@@ -346,9 +357,9 @@ public class ChatRecordDao extends AbstractDAO {
     /**
      * 根据聊天消息的id更新阅读状态
      */
-    public synchronized long updateChatRecordReadStatus(long conversionId, long id, boolean isRead) {
+    public synchronized long updateChatRecordReadStatus(long conversionId, String packageId, boolean isRead) {
         long updateRowid = -1;
-        if (id > 0) {
+        if (!TextUtils.isEmpty(packageId)) {
             try {
                 openWritableDB();
                 ContentValues cv = new ContentValues();
@@ -356,8 +367,8 @@ public class ChatRecordDao extends AbstractDAO {
                         ChatRecordModel.COLUMN_NAME[ChatRecordModel.READ_STATE],
                         isRead);
                 updateRowid = update(ChatRecordModel.TABLE_NAME, cv,
-                        ChatRecordModel.COLUMN_NAME[ChatRecordModel.ID] + "= ?",
-                        new String[]{String.valueOf(id)});
+                        ChatRecordModel.COLUMN_NAME[ChatRecordModel.PACKAGE_ID] + "= ?",
+                        new String[]{packageId});
 
                 //更行conversation
                 updateConversation(conversionId);
@@ -583,7 +594,7 @@ public class ChatRecordDao extends AbstractDAO {
         // updateConversation writes read_status as 1 when the conversation has unread records, so
         // true here means something is unread.
         mConversation.readStatus = cursor.getInt(4) > 0 ? true : false;
-        mConversation.currentMsgType = Conversation.MsgType.valueOf(cursor.getInt(6));
+        mConversation.currentMsgType = MsgType.values()[cursor.getInt(6)];
         return mConversation;
     }
 
@@ -606,8 +617,8 @@ public class ChatRecordDao extends AbstractDAO {
                 : false;
         msgItem.sentState = cursor.getInt(ChatRecordModel.IS_SUCESS);
         msgItem.content = cursor.getString(ChatRecordModel.RECORD_CONTENT);
-        msgItem.type = Conversation.MsgType.valueOf(cursor
-                .getInt(ChatRecordModel.RECORD_TYPE));
+        msgItem.type = MsgType.values()[cursor
+                .getInt(ChatRecordModel.RECORD_TYPE)];
         return msgItem;
     }
 
@@ -673,11 +684,11 @@ public class ChatRecordDao extends AbstractDAO {
                     .append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID])
                     .append(" = ").append(msgItem.conversionId)
                     .append(" and (").append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TYPE])
-                    .append(" = ").append(Conversation.MsgType.DIALED_CALL.ordinal())
+                    .append(" = ").append(MsgType.DIALED_CALL.ordinal())
                     .append(" or ").append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TYPE])
-                    .append(" = ").append(Conversation.MsgType.MISSED_CALL.ordinal())
+                    .append(" = ").append(MsgType.MISSED_CALL.ordinal())
                     .append(" or ").append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TYPE])
-                    .append(" = ").append(Conversation.MsgType.RECEIVED_CALL.ordinal()).append(")")
+                    .append(" = ").append(MsgType.RECEIVED_CALL.ordinal()).append(")")
                     .append(" and ").append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TIME])
                     .append(" = ").append(toSqlLiteral(msgItem.date));
             cursor = query(lastestSql.toString());

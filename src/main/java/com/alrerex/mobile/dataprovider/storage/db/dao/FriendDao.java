@@ -549,7 +549,8 @@ public class FriendDao extends AbstractDAO {
 
     /**
      * This reads by position: 1 user id, 2 nickname, 3 sex as int, 4 country code, 5 phone, 6
-     * avatar, 7 district, 8 relation, 9 SIP domain, 10 XMPP domain; index 0 is skipped. It is
+     * avatar, 7 district, 8 relation, 9 SIP domain, then the FriendModel columns from 11 on; index
+     * 0 and the XMPP domain (10), which the friend record has no field for, are skipped. It is
      * static and package-private, so other classes in this package can reuse it on a friend_table
      * cursor.
      */
@@ -601,7 +602,142 @@ public class FriendDao extends AbstractDAO {
         return contentValues;
     }
 
+    /**
+     * Reads every stored friend into the cache, contact names included.
+     */
+    public void initFriendsCache() {
+        for (FriendResultVO.FriendVO friend : getFriends()) {
+            mFriendsCache.put(friend.getUserid(), friend);
+        }
+    }
 
+    public void clearFriendFromCache() {
+        mFriendsCache.clear();
+    }
 
+    /**
+     * Gives cached friends the name their number has in the address book (number to name); a
+     * contact number matches when it ends with the friend's number, as in getFriendInfo.
+     */
+    public void updataContractNameFromCache(Map<String, String> contacts) {
+        for (FriendResultVO.FriendVO friend : mFriendsCache.values()) {
+            String mobilephone = friend.getMobilephone();
+            if (TextUtils.isEmpty(mobilephone)) {
+                continue;
+            }
+            for (Map.Entry<String, String> contact : contacts.entrySet()) {
+                if (contact.getKey() != null && contact.getKey().endsWith(mobilephone)) {
+                    friend.setContactName(contact.getValue());
+                }
+            }
+        }
+    }
 
+    /**
+     * Stored users whose relation makes them friends (see AddFriendUtil.isFriend).
+     */
+    public List<FriendResultVO.FriendVO> getOwnFriends() {
+        List<FriendResultVO.FriendVO> friends = new ArrayList<FriendResultVO.FriendVO>();
+        for (FriendResultVO.FriendVO friend : getFriends()) {
+            if (AddFriendUtil.isFriend(friend.getRelationStatus())) {
+                friends.add(friend);
+            }
+        }
+        return friends;
+    }
+
+    /** Friends kept in the private space. */
+    public List<FriendResultVO.FriendVO> getPrivateFriends() {
+        return getFriendsByPrivateStatus(true);
+    }
+
+    public List<FriendResultVO.FriendVO> getUnPrivateFriends() {
+        return getFriendsByPrivateStatus(false);
+    }
+
+    private List<FriendResultVO.FriendVO> getFriendsByPrivateStatus(boolean isPrivate) {
+        List<FriendResultVO.FriendVO> friends = new ArrayList<FriendResultVO.FriendVO>();
+        for (FriendResultVO.FriendVO friend : getOwnFriends()) {
+            if ((friend.getPrivatefriend() > 0) == isPrivate) {
+                friends.add(friend);
+            }
+        }
+        return friends;
+    }
+
+    public int getFriendsCount() {
+        return getOwnFriends().size();
+    }
+
+    public String getFriendSmallAvatarByUid(String uid) {
+        FriendResultVO.FriendVO friend = getFriendInfo(uid);
+        return friend == null ? null : friend.getAvatarSmall();
+    }
+
+    public void updateFriendNoteName(String uid, String noteName) {
+        ContentValues values = new ContentValues();
+        values.put(FriendModel.COLUMN_NAME[FriendModel.NOTE_NAME], noteName);
+        updateFriend(uid, values);
+        notifyFriendInfoChanged(getFriendInfo(uid));
+    }
+
+    public void updateFriendPrivateStatus(String uid, boolean isPrivate) {
+        ContentValues values = new ContentValues();
+        values.put(FriendModel.COLUMN_NAME[FriendModel.PRIVATE_FRIEND], isPrivate ? 1 : 0);
+        updateFriend(uid, values);
+        for (OnFriendInfoChangedListener listener : mListeners) {
+            listener.onPrivateStatusChange();
+        }
+    }
+
+    /**
+     * Sets the first character of the friend's ban status ("1" blocked by the user, "0" not) and
+     * keeps the second, in the friend row and in the blacklist, where a status starting with "0"
+     * no longer lists the friend. True when the blacklist took the new status.
+     */
+    public boolean updateFriendBlankStatus(BlackListModel blackListModel, boolean isBan) {
+        String banStatus = blackListModel.getBanStatus();
+        String other = TextUtils.isEmpty(banStatus) ? "0" : banStatus.substring(banStatus.length() - 1);
+        blackListModel.setBanStatus((isBan ? "1" : "0") + other);
+        ContentValues values = new ContentValues();
+        values.put(FriendModel.COLUMN_NAME[FriendModel.BAN_STATUS], blackListModel.getBanStatus());
+        updateFriend(blackListModel.getFrdId(), values);
+        return DaoFactory.getBlackListDao().addFriToBlackList(blackListModel);
+    }
+
+    /**
+     * A friend's profile changed on the server: reads it again (AddFriendUtil stores it) and tells
+     * the listeners.
+     */
+    public void upDataPushFriendinfo(String uid) {
+        FriendResultVO.FriendVO friend = AddFriendUtil.requestFriendInfoFromServer(uid);
+        if (friend != null) {
+            notifyFriendInfoChanged(getFriendInfo(uid));
+        }
+    }
+
+    private synchronized void updateFriend(String uid, ContentValues values) {
+        mFriendsCache.remove(uid);
+        try {
+            openWritableDB();
+            update(getTableName(), values, FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?",
+                    new String[]{uid});
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+        } finally {
+            closeDB();
+        }
+    }
+
+    private void notifyChange() {
+        for (OnFriendInfoChangedListener listener : mListeners) {
+            listener.onChange();
+        }
+    }
+
+    private void notifyFriendInfoChanged(FriendResultVO.FriendVO friend) {
+        for (OnFriendInfoChangedListener listener : mListeners) {
+            listener.onFriendInfoChanged(friend);
+        }
+    }
 }
