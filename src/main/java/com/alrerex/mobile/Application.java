@@ -84,7 +84,7 @@ public class Application extends android.app.Application {
 				.imageDownloader(new BaseImageDownloader(this) {
 					@Override
 					protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-						return super.createConnection(NetworkHelper.toServer(url), extra);
+						return super.createConnection(NetworkHelper.serverUrl(url), extra);
 					}
 				}).build();
 		ImageLoader.getInstance().init(config);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alrerex.mobile.R;
-import com.alrerex.mobile.base.LxBaseActivity;
 
 /**
  * Shows the about screen with its title and a tappable label that opens the policy terms.

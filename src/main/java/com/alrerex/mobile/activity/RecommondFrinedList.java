@@ -19,22 +19,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alrerex.mobile.R;
-import com.alrerex.mobile.base.LxBaseActivity;
 import com.alrerex.mobile.dataprovider.WhisperDataPrivoder;
-import com.alrerex.mobile.entity.Friend;
-import com.alrerex.mobile.entity.FriendResultVO;
-import com.alrerex.mobile.entity.FriendResultVO.FriendVO;
-import com.alrerex.mobile.entity.FriendSeachResult;
-import com.alrerex.mobile.entity.RequestParams;
-import com.alrerex.mobile.entity.ResponseResult;
-import com.alrerex.mobile.fragment.LxFriendFragment;
-import com.alrerex.mobile.imagecache.ImageLoader;
-import com.alrerex.mobile.network.ResponseListener;
-import com.alrerex.mobile.persistence.dao.DaoFactory;
-import com.alrerex.mobile.persistence.dao.FriendDao;
+import com.alrerex.mobile.dataprovider.entity.Friend;
+import com.alrerex.mobile.dataprovider.entity.FriendResultVO;
+import com.alrerex.mobile.dataprovider.entity.FriendResultVO.FriendVO;
+import com.alrerex.mobile.dataprovider.entity.FriendSeachResult;
+import com.alrerex.mobile.dataprovider.entity.RequestParams;
+import com.alrerex.mobile.dataprovider.entity.ResponseResult;
+import com.alrerex.mobile.dataprovider.network.ResponseListener;
+import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
+import com.alrerex.mobile.dataprovider.storage.db.dao.FriendDao;
+import com.alrerex.mobile.uicompoent.fragment.LxFriendFragment;
 import com.alrerex.mobile.util.AppInfoUtil;
 import com.alrerex.mobile.util.IOUtils;
 import com.alrerex.mobile.util.UserInfoUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +178,7 @@ public class RecommondFrinedList extends LxBaseActivity {
           // and the adapter reads that field, so notifyDataSetChanged in onPostExecute picks it
           // up.
           friendDao = (FriendDao) DaoFactory.createInstance(getBaseContext(), DaoFactory.DaoType.FRIEND_DAO);
-          mFriendsList = friendDao.getRecommandFriend();
+          mFriendsList = friendDao.getRequestFriend();
           return null;
         }
 
@@ -240,7 +239,7 @@ public class RecommondFrinedList extends LxBaseActivity {
           friendVO.avatar = res.avatar;
           friendVO.userid = res.userid;
           friendVO.nickname = res.nickname;
-          friendVO.relationStatus = res.relationStatus;
+          friendVO.setRelationStatus(res.relationStatus);
           // The row stores the number as typed and the currently selected country code, not values
           // from the server.
           friendVO.mobilephone = searchKey;
@@ -348,8 +347,7 @@ public class RecommondFrinedList extends LxBaseActivity {
       // Resets a recycled row to the default avatar before any remote image loads.
       holder.thum.setImageResource(R.drawable.defaultavatar);
       if (!TextUtils.isEmpty(friend.avatar)) {
-        ImageLoader.getInstance(RecommondFrinedList.this).DisplayImage(IOUtils.getRalativeUrl(friend.avatar),
-            RecommondFrinedList.this, holder.thum, IOUtils.ImageCacheType.USER_HEAD_ICON);
+        ImageLoader.getInstance().displayImage(IOUtils.getAbsoluteUrl(friend.avatar), holder.thum);
       } else
         holder.thum.setImageResource(R.drawable.defaultavatar);
 
@@ -377,7 +375,6 @@ public class RecommondFrinedList extends LxBaseActivity {
           intent.putExtra("someoneNickName", friend.getNickname());
           intent.putExtra("someoneAvatar", friend.getAvatar());
           intent.putExtra("sipDomain", friend.getSipDomain());
-          intent.putExtra("xmppDomain", friend.getXmppDomain());
           intent.putExtra("countryCode", friend.getCountrycode());
           intent.putExtra("mobilePhone", friend.getMobilephone());
           intent.putExtra("sex", friend.getSex());
@@ -410,7 +407,7 @@ public class RecommondFrinedList extends LxBaseActivity {
           FriendVO friendVo = (FriendVO) result;
           // Copies the server's relation status into the displayed item, so the rebound row shows
           // the new state.
-          friendVO.relationStatus = friendVo.relationStatus;
+          friendVO.setRelationStatus(friendVo.getRelationStatus());
           // Uses a local DAO because the field friendDao is never assigned in search mode.
           FriendDao friendDao = (FriendDao) DaoFactory.createInstance(getBaseContext(), DaoFactory.DaoType.FRIEND_DAO);
           friendDao.addFriend(friendVo);
@@ -419,7 +416,7 @@ public class RecommondFrinedList extends LxBaseActivity {
           // ADD_FRIEND_FLAG is true only when the stored request count grew since the last add.
           // For example, a stored size of 3 and a new count of 4 gives true, and a count of 4
           // again gives false. The new count is then saved.
-          int testInt = friendDao.getRecommandFriend().size();
+          int testInt = friendDao.getRequestFriend().size();
           if (FriendDao.size < testInt) {
             FriendDao.ADD_FRIEND_FLAG = true;
           } else {

@@ -14,14 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrerex.mobile.R;
-import com.alrerex.mobile.base.LxBaseActivity;
 import com.alrerex.mobile.dataprovider.WhisperDataPrivoder;
-import com.alrerex.mobile.entity.CommunityResult;
-import com.alrerex.mobile.entity.RequestParams;
-import com.alrerex.mobile.entity.ResponseResult;
-import com.alrerex.mobile.imagecache.ImageLoader;
-import com.alrerex.mobile.network.ResponseListener;
+import com.alrerex.mobile.dataprovider.entity.CommunityResult;
+import com.alrerex.mobile.dataprovider.entity.RequestParams;
+import com.alrerex.mobile.dataprovider.entity.ResponseResult;
+import com.alrerex.mobile.dataprovider.network.ResponseListener;
 import com.alrerex.mobile.util.IOUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -158,9 +157,7 @@ public class SelectFavorateActivity extends LxBaseActivity {
       holder.mFavorateIcon.setImageBitmap(null);
       final CommunityResult.CommunityItem communityItem = favorateList.get(position);
       if (!TextUtils.isEmpty(communityItem.regBackground)) {
-        ImageLoader.getInstance(getBaseContext())
-            .DisplayImage(communityItem.regBackground, SelectFavorateActivity.this, holder.mFavorateIcon,
-                IOUtils.ImageCacheType.USER_COMMUNITY);
+        ImageLoader.getInstance().displayImage(IOUtils.getAbsoluteUrl(communityItem.regBackground), holder.mFavorateIcon);
       } else {
         holder.mFavorateIcon.setImageBitmap(null);
       }

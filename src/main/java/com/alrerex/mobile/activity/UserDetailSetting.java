@@ -30,17 +30,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alrerex.mobile.R;
-import com.alrerex.mobile.base.LxBaseActivity;
 import com.alrerex.mobile.common.Constants;
 import com.alrerex.mobile.dataprovider.WhisperDataPrivoder;
-import com.alrerex.mobile.entity.RequestParams;
-import com.alrerex.mobile.entity.ResponseResult;
-import com.alrerex.mobile.imagecache.ImageLoader;
-import com.alrerex.mobile.network.ResponseListener;
+import com.alrerex.mobile.dataprovider.entity.RequestParams;
+import com.alrerex.mobile.dataprovider.entity.ResponseResult;
+import com.alrerex.mobile.dataprovider.network.ResponseListener;
 import com.alrerex.mobile.oss.OSSPool;
 import com.alrerex.mobile.util.CustomByteLengthFilter;
 import com.alrerex.mobile.util.IOUtils;
 import com.alrerex.mobile.util.UserInfoUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -256,8 +255,7 @@ public class UserDetailSetting extends LxBaseActivity implements android.view.Vi
             } 
         }else
         {
-            ImageLoader.getInstance(this).DisplayImage(IOUtils.getOOSMyselfHeadIconPath(UserDetailSetting.this), UserDetailSetting.this, mUserPic,
-                    IOUtils.ImageCacheType.USER_HEAD_ICON);
+            ImageLoader.getInstance().displayImage(IOUtils.getAbsoluteUrl(IOUtils.getOOSMyselfHeadIconPath(UserDetailSetting.this)), mUserPic);
         }
     }
     

@@ -2,7 +2,7 @@ package com.alrerex.mobile.task;
 
 import android.content.Context;
 
-import com.alrerex.mobile.entity.RequestParams;
+import com.alrerex.mobile.dataprovider.entity.RequestParams;
 
 public class TaskModel implements Comparable<TaskModel>{
 

@@ -1,6 +1,6 @@
 package com.alrerex.mobile.task;
 
-import com.alrerex.mobile.entity.ResponseResult;
+import com.alrerex.mobile.dataprovider.entity.ResponseResult;
 
 import java.util.ArrayList;
 

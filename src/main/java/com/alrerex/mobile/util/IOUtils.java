@@ -569,6 +569,11 @@ public class IOUtils {
         return "whisper/UserHeadIcon/" + UserInfoUtil.getUserId(context) + "/small/"
                 + UserInfoUtil.getUserId(context) + ".png";
     }
+
+    public static String getOOSMyselfBigHeadIconPath(Context context) {
+        return "whisper/UserHeadIcon/" + UserInfoUtil.getUserId(context) + "/big/"
+                + UserInfoUtil.getUserId(context) + ".png";
+    }
     
     /**
      * 获取用户头像的上传目录地址(OSS使用)

@@ -57,7 +57,7 @@ public class VICPushMessageNotifyManager
 		if ("frdInfoChange".equals(pushResult.method)){
 		    processFriendInfoChanged(pushResult);
 		}else if (pushResult != null && pushResult instanceof FriendResultVO.FriendVO) {
-		    processFriendInfoChanged(pushResult);
+		    DaoFactory.getFriendDao().updataPushFirendInfo((FriendResultVO.FriendVO) pushResult);
 		} else if("addFrd".equals(pushResult.method)){
 		    processAddFriend(pushResult);
 		} else if ("newDeviceLogin".equals(pushResult.method)) {

@@ -218,12 +218,14 @@ public class ChatRecordDao extends AbstractDAO {
             if (checkCursorAvaible(cursorConveration)) {
                 cursorConveration.moveToFirst();
                 conversation = builderConversationVO(cursorConveration);
-                // Records come oldest first, by the text ordering of record_time.
+                // The newest page of records, by the text ordering of record_time; the list is
+                // turned oldest first below. Older pages come from requestChatRecordPage.
                 searchRecordSql.append("select * from ").append(ChatRecordModel.TABLE_NAME)
                         .append(" where ")
                         .append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID])
                         .append(" = ").append(conversationid).append(" order by ")
-                        .append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TIME]).append(" asc");
+                        .append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TIME]).append(" desc")
+                        .append(" limit ").append(PAGE_SIZE);
                 cursorChatRecord = query(searchRecordSql.toString());
                 if (checkCursorAvaible(cursorChatRecord)) {
                     List<Conversation.MsgItem> mItems = new ArrayList<Conversation.MsgItem>();
@@ -231,6 +233,7 @@ public class ChatRecordDao extends AbstractDAO {
                         Conversation.MsgItem msgItem = builderMsgItemVO(cursorChatRecord);
                         mItems.add(msgItem);
                     }
+                    Collections.reverse(mItems);
                     conversation.setMsgItems(mItems);
                 }
             }
@@ -619,6 +622,15 @@ public class ChatRecordDao extends AbstractDAO {
         msgItem.content = cursor.getString(ChatRecordModel.RECORD_CONTENT);
         msgItem.type = MsgType.values()[cursor
                 .getInt(ChatRecordModel.RECORD_TYPE)];
+        msgItem.recipienttUId = cursor.getString(ChatRecordModel.RECIPIENT_UID);
+        msgItem.receiveState = cursor.getInt(ChatRecordModel.RECEIVE_STATE);
+        msgItem.setPackageId(cursor.getString(ChatRecordModel.PACKAGE_ID));
+        msgItem.setUrl(cursor.getString(ChatRecordModel.URL));
+        msgItem.setProperty(cursor.getString(ChatRecordModel.PROPERTY));
+        msgItem.setResLocalPath(cursor.getString(ChatRecordModel.RES_LOCAL_PATH));
+        msgItem.setMsgState(cursor.getString(ChatRecordModel.MSG_STATE));
+        msgItem.setFriendReadMyMsg(cursor.getInt(ChatRecordModel.FRIEND_READ_MY_MSG) > 0);
+        msgItem.setReadFriendMsg(cursor.getInt(ChatRecordModel.READ_FRIEND_MSG) > 0);
         return msgItem;
     }
 
@@ -736,6 +748,15 @@ public class ChatRecordDao extends AbstractDAO {
         // already stored.
         cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TYPE],
                 msgItem.type.ordinal());
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECIPIENT_UID], msgItem.recipienttUId);
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECEIVE_STATE], msgItem.receiveState);
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.PACKAGE_ID], msgItem.getPackageId());
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.URL], msgItem.getUrl());
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.PROPERTY], msgItem.getProperty());
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RES_LOCAL_PATH], msgItem.getResLocalPath());
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.MSG_STATE], msgItem.getMsgState());
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.FRIEND_READ_MY_MSG], msgItem.isFriendReadMyMsg() ? 1 : 0);
+        cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.READ_FRIEND_MSG], msgItem.isReadFriendMsg() ? 1 : 0);
         return cv;
     }
 
@@ -805,6 +826,24 @@ public class ChatRecordDao extends AbstractDAO {
 
         public static final int CONVERSATION_ID = 11;
 
+        public static final int RECIPIENT_UID = 12;
+
+        public static final int RECEIVE_STATE = 13;
+
+        public static final int PACKAGE_ID = 14;
+
+        public static final int URL = 15;
+
+        public static final int PROPERTY = 16;
+
+        public static final int RES_LOCAL_PATH = 17;
+
+        public static final int MSG_STATE = 18;
+
+        public static final int FRIEND_READ_MY_MSG = 19;
+
+        public static final int READ_FRIEND_MSG = 20;
+
         /**
          * Same rule as ConversationModel: the indices above address this array, the table and
          * select * cursors alike. The RECORD_TIME column is stored under the name "date".
@@ -812,7 +851,8 @@ public class ChatRecordDao extends AbstractDAO {
         public static final String[] COLUMN_NAME = {_ID, "record_path",
                 "room_id", "user_id", "user_name", "room_name", "date",
                 "record_type", "record_content", "is_sucess", "read_state",
-                "conversion_id"};
+                "conversion_id", "recipient_uid", "receive_state", "package_id", "url", "property",
+                "res_local_path", "msg_state", "friend_read_my_msg", "read_friend_msg"};
 
         // 数据库表结构
         public static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME
@@ -825,7 +865,236 @@ public class ChatRecordDao extends AbstractDAO {
                 + COLUMN_NAME[RECORD_CONTENT] + " " + "TEXT, "
                 + COLUMN_NAME[IS_SUCESS] + " " + "INTEGER, "
                 + COLUMN_NAME[READ_STATE] + " " + "INTEGER, "
-                + COLUMN_NAME[CONVERSATION_ID] + " " + "INTEGER" + " );";
+                + COLUMN_NAME[CONVERSATION_ID] + " " + "INTEGER, "
+                + COLUMN_NAME[RECIPIENT_UID] + " TEXT, "
+                + COLUMN_NAME[RECEIVE_STATE] + " INTEGER, "
+                + COLUMN_NAME[PACKAGE_ID] + " TEXT, "
+                + COLUMN_NAME[URL] + " TEXT, "
+                + COLUMN_NAME[PROPERTY] + " TEXT, "
+                + COLUMN_NAME[RES_LOCAL_PATH] + " TEXT, "
+                + COLUMN_NAME[MSG_STATE] + " TEXT, "
+                + COLUMN_NAME[FRIEND_READ_MY_MSG] + " INTEGER, "
+                + COLUMN_NAME[READ_FRIEND_MSG] + " INTEGER" + " );";
+    }
+
+    /**
+     * Deletes the records of a conversation and keeps the conversation, emptied.
+     */
+    public synchronized void clearConversationData(long conversationId) {
+        try {
+            openWritableDB();
+            delete(ChatRecordModel.TABLE_NAME,
+                    ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID] + " = ?",
+                    new String[]{String.valueOf(conversationId)});
+            ContentValues cv = new ContentValues();
+            cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_COUNT], 0);
+            cv.put(ConversationModel.COLUMN_NAME[ConversationModel.READ_STATUS], 0);
+            cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_SNIPPET], "");
+            update(ConversationModel.TABLE_NAME, cv, ConversationModel.COLUMN_NAME[ConversationModel.ID] + " = ?",
+                    new String[]{String.valueOf(conversationId)});
+            GlobalVar.IS_CHAT_HISTORY_CHANGED = true;
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+        } finally {
+            closeDB();
+        }
+    }
+
+    /**
+     * Deletes all conversations and records.
+     */
+    @Override
+    public synchronized void clearData() {
+        try {
+            openWritableDB();
+            delete(ConversationModel.TABLE_NAME, null, null);
+            delete(ChatRecordModel.TABLE_NAME, null, null);
+            GlobalVar.IS_CHAT_HISTORY_CHANGED = true;
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+        } finally {
+            closeDB();
+        }
+    }
+
+    /**
+     * Makes sure a conversation with the friend exists, so it is listed before any message.
+     */
+    public synchronized void createEmptyConversion(String friendId) {
+        try {
+            openWritableDB();
+            if (getConversationId(friendId) < 0) {
+                ContentValues cv = new ContentValues();
+                cv.put(ConversationModel.COLUMN_NAME[ConversationModel.RECIPIENT_UIDS], friendId);
+                cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_COUNT], 0);
+                cv.put(ConversationModel.COLUMN_NAME[ConversationModel.DATE], String.valueOf(System.currentTimeMillis()));
+                cv.put(ConversationModel.COLUMN_NAME[ConversationModel.READ_STATUS], 0);
+                cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_SNIPPET], "");
+                cv.put(ConversationModel.COLUMN_NAME[ConversationModel.RECORD_TYPE], MsgType.TEXT.ordinal());
+                insert(ConversationModel.TABLE_NAME, null, cv);
+                GlobalVar.IS_CHAT_HISTORY_CHANGED = true;
+            }
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+        } finally {
+            closeDB();
+        }
+    }
+
+    /**
+     * Deletes the burn-after-reading records among these package ids and refreshes their
+     * conversations.
+     */
+    public synchronized void deleteBurnedMsg(List<String> packageIds) {
+        try {
+            openWritableDB();
+            for (String packageId : packageIds) {
+                Cursor cursor = query("select " + ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID]
+                        + " from " + ChatRecordModel.TABLE_NAME + " where "
+                        + ChatRecordModel.COLUMN_NAME[ChatRecordModel.PACKAGE_ID] + " = ? and "
+                        + ChatRecordModel.COLUMN_NAME[ChatRecordModel.MSG_STATE] + " = ?",
+                        new String[]{packageId, Conversation.MsgItem.BURN_AFFTER_READING});
+                if (cursor.moveToFirst()) {
+                    long conversationId = cursor.getLong(0);
+                    delete(ChatRecordModel.TABLE_NAME, ChatRecordModel.COLUMN_NAME[ChatRecordModel.PACKAGE_ID] + " = ?",
+                            new String[]{packageId});
+                    updateConversation(conversationId);
+                    GlobalVar.IS_CHAT_HISTORY_CHANGED = true;
+                }
+                cursor.close();
+            }
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+        } finally {
+            closeDB();
+        }
+    }
+
+    /**
+     * The friends of the normal conversations, most recent first.
+     */
+    public ArrayList<FriendResultVO.FriendVO> getRecentChatList() {
+        ArrayList<FriendResultVO.FriendVO> friends = new ArrayList<FriendResultVO.FriendVO>();
+        for (Conversation conversation : getConversationsSummary(-1, Conversation.ConversationType.NORMAL)) {
+            if (conversation.getFriendModel() != null) {
+                friends.add(conversation.getFriendModel());
+            }
+        }
+        return friends;
+    }
+
+    /**
+     * True when the conversation holds records older than msgTime.
+     */
+    public synchronized boolean hasMoreChatRecord(long conversationId, String msgTime) {
+        Cursor cursor = null;
+        try {
+            openReadableDB();
+            cursor = query("select count(*) from " + ChatRecordModel.TABLE_NAME + " where "
+                    + ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID] + " = ? and "
+                    + ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TIME] + " < ?",
+                    new String[]{String.valueOf(conversationId), msgTime});
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+            return false;
+        } finally {
+            closeDB(cursor);
+        }
+    }
+
+    /**
+     * The page of records just older than msgTime, oldest first.
+     */
+    public synchronized List<Conversation.MsgItem> requestChatRecordPage(long conversationId, String msgTime) {
+        List<Conversation.MsgItem> items = new ArrayList<Conversation.MsgItem>();
+        Cursor cursor = null;
+        try {
+            openReadableDB();
+            cursor = query("select * from " + ChatRecordModel.TABLE_NAME + " where "
+                    + ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID] + " = ? and "
+                    + ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TIME] + " < ? order by "
+                    + ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TIME] + " desc limit " + PAGE_SIZE,
+                    new String[]{String.valueOf(conversationId), msgTime});
+            while (cursor.moveToNext()) {
+                items.add(builderMsgItemVO(cursor));
+            }
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+        } finally {
+            closeDB(cursor);
+        }
+        Collections.reverse(items);
+        return items;
+    }
+
+    /**
+     * True when a record with this package id is stored.
+     */
+    public synchronized boolean isContainMsg(String packageId) {
+        Cursor cursor = null;
+        try {
+            openReadableDB();
+            cursor = query("select " + ChatRecordModel.COLUMN_NAME[ChatRecordModel.ID] + " from "
+                    + ChatRecordModel.TABLE_NAME + " where "
+                    + ChatRecordModel.COLUMN_NAME[ChatRecordModel.PACKAGE_ID] + " = ?", new String[]{packageId});
+            return checkCursorAvaible(cursor);
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+            return false;
+        } finally {
+            closeDB(cursor);
+        }
+    }
+
+    /**
+     * Settles the records of the conversation still pending: sent or failed.
+     */
+    public synchronized void updateConversationSentStatus(long conversationId, boolean isSucess) {
+        try {
+            openWritableDB();
+            ContentValues cv = new ContentValues();
+            cv.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.IS_SUCESS],
+                    isSucess ? Conversation.MsgItem.SENT_STATE_SUCCESS : Conversation.MsgItem.SENT_STATE_FAILED);
+            update(ChatRecordModel.TABLE_NAME, cv, ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID]
+                    + " = ? and " + ChatRecordModel.COLUMN_NAME[ChatRecordModel.IS_SUCESS] + " = ?",
+                    new String[]{String.valueOf(conversationId), String.valueOf(Conversation.MsgItem.SENT_STATE_PENDING)});
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+        } finally {
+            closeDB();
+        }
+    }
+
+    /**
+     * Marks the friend's messages whose reading the friend has been told of.
+     */
+    public void updateFriendMessageReadStatus(List<String> packageIds, boolean isRead) {
+        updateByPackageIds(packageIds, ChatRecordModel.READ_FRIEND_MSG, isRead);
+    }
+
+    /**
+     * Marks the user's messages the friend has read.
+     */
+    public void updateMyMessageReadStatus(List<String> packageIds, boolean isRead) {
+        updateByPackageIds(packageIds, ChatRecordModel.FRIEND_READ_MY_MSG, isRead);
+    }
+
+    private synchronized void updateByPackageIds(List<String> packageIds, int column, boolean value) {
+        try {
+            openWritableDB();
+            ContentValues cv = new ContentValues();
+            cv.put(ChatRecordModel.COLUMN_NAME[column], value ? 1 : 0);
+            for (String packageId : packageIds) {
+                update(ChatRecordModel.TABLE_NAME, cv, ChatRecordModel.COLUMN_NAME[ChatRecordModel.PACKAGE_ID] + " = ?",
+                        new String[]{packageId});
+            }
+            GlobalVar.IS_CHAT_HISTORY_CHANGED = true;
+        } catch (DaoException e) {
+            LxLog.d(TAG, e.toString());
+        } finally {
+            closeDB();
+        }
     }
 
     /**

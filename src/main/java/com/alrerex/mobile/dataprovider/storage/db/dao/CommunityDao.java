@@ -1,4 +1,4 @@
-package com.alrerex.mobile.persistence.dao;
+package com.alrerex.mobile.dataprovider.storage.db.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,14 +6,16 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 
 import com.alrerex.mobile.common.LxLog;
-import com.alrerex.mobile.entity.CommunityMessageResultVO;
-import com.alrerex.mobile.entity.CommunityMessageResultVO.CommunityContentType;
-import com.alrerex.mobile.entity.CommunityMessageResultVO.MessageVO;
-import com.alrerex.mobile.persistence.model.FriendModel;
+import com.alrerex.mobile.dataprovider.entity.CommunityMessageResultVO;
+import com.alrerex.mobile.dataprovider.entity.CommunityMessageResultVO.CommunityContentType;
+import com.alrerex.mobile.dataprovider.entity.CommunityMessageResultVO.MessageVO;
+import com.alrerex.mobile.dataprovider.storage.db.model.FriendModel;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * DAO for community_table. Rows are matched by feed id together with content type, so one feed id
@@ -22,6 +24,17 @@ import java.util.List;
 public class CommunityDao extends AbstractDAO
 {
     private static final String MAX_COUNT = "10";
+
+    private final Gson mGson = new Gson();
+
+    private final List<CommunityDetailDataChangeListener> mDetailListeners = new CopyOnWriteArrayList<CommunityDetailDataChangeListener>();
+
+    /**
+     * Told when stored feeds were changed elsewhere, so a screen showing them reloads.
+     */
+    public interface CommunityDetailDataChangeListener {
+        void onDataChanged();
+    }
 
     public CommunityDao(Context ctx)
     {
@@ -279,7 +292,7 @@ public class CommunityDao extends AbstractDAO
     }
 
     /**
-     * Reads friend columns by position: 2 nick name, 6 avatar, 9 sip domain, 10 xmpp domain. These
+     * Reads friend columns by position: 2 nick name, 6 avatar. These
      * must stay in step with the indexes written in insertStrangerFriend. The caller must already
      * hold the database open.
      */
@@ -294,8 +307,6 @@ public class CommunityDao extends AbstractDAO
         {
             cursor.moveToFirst();
             message.setNickName(cursor.getString(2));
-            message.setSipDomain(cursor.getString(9));
-            message.setXmppDomain(cursor.getString(10));
             message.setAvatar(cursor.getString(6));
         }
         if(cursor !=null)
@@ -345,8 +356,6 @@ public class CommunityDao extends AbstractDAO
             values.put(FriendModel.COLUMN_NAME[1], messageVO.getUserId());
             values.put(FriendModel.COLUMN_NAME[6], messageVO.getAvatar());
             values.put(FriendModel.COLUMN_NAME[2], messageVO.getNickName());
-            values.put(FriendModel.COLUMN_NAME[10], messageVO.getXmppDomain());
-            values.put(FriendModel.COLUMN_NAME[9], messageVO.getSipDomain());
             rowId = insert("friend_table", null, values);
         }
         if(queryCursor !=null)
@@ -364,7 +373,8 @@ public class CommunityDao extends AbstractDAO
      */
     private CommunityMessageResultVO.MessageVO createCommunityVO(Cursor   cursor)
     {
-        CommunityMessageResultVO.MessageVO    messageVO = new CommunityMessageResultVO.MessageVO();
+        // The stored feed as a whole, then the columns that are updated on their own.
+        CommunityMessageResultVO.MessageVO    messageVO = mGson.fromJson(cursor.getString(CommunityModel.FEED_JSON), MessageVO.class);
         int type = cursor.getInt(CommunityModel.CONTENT_TYPE);
         CommunityContentType.valueOf(type);
         messageVO.setUserId(cursor.getString(CommunityModel.USER_ID));
@@ -372,11 +382,8 @@ public class CommunityDao extends AbstractDAO
         messageVO.setCommentCount(cursor.getString(CommunityModel.COMMENT_COUNT));
         messageVO.setContent(cursor.getString(CommunityModel.CONTENT));
         messageVO.setFeedId(cursor.getString(CommunityModel.FEED_ID));
-        messageVO.setLatitude(cursor.getString(CommunityModel.LAT));
-        messageVO.setLongitude(cursor.getString(CommunityModel.LON));
         messageVO.setLikeCount(cursor.getString(CommunityModel.LIKE_COUNT));
         messageVO.setLocation(cursor.getString(CommunityModel.LOCATION));
-        messageVO.setPermission(cursor.getString(CommunityModel.PERMISSION));
         messageVO.setPicture(cursor.getString(CommunityModel.PICTURE));
         messageVO.setTimeline(cursor.getString(CommunityModel.TIMELINE));
         messageVO.setType(cursor.getString(CommunityModel.TYPE));
@@ -398,16 +405,101 @@ public class CommunityDao extends AbstractDAO
         // meaning of rows already saved.
         contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.CONTENT_TYPE], type.ordinal());
         contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.FEED_ID], messageVo.getFeedId());
-        contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.LAT], messageVo.getLatitude());
         contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.LIKE_COUNT],
                 messageVo.getLikeCount());
         contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.LOCATION], messageVo.getLocation());
-        contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.LON], messageVo.getLongitude());
-        contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.PERMISSION],
-                messageVo.getPermission());
         contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.TIMELINE], messageVo.getTimeline());
         contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.PICTURE], messageVo.getPicture());
+        contentValues.put(CommunityModel.COLUMN_NAME[CommunityModel.FEED_JSON], mGson.toJson(messageVo));
         return contentValues;
+    }
+
+    public void addDetailDataChangeListener(CommunityDetailDataChangeListener listener)
+    {
+        mDetailListeners.add(listener);
+    }
+
+    public void removeDetailDataChangeListener(CommunityDetailDataChangeListener listener)
+    {
+        mDetailListeners.remove(listener);
+    }
+
+    public void notifyDataChanged()
+    {
+        for (CommunityDetailDataChangeListener listener : mDetailListeners)
+        {
+            listener.onDataChanged();
+        }
+    }
+
+    /**
+     * Deletes the stored feeds of one list: the content type, and for VIC_COMMUNITY the category,
+     * as the queries above select them (the elite list is one list, whatever elite value).
+     */
+    public synchronized void deleteCommunityMessage(CommunityContentType type, String elite, String category)
+    {
+        StringBuilder where = new StringBuilder(CommunityModel.COLUMN_NAME[CommunityModel.CONTENT_TYPE]).append(" = ?");
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(type.ordinal()));
+        if (type == CommunityContentType.VIC_COMMUNITY)
+        {
+            where.append(" and ").append(CommunityModel.COLUMN_NAME[CommunityModel.TYPE]).append(" = ?");
+            args.add(category);
+        }
+        try
+        {
+            openWritableDB();
+            delete(CommunityModel.TABLE_NAME, where.toString(), args.toArray(new String[args.size()]));
+        } catch (DaoException e)
+        {
+            LxLog.d(TAG, e.toString());
+        } finally
+        {
+            closeDB();
+        }
+    }
+
+    /**
+     * Deletes the feed from every list; false only when the database failed.
+     */
+    public synchronized boolean deleteFeed(String feedId)
+    {
+        try
+        {
+            openWritableDB();
+            delete(CommunityModel.TABLE_NAME, CommunityModel.COLUMN_NAME[CommunityModel.FEED_ID] + " = ?",
+                    new String[] { feedId });
+            return true;
+        } catch (DaoException e)
+        {
+            LxLog.d(TAG, e.toString());
+            return false;
+        } finally
+        {
+            closeDB();
+        }
+    }
+
+    /**
+     * The stored feed with this id, or null.
+     */
+    public synchronized MessageVO getFeed(String feedId)
+    {
+        Cursor cursor = null;
+        try
+        {
+            openReadableDB();
+            cursor = query("select * from " + CommunityModel.TABLE_NAME + " where "
+                    + CommunityModel.COLUMN_NAME[CommunityModel.FEED_ID] + " = ?", new String[] { feedId });
+            return cursor.moveToFirst() ? createCommunityVO(cursor) : null;
+        } catch (DaoException e)
+        {
+            LxLog.d(TAG, e.toString());
+            return null;
+        } finally
+        {
+            closeDB(cursor);
+        }
     }
 
     @Override
@@ -426,7 +518,7 @@ public class CommunityDao extends AbstractDAO
          */
         public final static String COLUMN_NAME[] = { "_id", "user_id", "type",
                 "timeline", "picture", "permission", "longitude", "location",
-                "likeCount", "latitude", "feedId", "content", "commentCount","content_type" };
+                "likeCount", "latitude", "feedId", "content", "commentCount","content_type", "feed_json" };
 
         public static final int ID = 0;
         public static final int USER_ID = 1;
@@ -442,10 +534,13 @@ public class CommunityDao extends AbstractDAO
         public static final int CONTENT = 11;
         public static final int COMMENT_COUNT = 12;
         public static final int CONTENT_TYPE = 13;
+        public static final int FEED_JSON = 14;
 
         /**
          * content_type is the only INTEGER data column and holds the enum ordinal. Feed id,
-         * timeline and counts are TEXT.
+         * timeline and counts are TEXT. feed_json holds the whole feed as Gson writes it; the
+         * permission, longitude and latitude columns are not written (the feed has no such
+         * fields).
          */
         public static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME
                 + "(" + COLUMN_NAME[ID] + " INTEGER PRIMARY KEY, "
@@ -456,7 +551,8 @@ public class CommunityDao extends AbstractDAO
                 + COLUMN_NAME[LOCATION] + " TEXT, " + COLUMN_NAME[LIKE_COUNT]
                 + " TEXT, " + COLUMN_NAME[LAT] + " TEXT, "
                 + COLUMN_NAME[FEED_ID] + " TEXT, " + COLUMN_NAME[CONTENT]
-                + " TEXT, " + COLUMN_NAME[COMMENT_COUNT] + " TEXT, "+ COLUMN_NAME[CONTENT_TYPE] + " INTEGER );";
+                + " TEXT, " + COLUMN_NAME[COMMENT_COUNT] + " TEXT, "+ COLUMN_NAME[CONTENT_TYPE] + " INTEGER, "
+                + COLUMN_NAME[FEED_JSON] + " TEXT );";
     }
 
 }
