@@ -185,7 +185,7 @@ public class FriendDao extends AbstractDAO {
                 sql.append("select * from ").append(getTableName()).append(" where ").
                         append(FriendModel.COLUMN_NAME[1]).append(" = ").append("?");
                 for (FriendResultVO.FriendVO friend : friends) {
-                    mFriendsCache.remove(friend.getUserid());
+                    forget(friend.getUserid());
                     Cursor cursor = query(sql.toString(),
                             new String[]{friend.getUserid()});
                     cv = createContentValues(friend);
@@ -355,7 +355,7 @@ public class FriendDao extends AbstractDAO {
     public synchronized boolean deleteFriend(String uid) {
         // This returns what delete reports; a DaoException gives false.
         boolean resultValue = false;
-        mFriendsCache.remove(uid);
+        forget(uid);
         try {
             openWritableDB();
             StringBuilder where = new StringBuilder();
@@ -400,7 +400,7 @@ public class FriendDao extends AbstractDAO {
         boolean resultValue = false;
         // The changed flag is set before the write, so it is set even if the update fails.
         UserInfoUtil.setFriendStatusChanged(true , getContext());
-        mFriendsCache.remove(uid);
+        forget(uid);
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
@@ -429,7 +429,7 @@ public class FriendDao extends AbstractDAO {
     public synchronized boolean updateFriendPhone(String uid, String telPhone,
                                                   String countrycode) {
         boolean resultValue = false;
-        mFriendsCache.remove(uid);
+        forget(uid);
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
@@ -479,7 +479,7 @@ public class FriendDao extends AbstractDAO {
      */
     public synchronized boolean updateFriendBaseInfo(FriendResultVO.FriendVO friendVo) {
         boolean resultValue = false;
-        mFriendsCache.remove(friendVo.getUserid());
+        forget(friendVo.getUserid());
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
@@ -607,7 +607,9 @@ public class FriendDao extends AbstractDAO {
      */
     public void initFriendsCache() {
         for (FriendResultVO.FriendVO friend : getFriends()) {
-            mFriendsCache.put(friend.getUserid(), friend);
+            if (friend.getUserid() != null) {
+                mFriendsCache.put(friend.getUserid(), friend);
+            }
         }
     }
 
@@ -717,7 +719,7 @@ public class FriendDao extends AbstractDAO {
     }
 
     private synchronized void updateFriend(String uid, ContentValues values) {
-        mFriendsCache.remove(uid);
+        forget(uid);
         try {
             openWritableDB();
             update(getTableName(), values, FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?",
@@ -726,6 +728,12 @@ public class FriendDao extends AbstractDAO {
             LxLog.d(TAG, e.toString());
         } finally {
             closeDB();
+        }
+    }
+
+    private void forget(String uid) {
+        if (uid != null) {
+            mFriendsCache.remove(uid);
         }
     }
 
