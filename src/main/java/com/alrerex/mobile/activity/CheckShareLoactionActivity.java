@@ -12,7 +12,7 @@ import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
-import com.alrerex.mobile.AlrerexApplication;
+import com.alrerex.mobile.Application;
 import com.alrerex.mobile.R;
 import com.alrerex.mobile.util.BaiduMapUtil;
 
@@ -29,7 +29,7 @@ public class CheckShareLoactionActivity extends LxBaseActivity {
 	private LocationClient mLocationClient;
 	protected MapController mMapController;
 	protected MapView mMapView;
-	protected AlrerexApplication mApplication;
+	protected Application mApplication;
 	private MyLocationOverlay mLocationOverlay;
 	double latitude = 0;
 	double longtitude = 0;
@@ -38,7 +38,7 @@ public class CheckShareLoactionActivity extends LxBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mApplication = (AlrerexApplication) this.getApplication();
+		mApplication = (Application) this.getApplication();
 		// Initialised before setContentView because the layout contains the MapView.
 		BaiduMapUtil.initMapManager();
 		setContentView(R.layout.share_location);

@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.preference.PreferenceActivity;
 
 import com.alrerex.group.dynamic.activity.InviteMemberActivity;
 import com.alrerex.mobile.Application;

@@ -18,13 +18,14 @@ import com.alrerex.mobile.dataprovider.entity.Conversation;
 import com.alrerex.mobile.uicompoent.fragment.ChatRecordHistoryFragment;
 import com.alrerex.mobile.uicompoent.fragment.PrivatePhotoFragment;
 import com.alrerex.mobile.uicompoent.fragment.PrivateSpaceFragment;
+import com.alrerex.mobile.uicompoent.fragment.MsgDataEmptyListener;
 import com.alrerex.mobile.util.PrivateSettingUtils;
 
 import java.util.List;
 
 import roboguice.inject.InjectView;
 
-public class PrivateSpaceActivity extends LxBaseFragmentActivity implements PrivateSpaceFragment.MsgDataEmptyListener {
+public class PrivateSpaceActivity extends LxBaseFragmentActivity implements MsgDataEmptyListener {
     @InjectView(R.id.whisper_mainactivity_top_center_tv)
     private TextView topCenterTitleTv;
     @InjectView(R.id.top_layout_right_view)

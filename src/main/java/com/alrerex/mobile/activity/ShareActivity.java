@@ -40,7 +40,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.alrerex.mobile.Application;
-import com.alrerex.mobile.AlrerexApplication;
+import com.alrerex.mobile.Application;
 import com.alrerex.mobile.R;
 import com.alrerex.mobile.common.GloableConfig;
 import com.alrerex.mobile.common.LxLog;
@@ -129,7 +129,7 @@ public class ShareActivity extends LxBaseActivity{
     TextView single_chat_share_card_tip_tv;
     ProgressBar single_chat_share_card_send_progressbar;
     ListView single_chat_share_card_contant_listview;
-    private AlrerexApplication mApplication;
+    private Application mApplication;
     private boolean clickOne = false;
     String type = "";
     

@@ -2,16 +2,20 @@ package com.alrerex.mobile.dataprovider.db;
 
 import de.greenrobot.dao.DaoException;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Club message row (a post, comment notice, praise or system notice), belonging to a Club through
  * clubId, with its ClubComment rows through their clubmsgId. The picture list, the offline flag
- * and the built system text are kept in memory only. Club, comments, delete, update and refresh
- * need a session attached through __setDaoSession.
+ * and the built system text are kept in memory only. Club, comments, delete and update need a
+ * session attached through __setDaoSession. Screens pass it in Bundles; a copy made that way
+ * carries no session and no resolved club or comments.
  */
-public class ClubMessage {
+public class ClubMessage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private Long id;
     private String messageId;
@@ -58,10 +62,10 @@ public class ClubMessage {
     /** Used for active entity operations. */
     private transient ClubMessageDao myDao;
 
-    private Club club;
-    private Long club__resolvedKey;
+    private transient Club club;
+    private transient Long club__resolvedKey;
 
-    private List<ClubComment> comment;
+    private transient List<ClubComment> comment;
 
     public ClubMessage() {
     }

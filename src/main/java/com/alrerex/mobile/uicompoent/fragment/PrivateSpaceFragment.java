@@ -36,16 +36,6 @@ import roboguice.inject.InjectView;
 public class PrivateSpaceFragment extends LxBaseFragment implements
 		onRightFunctionClickListener, IXListViewListener {
 
-	/**
-	 * Told after each first-page load whether it returned any messages. Later pages do not notify
-	 * it.
-	 */
-	public interface MsgDataEmptyListener {
-		public void onMsgEmpty();
-
-		public void onMsgNotEmpty();
-	}
-
 	public String FRAGMENT_TAG = getClass().getSimpleName();
 
 	@InjectView(R.id.pri_chat_record_listview)
