@@ -67,7 +67,12 @@ public class StartApp {
 		if (tel != null) {
 			logIn(tel);
 		}
-		new File("target/screens").mkdirs();
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		// Screens of an earlier start would mix with this one's.
+		for (File old : dir.listFiles()) {
+			old.delete();
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
 		for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {

@@ -913,10 +913,11 @@ public class PersonalInformation extends LxBaseActivity {
 		
 		// An empty birth date leaves the "no constellation" text set by initViewData.
 		if (birth != null && birth.length() != 0) {
+			birth = birth.replace("-", "");
 
-			// The date is read as yyyyMMdd: characters 4–5 are the month and the rest is the day.
-			// For "20140421" that gives month 4 and day 21. A string shorter than 6 characters, or
-			// one with non-digits in these parts, throws.
+			// The date is read as yyyyMMdd once dashes are gone: characters 4–5 are the month and
+			// the rest is the day. For "2014-04-21" that gives month 4 and day 21. A string shorter
+			// than 6 characters, or one with non-digits in these parts, throws.
 			int month = Integer.parseInt(birth.substring(4, 6).replace(
 					"-", ""));//取月
 			int day = Integer.parseInt(birth.substring(6,

@@ -25,7 +25,8 @@ public class ClubMessage implements Serializable {
     private String type;
     private String action;
     private String isSend;
-    private String isRead;
+    /** A new row is unread ("0") until marked "1"; the unread queries match IS_READ != '1'. */
+    private String isRead = "0";
     private String isNotice;
     private String createTime;
     private String updateTime;

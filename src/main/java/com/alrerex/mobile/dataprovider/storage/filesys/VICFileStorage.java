@@ -34,8 +34,6 @@ public class VICFileStorage {
 
 	private static final String TAG = "VICFileStorage";
 
-	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
-
 	/**
 	 * The parameters of one upload: "type" (the folder: chat, avatar, clubCover, ...) and
 	 * "localpaths" (the file), plus the flags the add methods set.
@@ -70,15 +68,15 @@ public class VICFileStorage {
 			public void run() {
 				try {
 					final String url = upload(param, null);
-					sMainHandler.post(new Runnable() {
+					onUiThread(new Runnable() {
 						@Override
 						public void run() {
 							listener.onCompleted(url);
 						}
 					});
-				} catch (final IOException e) {
+				} catch (final Exception e) {
 					LxLog.e(TAG, "upload failed", e);
-					sMainHandler.post(new Runnable() {
+					onUiThread(new Runnable() {
 						@Override
 						public void run() {
 							listener.onFailed(e);
@@ -102,7 +100,7 @@ public class VICFileStorage {
 		param.addMulitParam();
 		try {
 			return upload(param, callback);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			LxLog.e(TAG, "upload failed", e);
 			return "";
 		}
@@ -112,7 +110,7 @@ public class VICFileStorage {
 	public static String uplaodResSync(FileSysParam param) {
 		try {
 			return upload(param, null);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			LxLog.e(TAG, "upload failed", e);
 			return "";
 		}
@@ -122,7 +120,7 @@ public class VICFileStorage {
 	public static void downloadResourceDirectly(String url, String localPath) {
 		try {
 			download(url, localPath);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			LxLog.e(TAG, "download failed: " + url, e);
 		}
 	}
@@ -136,15 +134,15 @@ public class VICFileStorage {
 					download(url, localPath);
 					final ResponseResult result = new ResponseResult();
 					result.status = 2000;
-					sMainHandler.post(new Runnable() {
+					onUiThread(new Runnable() {
 						@Override
 						public void run() {
 							listener.onResponse(result);
 						}
 					});
-				} catch (final IOException e) {
+				} catch (final Exception e) {
 					LxLog.e(TAG, "download failed: " + url, e);
-					sMainHandler.post(new Runnable() {
+					onUiThread(new Runnable() {
 						@Override
 						public void run() {
 							listener.onFailure(-1, e.toString());
@@ -153,6 +151,10 @@ public class VICFileStorage {
 				}
 			}
 		}.start();
+	}
+
+	private static void onUiThread(Runnable task) {
+		new Handler(Looper.getMainLooper()).post(task);
 	}
 
 	private static String upload(FileSysParam param, ProgressCallback callback) throws IOException {

@@ -10,7 +10,7 @@ import com.alrerex.mobile.common.LxLog;
 
 /**
  * Base of the SQLite DAOs. All of them share the one database of DBAdapter, which stays open for
- * the life of the process: closeDB releases nothing but cursors, so DAOs on other threads are
+ * the life of the application: closeDB releases nothing but cursors, so DAOs on other threads are
  * never left with a closed handle. Every helper turns an SQLException into a DaoException.
  */
 public abstract class AbstractDAO {
@@ -34,7 +34,7 @@ public abstract class AbstractDAO {
 
 	protected void openWritableDB() {
 		try {
-			mDb = DBAdapter.getInstance(mContext).getWritableDatabase();
+			mDb = DBAdapter.getInstance().getWritableDatabase();
 		} catch (SQLException e) {
 			throw new DaoException(e);
 		}
@@ -42,7 +42,7 @@ public abstract class AbstractDAO {
 
 	protected void openReadableDB() {
 		try {
-			mDb = DBAdapter.getInstance(mContext).getReadableDatabase();
+			mDb = DBAdapter.getInstance().getReadableDatabase();
 		} catch (SQLException e) {
 			throw new DaoException(e);
 		}

@@ -4,11 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.alrerex.mobile.Application;
+
 import com.alrerex.mobile.dataprovider.storage.db.model.FavoriteModel;
 import com.alrerex.mobile.dataprovider.storage.db.model.FriendModel;
 
 /**
- * The one SQLite database of the DAOs: creates every table the DAOs use.
+ * The one SQLite database of the DAOs: creates every table the DAOs use. It belongs to the running
+ * Application instance (a host that starts a new instance, as each Robolectric test does, gets its
+ * own database).
  */
 public class DBAdapter extends SQLiteOpenHelper {
 
@@ -34,13 +38,16 @@ public class DBAdapter extends SQLiteOpenHelper {
 
 	private static DBAdapter sInstance;
 
-	private DBAdapter(Context context) {
-		super(context, DB_NAME, null, DB_VERSION);
+	private final Context mApplication;
+
+	private DBAdapter(Context application) {
+		super(application, DB_NAME, null, DB_VERSION);
+		mApplication = application;
 	}
 
-	static synchronized DBAdapter getInstance(Context context) {
-		if (sInstance == null) {
-			sInstance = new DBAdapter(context.getApplicationContext());
+	static synchronized DBAdapter getInstance() {
+		if (sInstance == null || sInstance.mApplication != Application.getContext()) {
+			sInstance = new DBAdapter(Application.getContext());
 		}
 		return sInstance;
 	}

@@ -20,6 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,6 +48,9 @@ public class FriendDao extends AbstractDAO {
      * getFriendInfo reads the row again.
      */
     private final Map<String, FriendResultVO.FriendVO> mFriendsCache = new ConcurrentHashMap<String, FriendResultVO.FriendVO>();
+
+    /** The application whose database the cache was read from; another one finds it empty. */
+    private Context mCacheOwner;
 
     private final List<OnFriendInfoChangedListener> mListeners = new CopyOnWriteArrayList<OnFriendInfoChangedListener>();
 
@@ -89,7 +94,7 @@ public class FriendDao extends AbstractDAO {
         if (TextUtils.isEmpty(uid)) {
             return friend;
         }
-        friend = mFriendsCache.get(uid);
+        friend = friendsCache().get(uid);
         if (friend != null) {
             return friend;
         }
@@ -121,7 +126,7 @@ public class FriendDao extends AbstractDAO {
                         friend.setContactName(contacName);
                     }
                 }
-                mFriendsCache.put(uid, friend);
+                friendsCache().put(uid, friend);
             }
         } catch (DaoException e) {
             LxLog.e(TAG, e.toString());
@@ -461,7 +466,7 @@ public class FriendDao extends AbstractDAO {
             openWritableDB();
             // A null where clause removes every row.
             resultValue = delete(getTableName(), null, null);
-            mFriendsCache.clear();
+            friendsCache().clear();
         } catch (DaoException e) {
             LxLog.e(TAG, e.toString());
         } finally {
@@ -608,13 +613,13 @@ public class FriendDao extends AbstractDAO {
     public void initFriendsCache() {
         for (FriendResultVO.FriendVO friend : getFriends()) {
             if (friend.getUserid() != null) {
-                mFriendsCache.put(friend.getUserid(), friend);
+                friendsCache().put(friend.getUserid(), friend);
             }
         }
     }
 
     public void clearFriendFromCache() {
-        mFriendsCache.clear();
+        friendsCache().clear();
     }
 
     /**
@@ -622,7 +627,7 @@ public class FriendDao extends AbstractDAO {
      * contact number matches when it ends with the friend's number, as in getFriendInfo.
      */
     public void updataContractNameFromCache(Map<String, String> contacts) {
-        for (FriendResultVO.FriendVO friend : mFriendsCache.values()) {
+        for (FriendResultVO.FriendVO friend : friendsCache().values()) {
             String mobilephone = friend.getMobilephone();
             if (TextUtils.isEmpty(mobilephone)) {
                 continue;
@@ -636,16 +641,17 @@ public class FriendDao extends AbstractDAO {
     }
 
     /**
-     * Stored users whose relation makes them friends (see AddFriendUtil.isFriend).
+     * Stored users whose relation makes them friends (see AddFriendUtil.isFriend), in name order
+     * (FriendVO's own order, which never ties two users), as the lists' letter index needs.
      */
     public List<FriendResultVO.FriendVO> getOwnFriends() {
-        List<FriendResultVO.FriendVO> friends = new ArrayList<FriendResultVO.FriendVO>();
+        Set<FriendResultVO.FriendVO> friends = new TreeSet<FriendResultVO.FriendVO>();
         for (FriendResultVO.FriendVO friend : getFriends()) {
             if (AddFriendUtil.isFriend(friend.getRelationStatus())) {
                 friends.add(friend);
             }
         }
-        return friends;
+        return new ArrayList<FriendResultVO.FriendVO>(friends);
     }
 
     /** Friends kept in the private space. */
@@ -731,9 +737,17 @@ public class FriendDao extends AbstractDAO {
         }
     }
 
+    private synchronized Map<String, FriendResultVO.FriendVO> friendsCache() {
+        if (mCacheOwner != Application.getContext()) {
+            mFriendsCache.clear();
+            mCacheOwner = Application.getContext();
+        }
+        return mFriendsCache;
+    }
+
     private void forget(String uid) {
         if (uid != null) {
-            mFriendsCache.remove(uid);
+            friendsCache().remove(uid);
         }
     }
 
