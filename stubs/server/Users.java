@@ -193,7 +193,8 @@ class Users {
 					return mutual.get(b) - mutual.get(a);
 				}
 			});
-			int size = (int) Math.max(1, r.num("size", 10)), from = (int) (Math.max(1, r.num("pageNo", 1)) - 1) * size;
+			// Pages count from 0, as the recommended-friends screen asks for them.
+			int size = (int) Math.max(1, r.num("size", 10)), from = (int) Math.max(0, r.num("pageNo", 0)) * size;
 			List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
 			for (int i = from; i < list.size() && i < from + size; i++) {
 				Map<String, Object> vo = friendVO(me, list.get(i), null);
@@ -284,9 +285,12 @@ class Users {
 			me.sinaToken = r.p("accesstoken");
 			me.sinaExpire = r.p("expire");
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			// Users who bound Sina Weibo become friends, as the address book's users do.
 			for (User u : byId.values())
-				if (u != me && u.sinaUid != null)
+				if (u != me && u.sinaUid != null) {
+					befriend(me, u, null);
 					found.add(friendVO(me, u, null));
+				}
 			return Server.status(found.isEmpty() ? 2002 : 2000, "total", found.size(),
 					"synTime", String.valueOf(System.currentTimeMillis() / 1000), "items", Server.map("item", found));
 		});

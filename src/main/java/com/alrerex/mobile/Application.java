@@ -1,8 +1,6 @@
 package com.alrerex.mobile;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +8,6 @@ import android.os.Looper;
 import com.alrerex.mobile.dataprovider.db.DaoMaster;
 import com.alrerex.mobile.dataprovider.db.DaoSession;
 import com.alrerex.mobile.dataprovider.network.NetworkHelper;
-import com.alrerex.mobile.service.SystemActionReceiver;
 import com.alrerex.mobile.util.IOUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -58,8 +55,6 @@ public class Application extends android.app.Application {
 		super.onCreate();
 		sInstance = this;
 		initImageLoader();
-		// TIME_TICK reaches only receivers registered at run time.
-		registerReceiver(new SystemActionReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
 	}
 
 	public void runInBackground(Runnable task) {

@@ -2496,7 +2496,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
                     // parallel picture threads each keep their own item.
                     MsgItem testItem = recordDao.insertCharRecord(item);
                     conversationid = testItem.getConversionId();
-                    setNowTime(msgItems);
+                    handler.sendEmptyMessage(123);
                     Message msg = handler.obtainMessage();
                     msg.obj = testItem;
                     msg.what = 120;
@@ -2562,8 +2562,8 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
     }
 
     /**
-     * The refresh reaches the UI thread through message 121. It is skipped while no friend id is
-     * set.
+     * Runs on the UI thread, as the list belongs to the adapter. The refresh follows through
+     * message 121. It is skipped while no friend id is set.
      */
     private void addNewMessage(MsgItem msgitem) {
         setNowTime(msgItems);
@@ -2582,7 +2582,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
      * read receipts wait in unReadMsgItems until onResume.
      */
     @Override
-    public void onNewIncomingMessage(MsgItem msgitem) {
+    public void onNewIncomingMessage(final MsgItem msgitem) {
         if (!VICMessageUtil.isChattingWithFriend(msgitem.getUserId())
                 && !VICMessageUtil.isChattingWithFriend(msgitem.getRecipienttUId())) {
             return;
@@ -2596,7 +2596,12 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
             unReadMsgItems.add(msgitem);
         }
 
-        addNewMessage(msgitem);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addNewMessage(msgitem);
+            }
+        });
         updataconversationId(msgitem.getConversionId());
     }
 
@@ -3414,14 +3419,14 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
                 if (type.equals(MsgType.AUDIO)) {
                     String path = currentMsgItem.getContent();
                     String spilt[] = path.split("\\|");
-                    msgItems.remove(position);
+                    handler.obtainMessage(126, position, 0).sendToTarget();
                     Message msg1 = handler.obtainMessage();
                     msg1.what = 121;
                     msg1.sendToTarget();
                 }
 
                 else {
-                    msgItems.remove(position);
+                    handler.obtainMessage(126, position, 0).sendToTarget();
                     Message msg1 = handler.obtainMessage();
                     msg1.what = 121;
                     msg1.sendToTarget();
@@ -3459,7 +3464,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
 
         @Override
         public void run() {
-            setNowTime(msgItems);
+            handler.sendEmptyMessage(123);
             ChatRecordDao recordDao = (ChatRecordDao) DaoFactory.createInstance(Application.getContext(),
                     DaoFactory.DaoType.CHAT_RECORD_DAO);
             switch (msgType) {
@@ -3514,8 +3519,9 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
     /**
      * Created on the UI thread with the activity, so worker threads use it to reach the UI. 120
      * appends msg.obj, refreshes and scrolls to the end. 121 only refreshes after msgItems was
-     * changed elsewhere. 122 resets the bottom buttons. 124 appends msg.obj and closes the
-     * recording panel. 99, 125 and 130 show toasts.
+     * changed elsewhere. 122 resets the bottom buttons. 123 adds a day line (setNowTime) and 126
+     * removes the item at msg.arg1, for worker threads, as only the UI thread may change the list.
+     * 124 appends msg.obj and closes the recording panel. 99, 125 and 130 show toasts.
      */
     private Handler handler = new Handler() {
 
@@ -3547,6 +3553,12 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
                     listView.setSelection(adapter.getCount() - 1);
                     singlechat_ll_bottom.setVisibility(View.VISIBLE);
                     LxLog.d("PIC", "handler121--->notifyDataSetChanged() after  msgItems.size: " + msgItems.size());
+                    break;
+                case 123:
+                    setNowTime(msgItems);
+                    break;
+                case 126:
+                    msgItems.remove(msg.arg1);
                     break;
                 case 122:
                     pasterRelativeLayout.setVisibility(View.GONE);
@@ -3602,8 +3614,8 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
             long lastTime = Long.parseLong(arrayList.get(arrayList.size() - 1).getDate());
             // Compares calendar days in the default time zone. When the clock reads at or before
             // the last item's time, nothing is added. The added line carries the last item's time.
-            // Callers run this before the new message is appended, either directly or through
-            // handler message 120, so the separator lands in front of it.
+            // Callers run this before the new message is appended, directly or, from worker
+            // threads, through handler message 123 ahead of 120, so the separator lands in front.
             if (currentTime > lastTime) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String currentTime1 = sdf.format(new Date(currentTime));

@@ -55,6 +55,7 @@ public class ChatRecordDaoTest {
 		Conversation summary = dao.getConversationsSummary(-1, Conversation.ConversationType.NORMAL).get(0);
 		assertEquals("77", summary.getRecipentUid());
 		assertEquals("m24", summary.getSnippet());
+		assertEquals(MsgItem.NORMAL, summary.getMsgStatus());
 		assertTrue(dao.getConversationsSummary(-1, Conversation.ConversationType.PRIVATE).isEmpty());
 	}
 

@@ -66,6 +66,7 @@ public class ServerInterfaceTest {
 	@After
 	public void stopServer() {
 		System.clearProperty(NetworkHelper.SERVER_PROPERTY);
+		GlobalVar.SESSION_KEY = "";
 		http.stop(0);
 	}
 

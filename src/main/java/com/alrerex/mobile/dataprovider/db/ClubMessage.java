@@ -43,8 +43,9 @@ public class ClubMessage implements Serializable {
     private String allowComment;
     private String isDeleted;
     private String isOtherReceived;
-    private String comment_count;
-    private String praise_count;
+    /** Counted up and down as numbers by the praise and comment copies; a new post has none. */
+    private String comment_count = "0";
+    private String praise_count = "0";
     private String is_praised;
     private String power;
 

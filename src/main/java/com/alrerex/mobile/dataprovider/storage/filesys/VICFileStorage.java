@@ -94,7 +94,10 @@ public class VICFileStorage {
 		upLoadResouse(context, param, listener);
 	}
 
-	/** As upLoadResouseProduceMultiPicture, on the calling thread; "" when the upload failed. */
+	/**
+	 * As upLoadResouseProduceMultiPicture, on the calling thread; "" when the upload failed. The
+	 * callback hears the progress on the UI thread (its caller updates a dialog there).
+	 */
 	public static String upLoadResouseProduceMultiPictureSync(Context context, FileSysParam param,
 			ProgressCallback callback) {
 		param.addMulitParam();
@@ -157,7 +160,7 @@ public class VICFileStorage {
 		new Handler(Looper.getMainLooper()).post(task);
 	}
 
-	private static String upload(FileSysParam param, ProgressCallback callback) throws IOException {
+	private static String upload(FileSysParam param, final ProgressCallback callback) throws IOException {
 		File file = new File(param.mParams.get("localpaths"));
 		StringBuilder url = new StringBuilder(IOUtils.OSS_WHISPER_DOMAIN).append(param.mParams.get("type"))
 				.append('/').append(System.currentTimeMillis()).append('_')
@@ -173,7 +176,7 @@ public class VICFileStorage {
 		HttpURLConnection connection = (HttpURLConnection) new URL(NetworkHelper.serverUrl(url.toString()))
 				.openConnection();
 		try {
-			long total = file.length();
+			final long total = file.length();
 			connection.setRequestMethod("PUT");
 			connection.setDoOutput(true);
 			connection.setFixedLengthStreamingMode(total);
@@ -186,7 +189,13 @@ public class VICFileStorage {
 					out.write(buffer, 0, n);
 					sent += n;
 					if (callback != null) {
-						callback.onProgress(sent, total);
+						final long done = sent;
+						onUiThread(new Runnable() {
+							@Override
+							public void run() {
+								callback.onProgress(done, total);
+							}
+						});
 					}
 				}
 			} finally {

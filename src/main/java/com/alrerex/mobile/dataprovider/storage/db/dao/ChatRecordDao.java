@@ -547,6 +547,8 @@ public class ChatRecordDao extends AbstractDAO {
                     String recordTime = cursorLast.getString(ChatRecordModel.RECORD_TIME);
                     int recordType = cursorLast.getInt(ChatRecordModel.RECORD_TYPE);
                     ContentValues cv = new ContentValues();
+                    cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MSG_STATUS],
+                            cursorLast.getString(ChatRecordModel.MSG_STATE));
                     cv.put(ConversationModel.COLUMN_NAME[ConversationModel.DATE],
                             recordTime);
                     cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_SNIPPET],
@@ -588,7 +590,7 @@ public class ChatRecordDao extends AbstractDAO {
         Conversation mConversation = new Conversation();
         // Reads by position, so this relies on select * returning columns in ConversationModel
         // order: 0 _id, 1 recipent_uids, 2 message_count, 3 date, 4 read_status, 5 snippet, 6
-        // record_type.
+        // record_type, 7 msg_status.
         mConversation.conversationId = cursor.getLong(0);
         mConversation.recipentUid = cursor.getString(1);
         mConversation.date = cursor.getString(3);
@@ -598,6 +600,7 @@ public class ChatRecordDao extends AbstractDAO {
         // true here means something is unread.
         mConversation.readStatus = cursor.getInt(4) > 0 ? true : false;
         mConversation.currentMsgType = MsgType.values()[cursor.getInt(6)];
+        mConversation.setMsgStatus(cursor.getString(ConversationModel.MSG_STATUS));
         return mConversation;
     }
 
@@ -662,6 +665,7 @@ public class ChatRecordDao extends AbstractDAO {
         cv.put(
                 ConversationModel.COLUMN_NAME[ConversationModel.RECORD_TYPE],
                 msgItem.type.ordinal());
+        cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MSG_STATUS], msgItem.getMsgState());
         // The new row id becomes the conversation id.
         return insert(ConversationModel.TABLE_NAME, null, cv);
     }
@@ -778,6 +782,8 @@ public class ChatRecordDao extends AbstractDAO {
 
         public static final int RECORD_TYPE = 6;
 
+        public static final int MSG_STATUS = 7;
+
         /**
          * The index constants above are positions in this array and in CREATE_SQL, and the cursor
          * readers use them as column positions; reordering or inserting a column shifts every
@@ -785,7 +791,7 @@ public class ChatRecordDao extends AbstractDAO {
          */
         public static final String[] COLUMN_NAME = {_ID, "recipent_uids",
                 "message_count", "date", "read_status", "snippet",
-                "record_type",};
+                "record_type", "msg_status"};
 
         // 数据库表结构
         public static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME
@@ -795,7 +801,8 @@ public class ChatRecordDao extends AbstractDAO {
                 + COLUMN_NAME[DATE] + " " + "TEXT, "
                 + COLUMN_NAME[READ_STATUS] + " " + "TEXT, "
                 + COLUMN_NAME[MESSAGE_SNIPPET] + " " + "TEXT, "
-                + COLUMN_NAME[RECORD_TYPE] + " " + "INTEGER" + " );";
+                + COLUMN_NAME[RECORD_TYPE] + " " + "INTEGER, "
+                + COLUMN_NAME[MSG_STATUS] + " TEXT" + " );";
     }
 
     public static class ChatRecordModel implements BaseColumns {
@@ -890,6 +897,7 @@ public class ChatRecordDao extends AbstractDAO {
             cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_COUNT], 0);
             cv.put(ConversationModel.COLUMN_NAME[ConversationModel.READ_STATUS], 0);
             cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_SNIPPET], "");
+            cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MSG_STATUS], Conversation.MsgItem.NORMAL);
             update(ConversationModel.TABLE_NAME, cv, ConversationModel.COLUMN_NAME[ConversationModel.ID] + " = ?",
                     new String[]{String.valueOf(conversationId)});
             GlobalVar.IS_CHAT_HISTORY_CHANGED = true;
@@ -931,6 +939,7 @@ public class ChatRecordDao extends AbstractDAO {
                 cv.put(ConversationModel.COLUMN_NAME[ConversationModel.READ_STATUS], 0);
                 cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_SNIPPET], "");
                 cv.put(ConversationModel.COLUMN_NAME[ConversationModel.RECORD_TYPE], MsgType.TEXT.ordinal());
+                cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MSG_STATUS], Conversation.MsgItem.NORMAL);
                 insert(ConversationModel.TABLE_NAME, null, cv);
                 GlobalVar.IS_CHAT_HISTORY_CHANGED = true;
             }
