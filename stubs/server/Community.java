@@ -73,12 +73,9 @@ class Community {
 					topics.get(number(id)).followers.add(me.id);
 			return Server.status(2000);
 		});
-		// The hot communities: those with the most posts, shown as the home banner.
+		// The hot communities, the most posts first, shown as the banner of the communities screen.
 		s.api("getActivity", r -> {
-			List<Topic> hot = new ArrayList<Topic>();
-			for (Topic t : topics.values())
-				if (posts(t) > 0)
-					hot.add(t);
+			List<Topic> hot = new ArrayList<Topic>(topics.values());
 			Collections.sort(hot, new Comparator<Topic>() {
 				public int compare(Topic a, Topic b) {
 					return posts(b) - posts(a);

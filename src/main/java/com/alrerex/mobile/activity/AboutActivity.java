@@ -67,6 +67,9 @@ public class AboutActivity extends LxBaseActivity {
 		case R.id.top_layout_right_About:
 			startActivity(new Intent(getBaseContext(), TermActivity.class));
 			break;
+		case R.id.AboutRelaHelp:
+			startActivity(new Intent(getBaseContext(), HelpActivity.class));
+			break;
 		case R.id.AboutRelaFeedback:
 		{
 			Intent data=new Intent(Intent.ACTION_SENDTO);  

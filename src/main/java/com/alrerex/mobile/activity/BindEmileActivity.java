@@ -83,6 +83,7 @@ public class BindEmileActivity extends LxBaseActivity {
 									toast(getString(R.string.setting_ok));
 									
 									Intent intent = new Intent(BindEmileActivity.this, UserVerifyEmileActivity.class);
+									intent.putExtra("email", mail);
 									startActivity(intent);
 									BindEmileActivity.this.finish();
 								} else {

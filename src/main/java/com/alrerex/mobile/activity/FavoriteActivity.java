@@ -303,7 +303,7 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements OnClickL
                     favoriteFragment.loadData(curContentType);
                 }
             } else if (REQUEST_CODE_AUDIO == requestCode) {
-                if (ContentType.TYPE_ALL == curContentType || ContentType.TYPE_IMAGE == curContentType) {
+                if (ContentType.TYPE_ALL == curContentType || ContentType.TYPE_AUDIO == curContentType) {
                     favoriteFragment.loadData(curContentType);
                 }
             } else if (requestCode == REQUEST_CODE_LOCATION) {

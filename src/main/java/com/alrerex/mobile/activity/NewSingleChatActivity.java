@@ -2852,6 +2852,9 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
                 final MsgItem item = createStickerMessage(stickerNo);
                 ChatRecordDao recordDao = (ChatRecordDao) DaoFactory.createInstance(Application.getContext(),
                         DaoFactory.DaoType.CHAT_RECORD_DAO);
+                // A local, not the shared testItem field: doSendMsg sends a sticker and text in
+                // one tap, and the text thread uses the field at the same time.
+                MsgItem testItem;
                 if (!AlrerexUtil.isNetworkAvailable(getBaseContext())) {
                     item.setSentState(0);
                     testItem = new MsgItem();

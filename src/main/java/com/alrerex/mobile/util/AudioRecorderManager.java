@@ -3,6 +3,7 @@ package com.alrerex.mobile.util;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.alrerex.mobile.common.GloableConfig;
 import com.alrerex.mobile.common.LxLog;
@@ -80,7 +81,7 @@ public class AudioRecorderManager {
 			mListener.onCancelRecorder();
 			return;
 		}
-		mStartTime = System.currentTimeMillis();
+		mStartTime = SystemClock.elapsedRealtime();
 		mListener.onStartRecord();
 		mHandler.postDelayed(mTick, 1000);
 	}
@@ -108,7 +109,7 @@ public class AudioRecorderManager {
 	}
 
 	private long seconds() {
-		return (System.currentTimeMillis() - mStartTime) / 1000;
+		return (SystemClock.elapsedRealtime() - mStartTime) / 1000;
 	}
 
 	/** Stops and frees the recorder; false when it had recorded nothing usable. */

@@ -777,8 +777,8 @@ public class CollectionMessageManager {
 	
 	
 	/**
-	 * Both backup flags are set true here, so backupCollectionRes neither copies nor uploads this
-	 * audio. The record keeps the caller's path. The private-space flag is always false.
+	 * The backup flags start false, so backupCollectionRes copies the recording into the collect
+	 * cache and uploads it. The private-space flag is always false.
 	 */
 	private static CollectionMessage createCollectionMsgVOForAudio(String time, String path,
 			String uid,String sourceId,  CollectionSource source) {
@@ -794,8 +794,6 @@ public class CollectionMessageManager {
 		collectionMessage.setMsgType(MsgType.AUDIO);
 		collectionMessage.setMsgUid(uid);
 		collectionMessage.setPrivateSpace(false);
-		collectionMessage.setBackupResSucessToFS(true);
-		collectionMessage.setBackupResSucessToLocal(true);
 		collectionMessage.setPrivateSpace(false);
 		
 		setUserinfo(collectionMessage, uid);

@@ -46,7 +46,7 @@ public class ClubMessage implements Serializable {
     /** Counted up and down as numbers by the praise and comment copies; a new post has none. */
     private String comment_count = "0";
     private String praise_count = "0";
-    private String is_praised;
+    private String is_praised = "0";
     private String power;
 
     /** Pictures of the post, as the list shows them. */

@@ -791,17 +791,17 @@ public class LxFriendFragment extends LxBaseFragment implements
         mDialogInfo.callBackclass = getActivity().getClass();
         mDialogInfo.positiveButton = getString(R.string.ok);
         mDialogInfo.requestCode = 17;
-        int pos = position / 2;
+        int pos = position;
         mDialogInfo.operateItemPosition = pos;
         AlertDialogManager.showConfirmOrCancelDialog(getActivity(),
             mDialogInfo);
         break;
       case TYPE_NORMAL_FRD_LIST:
         int pos_;
-        if (position / 2 == 0) {
-          pos_ = position / 2;
+        if (position == 0) {
+          pos_ = position;
         } else {
-          pos_ = position / 2 - 1;
+          pos_ = position - 1;
         }
         FriendVO friendVO = filtedList.get(pos_);
         BlackListModel mBlackListModel = createBlackListModel(friendVO);

@@ -106,6 +106,7 @@ public class UserSettingView extends LinearLayout implements WhisperMainActivity
      * constructed.
      */
     private void setupListeners() {
+        findViewById(R.id.user_setting_view_bt_setting).setOnClickListener(mClickListener);
         personalCenter.setOnClickListener(mClickListener);
         privateShareZoonView.setOnClickListener(mClickListener);
         contactView.setOnClickListener(mClickListener);

@@ -345,6 +345,7 @@ public class VICMessageNotification {
             	intent.setClass(Application.getContext(), LoginPrivateSpaceActivity.class);
             } else {
             	intent.setClass(Application.getContext(), WhisperMainActivity.class);
+            	GlobalVar.MAIN_TAB_POSITION = 0;
             }
             
             LxLog.d("XMPPClient", "Enter MainActivtyGroup page");

@@ -845,8 +845,10 @@ public class ClubMessageUtil {
 			club.setUpdateTime(mgItem.body.time);
 		}
 		String power = mgItem.body.power;
-		if (!TextUtils.isEmpty(power)) {
-			// A non-empty power is written to both the club's invite permission and the message.
+		// MSystemMessage gives every message power "1", so only create and allowInvite set the
+		// club's invite permission (and the message's power).
+		if (!TextUtils.isEmpty(power) && (type.equals(Message_Type_Create)
+				|| type.equals(Message_Type_Allow_Invite))) {
 			club.setPermitInviteMember(power);
 			messageItem.setPower(power);
 		}
