@@ -275,7 +275,8 @@ class Clubs {
 			target.isNotice = "0";
 		}
 		if (error != null) {
-			JsonObject answer = envelope("error", type, str(env, "clubId", ""), null, from, messageId, body);
+			JsonObject answer = envelope("error", type, str(env, "clubId", ""), null, "club@group.example", messageId,
+					body);
 			answer.addProperty("content", error);
 			server.sip.send("sip:" + from, "sip:club@group.example", answer.toString());
 			return;

@@ -712,8 +712,7 @@ public class PublishNewsChooseCommunityActivity extends LxBaseFragmentActivity i
 		messageVO.setAvatar(UserInfoUtil.getAvatar(Application.getContext()));
 		messageVO.setAvatarMiddle(UserInfoUtil.getMiddleAvatar(Application.getContext()));
 		messageVO.setAvatarSmall(UserInfoUtil.getSmallvatar(Application.getContext()));
-		// The nickname is filled with the avatar value returned by UserInfoUtil.getAvatar.
-		messageVO.setNickName(UserInfoUtil.getAvatar(Application.getContext()));
+		messageVO.setNickName(UserInfoUtil.getUserName(Application.getContext()));
 		messageVO.setContent(this.news);
 		messageVO.setFeedId(resultVo.getFeedId());
 		messageVO.setTimeline((resultVo.getTimeline()));

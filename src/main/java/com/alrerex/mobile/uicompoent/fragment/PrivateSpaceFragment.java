@@ -222,8 +222,8 @@ public class PrivateSpaceFragment extends LxBaseFragment implements
 
 		loadView.setVisibility(View.GONE);
 
-		// The selection map is kept in a field because removeListData reads it later, from another
-		// thread.
+		// The selection map is kept in a field because removeListData reads it later, when the
+		// server has answered.
 		toDelMsgPositionMap = mAdapter.getToDelMsgPositionMap();
 
 		List<MsgIdItem> idItems = buildDelItemList(toDelMsgPositionMap);
@@ -256,23 +256,17 @@ public class PrivateSpaceFragment extends LxBaseFragment implements
 
 	/**
 	 * 
-	 * @desc Removes the deleted messages from the current list on a background thread
+	 * @desc Removes the deleted messages from the current list, before the list is redrawn
 	 * 
 	 */
 	protected void removeListData() {
 		// Entries are removed by id, not by position, because each removal shifts the positions of
 		// the entries after it.
-		new Thread() {
-			@Override
-			public void run() {
-
-				for (int i = 0; i < toDelMsgPositionMap.size(); i++) {
-					int position = toDelMsgPositionMap.keyAt(i);
-					delListDataByType(mContentType,
-							toDelMsgPositionMap.get(position));
-				}
-			}
-		}.start();
+		for (int i = 0; i < toDelMsgPositionMap.size(); i++) {
+			int position = toDelMsgPositionMap.keyAt(i);
+			delListDataByType(mContentType,
+					toDelMsgPositionMap.get(position));
+		}
 
 	}
 

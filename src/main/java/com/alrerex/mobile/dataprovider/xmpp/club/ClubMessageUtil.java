@@ -182,6 +182,12 @@ public class ClubMessageUtil {
 				messageItem = new ClubMessage();
 				messageItem.setAction(action);
 				messageItem.setContext(content);
+				// The screens match a refusal to their request by type and messageId, and check
+				// its club and sender first.
+				messageItem.setType(jsonBody.optString("type"));
+				messageItem.setMessageId(jsonBody.optString("messageId"));
+				messageItem.setFromjid(jsonBody.optString("from"));
+				messageItem.setClub(getClub(jsonBody.optString("clubId")));
 			} else if (action.equals(Action_Type_Msg)) {
 				MClubContent<MGeneralMessage> mgItem = (MClubContent<MGeneralMessage>) transformJson2Vo(
 						jsonBody.toString(),

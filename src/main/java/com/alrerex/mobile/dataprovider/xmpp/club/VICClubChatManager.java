@@ -3,6 +3,7 @@ package com.alrerex.mobile.dataprovider.xmpp.club;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alrerex.mobile.Application;
 import com.alrerex.mobile.dataprovider.db.ClubMessage;
 import com.alrerex.mobile.dataprovider.entity.MClubContent;
 import com.alrerex.mobile.dataprovider.xmpp.Message;
@@ -34,13 +35,19 @@ public class VICClubChatManager {
 			action = jsonObject.optString("action");
 		}
 		// This parse runs whether or not the body was valid JSON.
-		ClubMessage messageItem = ClubMessageUtil.parseMessage(message);
+		final ClubMessage messageItem = ClubMessageUtil.parseMessage(message);
 		String sipFrom = message.getFrom();
 		String fromUid = "";
 		if (!TextUtils.isEmpty(sipFrom))
 			fromUid = sipFrom.split("@")[0];
-		notifyClubMessageReceived(messageItem);
-		VICMessageNotification.clubMessageNotify(messageItem, fromUid, action);
+		final String from = fromUid, messageAction = action;
+		// The listeners are screens that touch their views, so they hear it on the UI thread.
+		Application.getInstance().runOnUiThread(new Runnable() {
+			public void run() {
+				notifyClubMessageReceived(messageItem);
+				VICMessageNotification.clubMessageNotify(messageItem, from, messageAction);
+			}
+		});
 	}
 
 	public static void notifyClubMessageReceived(ClubMessage messageItem) {
