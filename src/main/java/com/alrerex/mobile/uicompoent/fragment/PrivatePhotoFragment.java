@@ -348,7 +348,7 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 	}
 
 	private void delMsgs(final SparseArray<CollectionMessage> toDelMsgs,
-			List<CollectionMessage> msgItems) {
+			final List<CollectionMessage> msgItems) {
 		List<CollectMsgResult.MsgIdItem> msgIdItems = buildMsgIdItems(toDelMsgs);
 		CollectionMessageManager.requestDeleteMsg(msgIdItems,new CollectionMessageManager.OnMsgDeleteListener() {
 			@Override
@@ -356,14 +356,14 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 				bottomView.setVisibility(View.GONE);
 				loadView.setVisibility(View.GONE);
 				//从内存中删除
-				removeMsgs(toDelMsgs);
+				removeMsgs(toDelMsgs, msgItems);
 				mAdapter.setMutiDelPattern(false);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
 	}
 
-	private void removeMsgs(SparseArray<CollectionMessage> toDelMsgs) {
+	private void removeMsgs(SparseArray<CollectionMessage> toDelMsgs, List<CollectionMessage> msgItems) {
 		// The SparseArray keys are treated as positions. The size check skips keys beyond the
 		// list, and removal is by the message object.
 		for(int j = 0;j<toDelMsgs.size();j++)
