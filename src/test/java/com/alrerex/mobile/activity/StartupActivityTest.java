@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alrerex.mobile.R;
+import com.alrerex.mobile.common.GlobalVar;
 import com.alrerex.mobile.service.VICService;
 import com.alrerex.mobile.util.UserInfoUtil;
 
@@ -38,6 +39,8 @@ public class StartupActivityTest {
 		mContext = RuntimeEnvironment.getApplication();
 		// The user store is cached in a static across tests: start each from an empty one.
 		UserInfoUtil.clearUserDate(mContext);
+		// So is the last main tab shown; a new process starts on the chat tab.
+		GlobalVar.MAIN_TAB_POSITION = 0;
 	}
 
 	@After

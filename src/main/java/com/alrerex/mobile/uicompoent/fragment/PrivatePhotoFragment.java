@@ -356,7 +356,7 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 				bottomView.setVisibility(View.GONE);
 				loadView.setVisibility(View.GONE);
 				//从内存中删除
-				removeMsgs(toDelMsgs, msgItems);
+				removeMsgs(toDelMsgs, this.msgItems);
 				mAdapter.setMutiDelPattern(false);
 				mAdapter.notifyDataSetChanged();
 			}
