@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's MapView: a plain FrameLayout that keeps a MapController and its
- * overlays and draws no map. Its state bundle keeps the zoom level.
+ * overlays and draws no map (layouts give it a placeholder background). Its state bundle keeps the
+ * zoom level.
  */
 package com.baidu.mapapi.map;
 
@@ -22,6 +23,12 @@ public class MapView extends FrameLayout {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** Takes all the room it is given, as the SDK's map surface does, even when wrap_content. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 	}
 
 	public MapController getController() {

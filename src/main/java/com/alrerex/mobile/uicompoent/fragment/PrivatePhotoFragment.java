@@ -356,7 +356,7 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 				bottomView.setVisibility(View.GONE);
 				loadView.setVisibility(View.GONE);
 				//从内存中删除
-				removeMsgs(toDelMsgs, this.msgItems);
+				removeMsgs(toDelMsgs, msgItems);
 				mAdapter.setMutiDelPattern(false);
 				mAdapter.notifyDataSetChanged();
 			}
