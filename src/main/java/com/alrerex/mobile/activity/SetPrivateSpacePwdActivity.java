@@ -134,6 +134,7 @@ public class SetPrivateSpacePwdActivity extends LxBaseActivity{
 	}
 	
 	private void setupListeners(){
+		topLeftView.setOnClickListener(mClickListener);
 		topRightView.setOnClickListener(mClickListener);
 		firstInputEt.addTextChangedListener(mFirstInputWatcher);
 		confirmInputEt.addTextChangedListener(mAgainInputWatcher);

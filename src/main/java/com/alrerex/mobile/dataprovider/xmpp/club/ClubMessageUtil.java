@@ -584,6 +584,7 @@ public class ClubMessageUtil {
 				// "2" on cancelPraise. Any other type leaves it as is. Only server copies change
 				// the count.
 				int count = Integer.parseInt(activityMessage.getPraise_count());
+				String praised = activityMessage.getIs_praised();
 				if (Message_Type_AddPraise.equals(type)) {
 					activityMessage.setIs_praised(Status_Praise_Show);
 					count++;
@@ -591,6 +592,9 @@ public class ClubMessageUtil {
 					activityMessage.setIs_praised(Status_Message_Notice_Close);
 					count--;
 				}
+				// is_praised tells whether the current user praised it: others' praise keeps it.
+				if (!fromjid.equals(UserInfoUtil.getUserId(Application.getContext())))
+					activityMessage.setIs_praised(praised);
 				activityMessage.setPraise_count(String.valueOf(count));
 				activityMessage.update();
 			}
@@ -1393,8 +1397,7 @@ public class ClubMessageUtil {
 
 	public static void updateReadStatus() {
 		DbService service = DbService.getInstance();
-		// In SQL, IS_READ != ? is never true for a null IS_READ, so notifications never marked at
-		// all are not updated here.
+		// New rows are unread ("0"); every notification not yet read is marked read.
 		List<ClubMessage> messages = service
 				.getClubMessageDao()
 				.queryRawCreate("WHERE ACTION = ? AND IS_READ!=?",
