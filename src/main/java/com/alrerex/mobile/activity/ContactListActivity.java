@@ -121,17 +121,18 @@ public class ContactListActivity extends LxBaseActivity {
 	}
 
 	private void loadContacts() {
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, List<ContactBean>>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				mContactBeans = mContactDao.getContacts();
-				return null;
+			protected List<ContactBean> doInBackground(Void... params) {
+				return mContactDao.getContacts();
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(List<ContactBean> result) {
 				super.onPostExecute(result);
+				// Replaced on the main thread: the list must not change under the ListView.
+				mContactBeans = result;
 				loadingView.setVisibility(View.GONE);
 				contactListView.setVisibility(View.VISIBLE);
 				// One flag per loaded contact, all unchecked. Rows are indexed by list position.

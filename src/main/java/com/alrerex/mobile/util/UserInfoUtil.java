@@ -366,7 +366,7 @@ public class UserInfoUtil {
                 friendDao.clearFriendFromCache();
                 AccountManager accountManager = AccountManager
                         .get(context);
-                final Account account = new Account(UserInfoUtil.getUserId(context),
+                final Account account = new Account(UserInfoUtil.getUserName(context),
                         "com.alrerex.mobile.account");
                 if (account != null) {
                     accountManager.removeAccount(account, null, null);

@@ -31,7 +31,6 @@ import com.alrerex.group.dynamic.activity.MyShareActivity;
 import com.alrerex.mobile.R;
 import com.alrerex.mobile.common.GlobalVar;
 import com.alrerex.mobile.dataprovider.db.Club;
-import com.alrerex.mobile.dataprovider.db.DbService;
 import com.alrerex.mobile.dataprovider.db.ClubMessage;
 import com.alrerex.mobile.dataprovider.entity.MClubContent;
 import com.alrerex.mobile.dataprovider.entity.MSystemMessage;
@@ -86,10 +85,6 @@ public class ClubJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		// DbService keeps the club database of the first Application for good: give it this test's.
-		java.lang.reflect.Field clubDb = DbService.class.getDeclaredField("instance");
-		clubDb.setAccessible(true);
-		clubDb.set(null, null);
 		ServerFixture.start();
 		int n = 100 + sUsers++;
 		friendId = friend("1370000" + n, "Friend");
