@@ -151,7 +151,10 @@ public class StartApp {
 				throw new IllegalStateException(api + " failed: " + status + " " + message);
 			}
 		});
-		while (answer[0] == null) {
+		for (int i = 0; answer[0] == null; i++) {
+			if (i == 600) {
+				throw new IllegalStateException(api + ": no answer in 30 s");
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

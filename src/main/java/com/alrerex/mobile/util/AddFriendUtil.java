@@ -379,7 +379,7 @@ public class AddFriendUtil {
 					if (resultVO.total > 0) {
 						ArrayList<FriendResultVO.FriendVO> friendList= resultVO.items.getItems();
 						boolean isSucess = friendDao.addFriends(friendList);
-						Account account  = new Account(UserInfoUtil.getUserName(context), "com.alrerex.mobile.account");
+						Account account  = new Account(UserInfoUtil.getUserId(context), "com.alrerex.mobile.account");
 						// Asks the platform to sync contacts for this app's account once friends
 						// have been stored.
 						ContentResolver.requestSync(account, ContactsContract.AUTHORITY, new Bundle());

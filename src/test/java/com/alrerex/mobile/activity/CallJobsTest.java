@@ -2,6 +2,7 @@ package com.alrerex.mobile.activity;
 
 import static com.alrerex.mobile.activity.ServerFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,7 @@ public class CallJobsTest {
 		Intent dial = shadowOf(chat.get()).getNextStartedActivity();
 		while (!OutCommingActivity.class.getName().equals(dial.getComponent().getClassName())) {
 			dial = shadowOf(chat.get()).getNextStartedActivity();
+			assertNotNull("the call screen was not started", dial);
 		}
 		OutCommingActivity call = open(dial);
 		waitFor(() -> friendHeard.contains("IncomingReceived: Incoming call"));

@@ -2,6 +2,8 @@ package com.alrerex.mobile.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alrerex.mobile.dataprovider.entity.FriendResultVO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -56,13 +57,18 @@ public class UtilRulesTest {
 
 	@Test
 	public void friendsSortByPinyinAmongLatinNames() {
-		List<String> names = new ArrayList<String>(Arrays.asList("王五", "Dora", "李四", "Anna", "陈一"));
-		Collections.sort(names, new Comparator<String>() {
-			@Override
-			public int compare(String a, String b) {
-				return PinYinUtil.getPingYin(a).compareToIgnoreCase(PinYinUtil.getPingYin(b));
-			}
-		});
+		List<FriendResultVO.FriendVO> friends = new ArrayList<FriendResultVO.FriendVO>();
+		for (String name : Arrays.asList("王五", "Dora", "李四", "Anna", "陈一")) {
+			FriendResultVO.FriendVO friend = new FriendResultVO.FriendVO();
+			friend.setUserid(name);
+			friend.setNickname(name);
+			friends.add(friend);
+		}
+		Collections.sort(friends);
+		List<String> names = new ArrayList<String>();
+		for (FriendResultVO.FriendVO friend : friends) {
+			names.add(friend.getNickname());
+		}
 		assertEquals(Arrays.asList("Anna", "陈一", "Dora", "李四", "王五"), names);
 	}
 }
