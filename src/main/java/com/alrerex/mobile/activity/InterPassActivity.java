@@ -19,7 +19,8 @@ import com.alrerex.mobile.util.UserInfoUtil;
 /**
  * Sets the account password once the SMS code was verified: entered twice, 6 to 20 characters,
  * sent with the verified number and code, then on to the profile step (SettingActivity). A
- * "retrievePass" or "mRetrievePassTel" extra means a forgotten password is being replaced.
+ * "retrievePass" or "mRetrievePassTel" extra means a forgotten password is being replaced: the
+ * profile stays as it is and the login screen follows.
  */
 public class InterPassActivity extends LxBaseActivity {
 
@@ -83,8 +84,9 @@ public class InterPassActivity extends LxBaseActivity {
 				if (result.status == 2000) {
 					UserInfoUtil.setUserPassword(password, getApplicationContext());
 					UserInfoUtil.setTelNum(getApplicationContext(), data.getStringExtra("key_curr_telnum"));
-					Intent next = new Intent(InterPassActivity.this, SettingActivity.class);
-					next.putExtras(data);
+					Intent next = new Intent(InterPassActivity.this,
+							mRetrievePass != null ? LoginActivity.class : SettingActivity.class);
+					next.putExtras(data).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(next);
 					finish();
 				} else {

@@ -366,9 +366,7 @@ public class UserInfoUtil {
                 friendDao.clearFriendFromCache();
                 AccountManager accountManager = AccountManager
                         .get(context);
-                final Account account = new Account(UserInfoUtil.getUserName(context),
-                        "com.alrerex.mobile.account");
-                if (account != null) {
+                for (Account account : accountManager.getAccountsByType("com.alrerex.mobile.account")) {
                     accountManager.removeAccount(account, null, null);
                 }
             }

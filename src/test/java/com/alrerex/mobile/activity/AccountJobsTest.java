@@ -259,9 +259,15 @@ public class AccountJobsTest {
 		((EditText) pass.findViewById(R.id.EtPass_One)).setText("newpass34");
 		((EditText) pass.findViewById(R.id.EtPass_Two)).setText("newpass34");
 		pass.findViewById(R.id.imgbtn_passOk).performClick();
-		assertEquals(SettingActivity.class.getName(), screen(next(pass)));
+		// No profile step: the login screen follows, and the new password logs in the same profile.
+		Intent again = next(pass);
+		assertEquals(LoginActivity.class.getName(), screen(again));
 		assertEquals(3003.0, ServerFixture.call("login", "account", tel, "password", "secret12").get("status"));
-		assertEquals(user.get("userid"), ServerFixture.call("login", "account", tel, "password", "newpass34").get("userid"));
+		login = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
+		((EditText) login.findViewById(R.id.edittext_login_userphone)).setText(tel);
+		((EditText) login.findViewById(R.id.edittext_login_code)).setText("newpass34");
+		login.findViewById(R.id.button_login_getnum).performClick();
+		assertLoggedInAs(login, user);
 	}
 
 	@Test

@@ -104,6 +104,9 @@ public class CommunityJobsTest {
 		Intent next = openFromHome("Hello from the trail");
 		assertEquals(DetailFeedActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(feed, next.getStringExtra("feedId"));
+		// Someone else's post (community 1) opens as a community post: no delete button.
+		DetailFeedActivity detail = Robolectric.buildActivity(DetailFeedActivity.class, next).setup().get();
+		assertEquals(View.GONE, detail.findViewById(R.id.delete).getVisibility());
 
 		// The best-posts shortcut opens the elite list.
 		main.findViewById(R.id.rlCommunityHomepageNavigationLeftTop).performClick();

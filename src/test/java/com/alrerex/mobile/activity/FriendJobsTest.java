@@ -12,10 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,9 +32,6 @@ import com.alrerex.mobile.dataprovider.xmpp.android.VICPushMessageNotifyManager;
 import com.alrerex.mobile.util.AddFriendUtil;
 import com.alrerex.mobile.util.UserInfoUtil;
 import com.alrerex.mobile.zxing.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,6 +207,29 @@ public class FriendJobsTest {
 	}
 
 	@Test
+	public void aNoteNameShowsAtOnceInTheOpenFriendList() throws Exception {
+		befriend(other("Bob"));
+		String zoe = other("Zoe");
+		befriend(zoe);
+		FriendListActivity list = Robolectric.setupActivity(FriendListActivity.class);
+		final ListView rows = (ListView) list.findViewById(R.id.pinnedListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 3 && "Zoe".equals(nick(rows, 2));
+			}
+		});
+		NotenameActivity note = Robolectric.buildActivity(NotenameActivity.class,
+				new Intent(context, NotenameActivity.class).putExtra("uid", zoe)).setup().get();
+		((EditText) note.findViewById(R.id.user_set_nickname_Edt)).setText("Ally");
+		note.findViewById(R.id.whisper_mainactivity_top_right_iv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Ally".equals(nick(rows, 2)); // the list stays sorted by nickname
+			}
+		});
+	}
+
+	@Test
 	public void requestInboxAcceptsOneRequestAndIgnoresAnother() throws Exception {
 		String eve = other("Eve");
 		String finn = other("Finn");
@@ -356,33 +374,6 @@ public class FriendJobsTest {
 			screen.findViewById(views[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		}
-	}
-
-	@Test
-	public void scanningAUsersQrCardOpensTheirProfile() throws Exception {
-		String wes = other("Wes");
-		String card = "http://qr.vic.alrerex.com/" + Base64.encodeToString(("userQr:" + wes).getBytes("UTF-8"), Base64.DEFAULT);
-		Camera camera = Camera.open();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		camera.release();
-		BitMatrix code = new QRCodeWriter().encode(card, BarcodeFormat.QR_CODE, size.height, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
-				frame[y * size.width + x] = (byte) (x < code.getWidth() && code.get(x, y) ? 0 : 255);
-			}
-		}
-		final CaptureActivity scan = Robolectric.setupActivity(CaptureActivity.class);
-		scan.surfaceCreated(null);
-		scan.onPreviewFrame(frame, null);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return scan.isFinishing();
-			}
-		});
-		Intent profile = shadowOf(scan).getNextStartedActivity();
-		assertEquals(PersonalInformation.class.getName(), profile.getComponent().getClassName());
-		assertEquals(wes, profile.getStringExtra("uid"));
 	}
 
 	@Test

@@ -483,10 +483,11 @@ public class SettingsJobsTest {
 
 	@Test
 	public void logoutEndsTheSessionAndOffersTheQuickLogin() throws Exception {
-		// The phone's account a login adds.
+		// The phone's account a login adds, under the nickname of then; the nickname changes since.
 		final AccountManager accounts = AccountManager.get(context);
 		accounts.addAccountExplicitly(new Account("Tester", "com.alrerex.mobile.account"), "secret12", null);
 		PersonalHomePageActivity home = Robolectric.setupActivity(PersonalHomePageActivity.class);
+		save(open(home, R.id.user_name_layout, SetNicnameActivity.class), "Renamed");
 		home.findViewById(R.id.log_off_Bt).performClick();
 		Intent dialog = next(home);
 		shadowOf(home).receiveResult(dialog, Activity.RESULT_OK, new Intent());

@@ -31,6 +31,7 @@ import com.alrerex.mobile.dataprovider.entity.RequestParams;
 import com.alrerex.mobile.dataprovider.entity.ResponseResult;
 import com.alrerex.mobile.dataprovider.network.ResponseListener;
 import com.alrerex.mobile.uicompoent.adpter.CommunityHomepageMessageAdapter;
+import com.alrerex.mobile.uicompoent.adpter.CommunityMessageAdapter;
 import com.alrerex.mobile.uicompoent.view.customwidget.SlidingLayer;
 import com.alrerex.mobile.uicompoent.view.customwidget.XListView;
 import com.alrerex.mobile.util.AppInfoUtil;
@@ -508,9 +509,7 @@ public class CommunityHomepageFragment extends LxBaseFragment implements XListVi
 		intent.putExtra("feedId", item.getFeedId());
 		intent.putExtra("message", item);
 		intent.putExtra("community_msg_user_id", item.getUserId());
-		// The message type must be a numeric string; anything else makes parseInt throw before the
-		// activity starts.
-		intent.putExtra("type", Integer.parseInt(item.getType()));
+		intent.putExtra("type", CommunityMessageAdapter.TYPE_COMMUNITY);
 		startActivity(intent);
 	}
 

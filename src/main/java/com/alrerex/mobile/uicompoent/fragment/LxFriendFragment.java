@@ -1530,13 +1530,13 @@ public class LxFriendFragment extends LxBaseFragment implements
   public void onFriendInfoChanged(FriendVO friendVO) {
 
 		if (mActivity != null) {
-			// DAO callbacks may arrive off the main thread, so the redraw is posted to the UI
+			// DAO callbacks may arrive off the main thread, so the reload is posted to the UI
 			// thread. It is skipped before attach.
 			mActivity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					friendListAdapter.notifyDataSetChanged();
+					requestFriends();
 				}
 			});
 		}
