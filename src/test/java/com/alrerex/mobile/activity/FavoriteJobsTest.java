@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alrerex.mobile.R;
+import com.alrerex.mobile.common.GlobalVar;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
 import com.alrerex.mobile.util.UserInfoUtil;
 
@@ -32,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -43,7 +48,10 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.Map;
 
-/** Favorites: collecting a post, the list and its type filter, creating, acting on one. */
+/**
+ * Favorites: collecting a post, the list and its type filter, creating, acting on one, syncing
+ * one kept offline when the network returns.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FavoriteJobsTest.Microphone.class)
 public class FavoriteJobsTest {
@@ -176,6 +184,44 @@ public class FavoriteJobsTest {
 		assertEquals(0, serverFavorites().size());
 		shadowOf(favorites).receiveResult(open, Activity.RESULT_OK, null);
 		ServerFixture.waitFor(() -> rows(list) == 0 && list.getVisibility() == View.VISIBLE);
+	}
+
+	/** The phone's network becomes info (null: none), as the system broadcasts it. */
+	private void network(NetworkInfo info) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The chat list's network banner: its text, or null when hidden. */
+	private static String banner(ListView chats) {
+		chats.layout(0, 0, 480, 2000);
+		View banner = chats.findViewById(R.id.chat_historey_header_iv);
+		return banner.getVisibility() != View.VISIBLE ? null
+				: ((TextView) banner.findViewById(R.id.chat_historey_header_tv)).getText().toString();
+	}
+
+	@Test
+	public void aFavoriteKeptOfflineReachesTheServerWhenTheNetworkReturns() throws Exception {
+		GlobalVar.MAIN_TAB_POSITION = 0;
+		ListView chats = (ListView) Robolectric.setupActivity(WhisperMainActivity.class).findViewById(R.id.chathistory_listview);
+		network(null);
+		assertEquals(context.getString(R.string.netWork_no), banner(chats));
+		CreateFavoriteTextMessageActivity text = Robolectric.setupActivity(CreateFavoriteTextMessageActivity.class);
+		((EditText) text.findViewById(R.id.etCreateFavoriteTextMessage)).setText("Pack the charger");
+		text.findViewById(R.id.top_layout_right_view).performClick();
+		ServerFixture.waitFor(() -> context.getString(R.string.msg_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, serverFavorites().size());
+
+		// Back on a slow mobile link: the favorite goes up, the banner says the network is weak.
+		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_EDGE, true, true));
+		ServerFixture.waitFor(() -> serverFavorites().size() == 1);
+		assertEquals("Pack the charger", serverFavorites().get(0).get("content"));
+		assertEquals(context.getString(R.string.netWork_noNet), banner(chats));
+		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		assertEquals(null, banner(chats));
 	}
 
 	/** The device's microphone: a recording leaves these bytes in its output file. */
