@@ -47,8 +47,9 @@ class Community {
 
 	Community(Server s) {
 		server = s;
-		String[] names = { "Travel", "Food", "Sports", "Music" };
-		int[] colours = { 0x2E7D32, 0xEF6C00, 0x1565C0, 0x6A1B9A };
+		// The home tab's shortcuts open communities 2 and 4 under the words "Men" and "Food".
+		String[] names = { "Travel", "Men", "Sports", "Food" };
+		int[] colours = { 0x2E7D32, 0x6A1B9A, 0x1565C0, 0xEF6C00 };
 		for (int i = 0; i < names.length; i++) {
 			Topic t = new Topic();
 			t.id = i + 1;
@@ -139,6 +140,15 @@ class Community {
 			if (f == null)
 				return Server.status(3005);
 			f.replies.remove(like(f, me));
+			return Server.status(2000);
+		});
+		// An editor's call, not one the app makes: marks a feed elite "1" (best posts) or "2" (bids).
+		s.api("markElite", r -> {
+			Feed f = feed(r.p("feedid"));
+			String elite = r.p("elite", "");
+			if (f == null || !elite.matches("[12]"))
+				return Server.status(3005);
+			f.elite = elite;
 			return Server.status(2000);
 		});
 		s.api("deleteFeed", r -> {

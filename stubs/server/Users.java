@@ -117,8 +117,13 @@ class Users {
 			return Server.status(r.p("mail", "").equals(u.email) && r.p("emailpassword", "").equals(u.password)
 					? 2000 : 3004);
 		});
-		// No build newer than the app is known to this server.
-		s.api("checkLastestAppInfo", r -> Server.status(2002));
+		// The newest published build comes from the stand-in's settings (system properties
+		// server.build.versionCode, .url, .notes, .mandatory); with none set no build is published.
+		s.api("checkLastestAppInfo", r -> Long.getLong("server.build.versionCode", 0) <= r.num("vc", 0)
+				? Server.status(2002)
+				: Server.status(2000, "downloadUrl", System.getProperty("server.build.url", ""), "desc",
+						System.getProperty("server.build.notes", ""), "mandatory",
+						Integer.getInteger("server.build.mandatory", 0)));
 		s.api("/rest/2.3/user/updateUserInfo", this::updateUser);
 		s.api("/rest/2.3/user/updateAvatar", this::updateUser);
 		s.api("/rest/2.3/user/strangers", r -> {

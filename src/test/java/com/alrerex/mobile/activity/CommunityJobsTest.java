@@ -108,13 +108,24 @@ public class CommunityJobsTest {
 		DetailFeedActivity detail = Robolectric.buildActivity(DetailFeedActivity.class, next).setup().get();
 		assertEquals(View.GONE, detail.findViewById(R.id.delete).getVisibility());
 
-		// The best-posts shortcut opens the elite list.
+		// The picture shortcuts open the communities their words name.
+		main.findViewById(R.id.ivCommunityHomepageNavigationLeftBottom).performClick();
+		assertEquals(context.getString(R.string.communityFoodName), shadowOf(main).getNextStartedActivity().getStringExtra("name"));
+		main.findViewById(R.id.ivCommunityHomepageNavigationRightTop).performClick();
+		assertEquals(context.getString(R.string.communityMaleName), shadowOf(main).getNextStartedActivity().getStringExtra("name"));
+
+		// An editor marks the post: the best-posts shortcut opens the elite list, which shows it.
+		assertEquals(2000.0, ServerFixture.call("markElite", "feedid", feed, "elite", "1").get("status"));
 		main.findViewById(R.id.rlCommunityHomepageNavigationLeftTop).performClick();
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(1, next.getIntExtra("elite", 0));
 		DetailCommunityActivity best = Robolectric.buildActivity(DetailCommunityActivity.class, next).setup().get();
 		assertEquals(context.getString(R.string.communityEssenceName),
 				((TextView) best.findViewById(R.id.tv_head_textView)).getText().toString());
+		final ListView elite = (ListView) best.findViewById(R.id.record_list);
+		ServerFixture.waitFor(() -> elite.getAdapter().getCount() > elite.getHeaderViewsCount() + elite.getFooterViewsCount()
+				&& "Hello from the trail".equals(((TextView) elite.getAdapter().getView(elite.getHeaderViewsCount(), null, elite)
+						.findViewById(R.id.tvRecord_msg)).getText().toString()));
 	}
 
 	@Test
@@ -140,11 +151,11 @@ public class CommunityJobsTest {
 	@Test
 	public void aCommunityListsOnlyItsPostsAndTakesALike() throws Exception {
 		post(other, "1", "Beach day");
-		String feed = post(other, "2", "Noodle night");
+		String feed = post(other, "4", "Noodle night");
 		CommunityActivity communities = Robolectric.setupActivity(CommunityActivity.class);
 		final GridView grid = (GridView) communities.findViewById(R.id.community_head_gridview);
 		ServerFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
 		Intent next = shadowOf(communities).getNextStartedActivity();
 		assertEquals(DetailCommunityActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Food", next.getStringExtra("name"));

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -441,11 +443,30 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void checkVersionSaysThisIsTheLatest() throws Exception {
-		ApplicationSettingActivity settings = Robolectric.setupActivity(ApplicationSettingActivity.class);
+	public void checkVersionOffersANewerBuildOrSaysThisIsTheLatest() throws Exception {
+		final ApplicationSettingActivity settings = Robolectric.setupActivity(ApplicationSettingActivity.class);
 		CheckVersonActivity latest = open(settings, R.id.check_version_linlayout, CheckVersonActivity.class);
 		latest.findViewById(R.id.know).performClick();
 		assertTrue(latest.isFinishing());
+
+		// Build 2 published on the server: the update dialog, whose button opens the download.
+		System.setProperty("server.build.versionCode", "2");
+		System.setProperty("server.build.url", "http://downloads.example/app-2.apk");
+		System.setProperty("server.build.notes", "Faster chats");
+		try {
+			settings.findViewById(R.id.check_version_linlayout).performClick();
+			ServerFixture.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowAlertDialog.getLatestAlertDialog() != null;
+				}
+			});
+			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Faster chats", shadowOf(update).getMessage().toString());
+			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals("http://downloads.example/app-2.apk", next(settings).getDataString());
+		} finally {
+			System.clearProperty("server.build.versionCode");
+		}
 	}
 
 	@Test
