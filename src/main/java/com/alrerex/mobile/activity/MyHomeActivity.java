@@ -206,8 +206,6 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 		setConstellation();// 通过生日设置星座图案；
 		centerTV.setText(getString(R.string.my_homepager));
 		leftIV.setBackgroundResource(R.drawable.lx_btn_back_normal);
-		// The back picture carries its own word, so the layout's "Back" text would show twice.
-		leftIV.setText(null);
 		rightIV.setBackgroundResource(R.drawable.set);
 		rightIV.setOnClickListener(new View.OnClickListener() {
 			@Override

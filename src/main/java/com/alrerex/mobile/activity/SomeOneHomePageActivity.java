@@ -153,8 +153,6 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 		setConstellation();
 		centerTV.setText(friendVO.getNickname());
 		leftIV.setBackgroundResource(R.drawable.lx_btn_back_normal);
-		// The back picture carries its own word, so the layout's "Back" text would show twice.
-		leftIV.setText(null);
 		rightIV.setBackgroundResource(R.drawable.set);
 		rightIV.setOnClickListener(new OnClickListener(){
 
