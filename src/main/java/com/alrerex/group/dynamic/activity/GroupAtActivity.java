@@ -285,6 +285,9 @@ public class GroupAtActivity extends LxBaseActivity implements OnClickListener ,
 
 			@Override
 			public void onFailure(int statusCode, String detailMessage) {
+				ll_group_at_progressbar_container.setVisibility(View.GONE);
+				group_member_at_empty.setVisibility(View.VISIBLE);
+				group_at_listview.setVisibility(View.GONE);
 				Toast.makeText(Application.getContext(),
 						Application.getContext().getString(R.string.Group_Gain_member_error),
 						Toast.LENGTH_SHORT).show();
