@@ -125,11 +125,12 @@ public class GroupCallingActivity extends LxBaseFragmentActivity implements View
                 ClubMemberListVO.MemberItem item = list.get(position - mListView.getHeaderViewsCount());
                 if (item != null) {
                     // The toggle happens first. A member whose status is "0" is then forced back
-                    // to unchecked and never enters members, so only selectable members are
+                    // to unchecked and kept out of members, so only selectable members are
                     // counted.
                     item.setChecked(!item.isChecked());
                     if(FriendNetworkStatusMamager.getUserNetworkStatus(GroupCallingActivity.this,item.getUserid()).equals("0")){
                         item.setChecked(false);
+                        members.remove(item);
                     }else{
                         if (item.isChecked()) {
                             members.add(item);
@@ -308,6 +309,7 @@ public class GroupCallingActivity extends LxBaseFragmentActivity implements View
             @Override
             public void onFailure(int statusCode, String detailMessage) {
                 Toast.makeText(Application.getContext(), Application.getContext().getString(R.string.Group_Gain_member_error), Toast.LENGTH_SHORT).show();
+                progressbar_container.setVisibility(View.GONE);
             }
         });
     }
