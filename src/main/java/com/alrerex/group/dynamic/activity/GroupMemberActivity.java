@@ -72,11 +72,11 @@ public class GroupMemberActivity  extends LxBaseFragmentActivity implements View
 	GroupMemberAdapter mAdapter;
 	private ArrayList<MemberItem> list=new ArrayList<MemberItem>();
 	/**
-	 * setupview unboxes both flags, so the intent needs both the lord and the invite-permission
-	 * extras.
+	 * setupview unboxes both flags, so each starts as false when its extra is absent from the
+	 * intent.
 	 */
-	Boolean InvitatePermissiony;
-	Boolean isClubLord;
+	Boolean InvitatePermissiony = false;
+	Boolean isClubLord = false;
 	@Override  
     protected void onCreate(Bundle savedInstanceState) { 
         super.onCreate(savedInstanceState); 
@@ -286,6 +286,7 @@ public class GroupMemberActivity  extends LxBaseFragmentActivity implements View
 			}
 			@Override
 			public void onFailure(int errorType, String error) {
+				mListView.stopRefresh();
 				progressbar_containers.setVisibility(View.GONE);
 				Toast.makeText(Application.getContext(), Application.getContext().getString(R.string.Group_GainItem_error), Toast.LENGTH_SHORT).show();
 			}
