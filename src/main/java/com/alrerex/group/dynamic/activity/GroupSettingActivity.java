@@ -67,6 +67,7 @@ View.OnClickListener,OnClubMessageChangedListener{
     TextView confirmDisband;
     TimeCount timeCount = null;
     ClubMessage message= null;
+    private volatile boolean clearingCache = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,9 +87,9 @@ View.OnClickListener,OnClubMessageChangedListener{
 	@Override
 	public void onClick(View v) {
 		// The club is read from the local store on every click; if it is missing, every click is
-		// ignored, including the back view.
+		// ignored except the back view.
 		Club club = ClubMessageUtil.getClub(clubID);
-		if (club == null) {
+		if (club == null && v.getId() != R.id.groupcontent_top_left_view) {
 			return;
 		}
 		int id = v.getId();
@@ -145,6 +146,7 @@ View.OnClickListener,OnClubMessageChangedListener{
 				finish();
 			}else if(requestCode ==  34){
 				// Deletes the club's local data; onClubDataChanged then shows the success toast.
+				clearingCache = true;
 				ClubMessageUtil.deleteClubData(clubID);
 			}
 			
@@ -238,6 +240,9 @@ View.OnClickListener,OnClubMessageChangedListener{
 
 	@Override
 	public void onClubDataChanged() {
+		if (!clearingCache)
+			return;
+		clearingCache = false;
 		Toast.makeText(
 				Application.getContext(),
 				Application.getContext().getResources()
