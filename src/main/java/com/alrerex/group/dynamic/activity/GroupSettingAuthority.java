@@ -59,6 +59,7 @@ public class GroupSettingAuthority extends LxBaseFragmentActivity implements
 			clubID = getIntent().getStringExtra(CLUB_ID);
 		if (getIntent().hasExtra(InvitatePermissiony)) 
 			oldinvitate=getIntent().getBooleanExtra(InvitatePermissiony, false);
+		invitate=oldinvitate;
 		setupviews();
 		VICClubChatManager.addMessagedListener(this);
 	}
