@@ -92,7 +92,6 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.group_my_share_layout);
-        setupviews();
         mGson = new Gson();
 
         // The key matches CLUB_ID. Without it clubId stays the empty string rather than null, so
@@ -100,6 +99,7 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
         if (getIntent().hasExtra("club_id")) {
             clubId = getIntent().getStringExtra("club_id");
         }
+        setupviews();
         // Must stay paired with removeMessagedListener in onDestroy.
         VICClubChatManager.addMessagedListener(this);
         loadData(clubId);
@@ -201,14 +201,14 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
                                     ClubMessageDao.Properties.Type.in(collection),
                                     ClubMessageDao.Properties.Action.eq("msg"),
                                     ClubMessageDao.Properties.IsSend.eq("1"))
-                            .orderDesc(ClubMessageDao.Properties.UpdateTime)
+                            .orderDesc(ClubMessageDao.Properties.ActivityId)
                             .limit(10).list();
                     break;
                 // 加载更多，获取activityId之前的10条分享
                 case 18:
-                    // The paging cursor is the activity id, but rows are sorted by update time. If
-                    // the last shown row has activity id 120, this returns the 10 most recently
-                    // updated rows with ids below 120.
+                    // The paging cursor is the activity id, and rows are sorted by it too. If the
+                    // last shown row has activity id 120, this returns the 10 rows with the
+                    // highest ids below 120.
                     messageList = (ArrayList<ClubMessage>) queryBuilderMessage
                             .where(ClubMessageDao.Properties.ClubId.eq(club.getId()),
                                     ClubMessageDao.Properties.AuthorId.eq(UserInfoUtil
@@ -217,7 +217,7 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
                                     ClubMessageDao.Properties.ActivityId.lt(activityId),
                                     ClubMessageDao.Properties.Action.eq("msg"),
                                     ClubMessageDao.Properties.IsSend.eq("1"))
-                            .orderDesc(ClubMessageDao.Properties.UpdateTime)
+                            .orderDesc(ClubMessageDao.Properties.ActivityId)
                             .limit(10).list();
                     break;
 
@@ -483,14 +483,18 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 ArrayList<ClubMessage> messageList = (ArrayList<ClubMessage>) msg.obj;
+                boolean firstPage = mData.isEmpty();
                 if (messageList != null) {
                     // The headers are worked out against the current tail of mData, so that call
                     // must come before the rows are appended.
                     mData.addAll(insertTimeLineForBottom(mData, messageList));
                 }
                 xl_group_my_share.stopLoadMore();
-                // Every update, including load-more, scrolls back to the first row.
-                xl_group_my_share.setSelection(0);
+                // Only a first page or a plain redraw scrolls back to the first row. Appended
+                // pages keep the current position.
+                if (messageList == null || firstPage) {
+                    xl_group_my_share.setSelection(0);
+                }
                 mAdapter.notifyDataSetChanged();
                 ll_group_my_share_container.setVisibility(View.GONE);
             }
