@@ -57,6 +57,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
     /**
      * 默认消息
      */
-    private static final int TYPE_DEFAULE = 10;
+    private static final int TYPE_DEFAULE = 8;
 
 
     Context context;
@@ -132,7 +133,7 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
     /**
      * 动画
      */
-    private static Animation mLitteAnimation = null;
+    private Animation mLitteAnimation = null;
     /**
      * 群图片预加载页数
      */
@@ -144,9 +145,9 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
     /**
      * Must stay one more than the highest value getItemViewType hands to the list, because
      * ListView sizes its recycle bins from it. The types TYPE_SYSTEM through TYPE_TIME_STAMP take
-     * the values 0 to 7, which makes 8.
+     * the values 0 to 7 and TYPE_DEFAULE takes 8, which makes 9.
      */
-    private final int TYPE_COUNT = 8;
+    private final int TYPE_COUNT = 9;
     /**
      * 数据层接口
      */
@@ -238,6 +239,11 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
 
         inExpression = context.getResources()
                 .openRawResource(ResourceUtil.getRawId(context, "sticker_01"));
+        try {
+            inExpression.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Loaded once here and searched by getSticker for bundled stickers.
         expressionList = clubExpressionUtil.getStickers();
 
@@ -308,10 +314,12 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
             } else {
                 textViewHolder = (TextViewHolder) convertView.getTag();
             }
+            final ImageView textSendError = textViewHolder.text_send_error;
+            final ProgressBar textSendProgress = textViewHolder.text_send_progress;
             textViewHolder.text_send_error.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showRepeatDialog(clubMessage, textViewHolder.text_send_error, textViewHolder.text_send_progress);
+                    showRepeatDialog(clubMessage, textSendError, textSendProgress);
                 }
             });
             // 设置文本内容
@@ -407,7 +415,11 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
                     });
 
             // 设置气泡背景颜色
-            if (clubMessage.getFromjid().contains(UserInfoUtil.getUserId(context))) {
+            String fromUserId = clubMessage.getFromjid();
+            if (fromUserId.contains("@")) {
+                fromUserId = fromUserId.substring(0, fromUserId.indexOf("@"));
+            }
+            if (fromUserId.equals(UserInfoUtil.getUserId(context))) {
                 // 自发
                 textViewHolder.ll_text_content_container
                         .setBackgroundResource(R.drawable.lx_dialogbox_green_left);
@@ -451,7 +463,7 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
             imageViewHolder.image_white_hyaline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showRepeatDialog(clubMessage, imageViewHolder.image_white_hyaline, null);
+                    showRepeatDialog(clubMessage, v, null);
                 }
             });
 
@@ -788,7 +800,7 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
             imageTextViewHolder.imagetext_white_hyaline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showRepeatDialog(clubMessage, imageTextViewHolder.imagetext_white_hyaline, null);
+                    showRepeatDialog(clubMessage, v, null);
                 }
             });
 
@@ -1082,10 +1094,11 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
             } else {
                 locationViewHolder = (LocationViewHolder) convertView.getTag();
             }
+            final ProgressBar locationSendProgress = locationViewHolder.location_send_progress;
             locationViewHolder.location_send_error.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showRepeatDialog(clubMessage, locationViewHolder.location_send_error, locationViewHolder.location_send_progress);
+                    showRepeatDialog(clubMessage, v, locationSendProgress);
                 }
             });
             // 设置文本发送时间
@@ -1203,7 +1216,7 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
                 locationViewHolder.textView.setText(clubMessage.getCall());
             }
 
-            if (clubMessage.getFromjid().contains(UserInfoUtil.getUserId(context))) {
+            if (clubMessage.getFromjid().split("@")[0].equals(UserInfoUtil.getUserId(context))) {
                 // 自发
                 locationViewHolder.fl_location_container
                         .setBackgroundResource(R.drawable.lx_dialogbox_green_left);
@@ -1235,10 +1248,12 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
             // Resets the voice icon to its idle image on every bind, because the view may be
             // recycled from a row that was playing.
             audioViewHolder.ivRecord.setImageResource(R.drawable.lx_icon_voice_gray);
+            final ImageView audioSendError = audioViewHolder.send_error;
+            final ProgressBar audioSendProgress = audioViewHolder.audio_send_progress;
             audioViewHolder.send_error.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showRepeatDialog(clubMessage, audioViewHolder.send_error, audioViewHolder.audio_send_progress);
+                    showRepeatDialog(clubMessage, audioSendError, audioSendProgress);
 
                 }
             });
@@ -1369,6 +1384,8 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
                 // For audio rows, the context field carries the clip length. It is shown with a
                 // trailing inch mark, so "12" displays as 12".
                 audioViewHolder.tvAudioLength.setText(new StringBuilder().append(clubMessage.getContext()).append("\"").toString());
+            } else {
+                audioViewHolder.tvAudioLength.setText("");
             }
             if (!TextUtils.isEmpty(clubMessage.getUpdateTime()) && !"null".equals(clubMessage.getUpdateTime())) {
                 audioViewHolder.tvAudioTime.setText(LxDateUtils
@@ -1421,7 +1438,7 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
                 }
             });
 
-            if (clubMessage.getFromjid().contains(UserInfoUtil.getUserId(context))) {
+            if (clubMessage.getFromjid().split("@")[0].equals(UserInfoUtil.getUserId(context))) {
                 // 自发
                 audioViewHolder.ll_audio_content_container
                         .setBackgroundResource(R.drawable.lx_dialogbox_green_left);
@@ -1446,10 +1463,11 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
             } else {
                 stickerViewHolder = (StickerViewHolder) convertView.getTag();
             }
+            final ProgressBar stickerSendProgress = stickerViewHolder.sticker_send_progress;
             stickerViewHolder.sticker_send_error.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showRepeatDialog(clubMessage, stickerViewHolder.sticker_send_error, stickerViewHolder.sticker_send_progress);
+                    showRepeatDialog(clubMessage, v, stickerSendProgress);
 
                 }
             });
@@ -1722,8 +1740,8 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
     }
 
     /**
-     * The animation object is static and shared by every row and adapter instance, and it is
-     * loaded once with the first context seen. Each call replaces its listener, so the view passed
+     * The animation object is shared by every row of this adapter, and it is loaded once with the
+     * adapter's context. Each call replaces its listener, so the view passed
      * in this call is the one hidden when the animation ends.
      */
     public void ShowAnimation(final ImageView mAnimation) {
