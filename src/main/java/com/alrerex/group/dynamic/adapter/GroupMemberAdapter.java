@@ -124,6 +124,7 @@ public class GroupMemberAdapter extends BaseListAdapter<ClubMemberListVO.MemberI
 				// Any other status hides it.
 				if (TextUtils.isEmpty(curMember.getRelationStatus()) || curMember.getRelationStatus().startsWith("0")) {
 					viewHolder.addFriend.setVisibility(View.VISIBLE);
+					final ViewHolder rowHolder = viewHolder;
 					viewHolder.addFriend.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -148,7 +149,7 @@ public class GroupMemberAdapter extends BaseListAdapter<ClubMemberListVO.MemberI
 												FriendDao dao = (FriendDao) DaoFactory.createInstance(Application.getContext(), DaoFactory.DaoType.FRIEND_DAO);
 												dao.addFriend(friendVO);
 												
-												viewHolder.addFriend.setVisibility(View.GONE);
+												rowHolder.addFriend.setVisibility(View.GONE);
 												Toast.makeText(Application.getContext(), Application.getContext().getString(R.string.addFriendSuccess), Toast.LENGTH_SHORT).show();
 												//俱乐部成员关系变更后本地更新
 												curMember.setRelationStatus("10");
