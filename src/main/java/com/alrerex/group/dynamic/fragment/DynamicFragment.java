@@ -264,7 +264,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 		mRelaBotton = (RelativeLayout)rootView.findViewById(R.id.Rela_Botton);
 
 		mRelaTop = new RelativeLayout(getActivity());
-		mRelaTop.setBackgroundColor(R.color.black_color);
+		mRelaTop.setBackgroundColor(getResources().getColor(R.color.black_color));
 
 		mTvSend = (TextView)rootView.findViewById(R.id.tv_Send);
 		// Alpha is out of 255: 38 is about 15 % and 102 is 40 %.
@@ -477,6 +477,17 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 		return activityId;
 	}
 
+	private int getMessageCount(ArrayList<ClubMessage> list)
+	{
+		int count = 0;
+		for (ClubMessage item : list)
+		{
+			if (!"timeStamp".equals(item.getType()))
+				count++;
+		}
+		return count;
+	}
+
 	// 从本地获取动态数据
 	private ArrayList<ClubMessage> getDynamicDatas(int type, int size)
 	{
@@ -638,7 +649,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 									} catch (JsonSyntaxException e)
 									{
 										e.printStackTrace();
-										break;
+										continue;
 									}
 									clubMessage.setComment_count(item.comment_count);
 									clubMessage.setPraise_count(item.praise_count);
@@ -666,7 +677,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 									} catch (JsonSyntaxException e)
 									{
 										e.printStackTrace();
-										break;
+										continue;
 									}
 									clubMessage.setAction("sysmsg");
 									clubMessage.setFromjid(systemClubMessageVO.getFromjid());
@@ -1027,20 +1038,19 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 	private void updateDynamicSentSuccess(final String msgIdOrPackageId, final boolean success)
 	{
 		LxLog.d("RECV-RECEIPT", "update sent message: " + "id" + msgIdOrPackageId + ", success = " + success);
+		// 注意：data 会变，所以不能缓存
+		final ClubMessage item = findMessageItem(msgIdOrPackageId);
+		if (item == null)
+			return;
+		item.setIsSend(success ? "1" : "-1");
 		new Thread(new Runnable() {
 			@Override
 			public void run()
 			{
-				// 注意：data 会变，所以不能缓存
-				ClubMessage item = findMessageItem(msgIdOrPackageId);
-				if (item != null)
-				{
-					item.setIsSend(success ? "1" : "-1");
-					DbService.getInstance().getClubMessageDao().update(item);
-					Message msg = mHandler.obtainMessage();
-					msg.what = 2;
-					msg.sendToTarget();
-				}
+				DbService.getInstance().getClubMessageDao().update(item);
+				Message msg = mHandler.obtainMessage();
+				msg.what = 2;
+				msg.sendToTarget();
 			}
 		}).start();
 	}
@@ -1148,7 +1158,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 		// is stopped whenever neither path can run.
 		if (data.size() > 0)
 		{
-			ArrayList<ClubMessage> messageList = getDynamicDatas(18, data.size());
+			ArrayList<ClubMessage> messageList = getDynamicDatas(18, getMessageCount(data));
 			if (messageList != null && messageList.size() > 0)
 			{
 				Message msg = mHandler.obtainMessage();
@@ -1162,7 +1172,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 					Long id = getActivityId(data);
 					if (id != null)
 					{
-						getMessageList(clubId, id, 18, data.size());
+						getMessageList(clubId, id, 18, getMessageCount(data));
 					} else
 					{
 						dynamic_listview.stopLoadMore();
