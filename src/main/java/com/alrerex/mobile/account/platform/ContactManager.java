@@ -41,7 +41,8 @@ public class ContactManager {
 		if (rawContactId > 0) {
 			String[] id = new String[] { String.valueOf(rawContactId) };
 			if (!keep) {
-				ops.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI)
+				ops.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI.buildUpon()
+						.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())
 						.withSelection(RawContacts._ID + "=?", id).build());
 			} else {
 				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
