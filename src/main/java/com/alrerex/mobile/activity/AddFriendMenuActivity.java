@@ -167,6 +167,9 @@ public class AddFriendMenuActivity extends LxBaseActivity implements
 					DaoFactory.DaoType.FRIEND_DAO);
 			friendList = friendDao.getRequestFriend();
 			count_ruquest_fri_tv.setText(friendList.size() + "");
+			if (friendList.size() > 0) {
+				count_ruquest_fri_tv.setVisibility(View.VISIBLE);
+			}
 			return;
 		} else {
 			count_ruquest_fri_tv.setVisibility(View.GONE);
