@@ -164,6 +164,7 @@ public class AddSinaFriendActivity extends LxBaseActivity {
         @Override
         public void onWeiboException(WeiboException arg0) {
             LxLog.e(LOG_TAG, "mAuthListener-" + arg0.getMessage().toString());
+            mLoadProgressbar.setVisibility(View.GONE);
         }
 
         @Override
@@ -190,12 +191,14 @@ public class AddSinaFriendActivity extends LxBaseActivity {
                 // returned code is logged.
                 String code = values.getString("code");
                 LxLog.e(LOG_TAG, "-get token err detail-" + code);
+                mLoadProgressbar.setVisibility(View.GONE);
             }
         }
 
         @Override
         public void onCancel() {
             LxLog.d(LOG_TAG, "user cancel operation");
+            mLoadProgressbar.setVisibility(View.GONE);
         }
     };
 
@@ -250,7 +253,7 @@ public class AddSinaFriendActivity extends LxBaseActivity {
             }
         } else {
             SinaAccessTokenVO mSinaAccessTokenVO = getSinaTokenFromPrefs(mPreferences);
-            getUserSinaFrdInfos(mSinaAccessTokenVO);
+            doByAction(ACTION_SYNC, mSinaAccessTokenVO);
         }
     }
 
@@ -299,6 +302,8 @@ public class AddSinaFriendActivity extends LxBaseActivity {
             @Override
             public void onFailure(int statusCode, String detailMessage) {
                 LxLog.e(LOG_TAG, "--getUserSinaFrdInfos err--" + detailMessage);
+                mLoadProgressbar.setVisibility(View.GONE);
+                showErrDlg();
             }
         });
     }
@@ -487,18 +492,18 @@ public class AddSinaFriendActivity extends LxBaseActivity {
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Nothing is handled unless the result is RESULT_OK, including the SSO callback.
+        // Dialog results are handled only when the result is RESULT_OK.
         if (resultCode == RESULT_OK) {
             if (requestCode == ACTION_REMOVE_SYNC) { // 对话框重试点击
                 doSynchronizeSina();
             } else if (requestCode == ACTION_REMOVE_SYNC + ACTION_REMOVE_SYNC) { // 查看好友列表
                 viewAddedFrd();
             }
-            // The SSO callback is forwarded for every request code once mSsoHandler exists, after
-            // the dialog codes are checked.
-            if (mSsoHandler != null) {
-                mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
-            }
+        }
+        // The SSO callback is forwarded for every request code once mSsoHandler exists, after
+        // the dialog codes are checked.
+        if (mSsoHandler != null) {
+            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
