@@ -142,7 +142,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
                                     toast(getString(R.string.sync_success));
                                     synchronization.setVisibility(View.GONE);
                                 } else {
-                                    toast(getString(R.string.sync_success));
+                                    toast(getString(R.string.sync_failed));
                                     synchronization.setVisibility(View.GONE);
                                 }
                             }
