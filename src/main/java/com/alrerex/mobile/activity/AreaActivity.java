@@ -157,8 +157,8 @@ public class AreaActivity extends LxBaseActivity {
      */
     private CountryLocationInfo getCountryLocationInfo() {
         CountryLocationInfo countryInfor = null;
+        InputStream in = null;
         try {
-            InputStream in;
             //Judging the language of mobile phone
             if (AppInfoUtil.isComplexOrSimply()) {
                 in = getAssets().open("countryInfor.json");
@@ -169,6 +169,14 @@ public class AreaActivity extends LxBaseActivity {
             countryInfor = gson.fromJson(new InputStreamReader(in, "UTF-8"), CountryLocationInfo.class);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return countryInfor;
     }
@@ -210,17 +218,17 @@ public class AreaActivity extends LxBaseActivity {
                 converView = getLayoutInflater().inflate(R.layout.area_item_layout, null);
                 viewHolder.areaTv = (TextView) converView.findViewById(R.id.area_tv);
                 viewHolder.imageView = (ImageView) converView.findViewById(R.id.open);
-                // The arrow marks countries with more than one province, the same rule the click
-                // handler uses to open the second level.
-                if (list.get(arg0).getProvinces()!=null&&list.get(arg0).getProvinces().size()> 1) {
-                    viewHolder.imageView.setVisibility(View.VISIBLE);
-                } else {
-                    viewHolder.imageView.setVisibility(View.GONE);
-                }
 
                 converView.setTag(viewHolder);
             }else{
                 viewHolder = (ViewHolder) converView.getTag();
+            }
+            // The arrow marks countries with more than one province, the same rule the click
+            // handler uses to open the second level.
+            if (list.get(arg0).getProvinces()!=null&&list.get(arg0).getProvinces().size()> 1) {
+                viewHolder.imageView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.imageView.setVisibility(View.GONE);
             }
             viewHolder.areaTv.setText(list.get(arg0).getCountryname());
             return converView;
