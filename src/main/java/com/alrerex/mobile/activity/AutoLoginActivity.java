@@ -138,10 +138,13 @@ public class AutoLoginActivity extends AccountAuthenticatorActivity implements
 										boolean verifyResult) {
 									button_login_getnum.setClickable(true);
 									forget_password_text.setClickable(true);
-
+									if (!verifyResult) {
+										mLoadingView.setVisibility(View.GONE);
+									}
 								}
 
 								public void onVerifyFailed(String detailMsg) {
+									mLoadingView.setVisibility(View.GONE);
 									button_login_getnum.setClickable(true);
 									forget_password_text.setClickable(true);
 								}
