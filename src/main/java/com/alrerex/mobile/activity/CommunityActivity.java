@@ -31,11 +31,13 @@ public class CommunityActivity extends LxBaseActivity implements View.OnClickLis
         tvTitle = (TextView) findViewById(R.id.tv_head_textView);
         // This is the framework FragmentManager, not the support one, so CommunityFragment has to
         // be an android.app.Fragment.
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        CommunityFragment titleFragment = new CommunityFragment();
-        fragmentTransaction.add(R.id.flCommunity, titleFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            CommunityFragment titleFragment = new CommunityFragment();
+            fragmentTransaction.add(R.id.flCommunity, titleFragment);
+            fragmentTransaction.commit();
+        }
         
         
         tvReturn.setBackgroundResource(R.drawable.back_button_selector);
