@@ -166,8 +166,12 @@ public class CommunityNotificationActivity extends LxBaseActivity implements Com
         // dialog, both the database and the shown rows are cleared.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CLEAR_NOTIFICATION) {
             DaoFactory.getCommunityNotificationDao().clearData();
-            mNotificationItems.clear();
-            mAdapter.notifyDataSetChanged();
+            if (mNotificationItems != null) {
+                mNotificationItems.clear();
+            }
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
