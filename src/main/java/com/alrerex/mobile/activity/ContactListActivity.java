@@ -286,16 +286,16 @@ public class ContactListActivity extends LxBaseActivity {
 
 			Bitmap bmData;
 			final int contactId = mContactBean.getContactId();
-			// Once a key exists, only its referent is used. If that bitmap was reclaimed, bmData
-			// is null and the default avatar is shown.
-			if (mCache.get(mContactBean.getContactId()) != null) {
-				bmData = mCache.get(contactId).get();
-			} else {
+			// A cached referent is used when present. If that bitmap was reclaimed, the photo is
+			// loaded again.
+			SoftReference<Bitmap> ref = mCache.get(contactId);
+			bmData = ref != null ? ref.get() : null;
+			if (bmData == null && (ref != null || !mCache.containsKey(contactId))) {
 				bmData = mContactBean.getPhoto(contactId,
 						getContentResolver());
-				// Null photos are cached too, so getPhoto runs at most once per contact id while
-				// the entry exists.
-				mCache.put(contactId, new SoftReference<Bitmap>(bmData));
+				// Null photos are cached as a null value, so getPhoto runs at most once for a
+				// contact without a photo while the entry exists.
+				mCache.put(contactId, bmData != null ? new SoftReference<Bitmap>(bmData) : null);
 			}
 			if (bmData != null) {
 				vh.avatarIv.setImageBitmap(bmData);
