@@ -190,6 +190,9 @@ public class CreateFavoriteAudioMessageActivity extends LxBaseActivity implement
 					mAudioRecorderManager.cancelRecorder();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				mAudioRecorderManager.cancelRecorder();
+				break;
 			default:
 				break;
 			}
