@@ -119,6 +119,9 @@ public class DetailCommunityActivity extends LxBaseActivity implements IXListVie
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				// The position indexes communityItems, the same list the popup adapter is given.
 				CommunityItem currentItem = communityItems.get(arg2);
+				if (mPopupWindow != null) {
+					mPopupWindow.dismiss();
+				}
 				intoCommunity(currentItem);
 			}
 		});
@@ -188,13 +191,14 @@ public class DetailCommunityActivity extends LxBaseActivity implements IXListVie
 		Application.getInstance().runInBackground(new Runnable() {
 			@Override
 			public void run() {
+				final ArrayList<MessageVO> loaded;
 				if (CommunityContentType.ELITE == contentType) {
 					// Elite feeds are keyed by the elite value, all other content types by
 					// communityId; buildRequestParams and the web paths use the same split.
-					feedList = (ArrayList<MessageVO>) communityDao.getTopCommunityMessages(
+					loaded = (ArrayList<MessageVO>) communityDao.getTopCommunityMessages(
 							10, contentType, elite + "");
 				} else {
-					feedList = (ArrayList<MessageVO>) communityDao.getTopCommunityMessages(
+					loaded = (ArrayList<MessageVO>) communityDao.getTopCommunityMessages(
 							10, contentType, communityId + "");
 				}
 				Application.getInstance().runOnUiThread(new Runnable() {
@@ -204,6 +208,7 @@ public class DetailCommunityActivity extends LxBaseActivity implements IXListVie
 						// The database read runs in the background, so the activity may already be
 						// closing when the result arrives; nothing is touched then.
 						if (!isFinishing()) {
+							feedList = loaded;
 							if (!isEmpty(feedList)) {
 								mAdapter.setList(feedList);
 								mAdapter.setAdapter(communityItems);
@@ -387,6 +392,7 @@ public class DetailCommunityActivity extends LxBaseActivity implements IXListVie
 					ActionType.REFRESH);
 		} else {
 			loadDataFromDb();
+			mRecordListView.stopRefresh();
 		}
 	}
 
@@ -402,6 +408,7 @@ public class DetailCommunityActivity extends LxBaseActivity implements IXListVie
 				mRecordListView.stopLoadMore();
 			} else {
 				loadDataFromDb();
+				mRecordListView.stopLoadMore();
 			}
 		}
 
@@ -574,6 +581,7 @@ public class DetailCommunityActivity extends LxBaseActivity implements IXListVie
 	public void onDataChanged() {
 		if (!isEmpty(feedList)) {
 			feedList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		loadDataFromDb();
 	}
