@@ -252,6 +252,9 @@ public class DetailFeedActivity extends LxBaseActivity implements OnClickListene
 		collect.setOnClickListener(new OnClickListener() {// 收藏
 					@Override
 					public void onClick(View v) {
+						if (messageVO == null) {
+							return;
+						}
 						collect.setImageResource(R.drawable.full_screen_press);
 						// A picture is saved only when the feed has pictures and the selected
 						// position is not negative. Otherwise the text is saved. The timeline must
@@ -741,6 +744,8 @@ public class DetailFeedActivity extends LxBaseActivity implements OnClickListene
 						}
 						// The labels and messageVO now take their counts from the sizes of the two
 						// server lists, replacing any locally raised values.
+						commentCount = replyMessageList.size();
+						supportCount = avatarList.size();
 						if (messageVO != null ) {
 							messageVO.setCommentCount(new StringBuilder().append(replyMessageList.size()).toString());
 							messageVO.setLikeCount(new StringBuilder().append(avatarList.size()).toString());
@@ -915,7 +920,7 @@ public class DetailFeedActivity extends LxBaseActivity implements OnClickListene
 								supportCount = 0;
 							
 							tvSupportCount.setText(new StringBuilder().append(supportCount).toString());
-							suppotTv.setText(new StringBuilder().append(supportCount).toString());
+							suppotTv.setText(new StringBuilder().append(supportCount).toString()+getString(R.string.Photo_laud));
 							if(messageVO != null){
 								messageVO.setLikeCount(new StringBuilder().append(supportCount).toString());
 								messageVO.setIsLike("0");
@@ -1047,13 +1052,13 @@ public class DetailFeedActivity extends LxBaseActivity implements OnClickListene
 		case R.id.ibSupport:
 			if (AppInfoUtil.isNetworkAvailable(getApplicationContext())) {
 				if(isSupport){
-					detleteLike(messageVO.getFeedId());
+					detleteLike(messageVO != null ? messageVO.getFeedId() : feedId);
 				}else{
-					supportFeed(messageVO.getFeedId());
+					supportFeed(messageVO != null ? messageVO.getFeedId() : feedId);
 				}
 				// The bottom bar icon is flipped at once from the state before the request, while
-				// isSupport changes only when the response arrives. This path reads messageVO
-				// directly, so messageVO must be non-null here.
+				// isSupport changes only when the response arrives. This path falls back to the
+				// feedId extra when messageVO is null.
 				praiseAndCommentView.setPriseButtonImageResource(isSupport ? false : true);
 			} else {
 				network_error_hint_friend_layout.setVisibility(View.VISIBLE);
