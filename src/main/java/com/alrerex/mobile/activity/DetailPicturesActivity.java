@@ -563,8 +563,12 @@ public class DetailPicturesActivity extends LxBaseActivity implements
 		colleceIntent.putExtra("community_msg_user_id", messageVO.getUserId());
 		colleceIntent.putExtra("type", type);
 		colleceIntent.putExtra("communityList", communityItems);
-		// This screen finishes right after launching the detail screen.
-		startActivityForResult(colleceIntent, 19);
+		// This screen returns the possibly changed message and finishes right after launching the
+		// detail screen.
+		startActivity(colleceIntent);
+		Intent resultIntent = new Intent();
+		resultIntent.putExtra("newMessage", messageVO);
+		setResult(Activity.RESULT_OK, resultIntent);
 		DetailPicturesActivity.this.finish();
 	}
 
