@@ -211,12 +211,15 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 				// 接受初 始化数据
 				ArrayList<ClubMessage> mList = (ArrayList<ClubMessage>) msg.obj;
 				if (mList != null && !mList.isEmpty()) {
+					boolean firstPage = list.isEmpty();
 					ArrayList<ClubPicMessage> tempList = conversionClubMessageToClubPicMessage(mList);
 					list.addAll(tempList);
 					albumList.clear();
 					albumList.addAll(insertTimeLine(list));
-					// Jumps back to the top even after a load-more append.
-					mListView.setSelection(0);
+					// Only a first page jumps to the top; a load-more append keeps the position.
+					if (firstPage) {
+						mListView.setSelection(0);
+					}
 					mDynamicAblbumListViewAdapter.notifyDataSetChanged();
 				}
 
@@ -273,6 +276,16 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 				if(mListView != null) {
 					mListView.setSelection(0);
 					mDynamicAblbumListViewAdapter.notifyDataSetChanged();
+				}
+				mDynamicAblbumListViewAdapter.notifyDataSetChanged();
+			} else if (msg.what == 6) {
+				// 重新加载数据库数据并替换当前列表
+				ArrayList<ClubMessage> mList = (ArrayList<ClubMessage>) msg.obj;
+				list.clear();
+				albumList.clear();
+				if(mList != null) {
+					list.addAll(conversionClubMessageToClubPicMessage(mList));
+					albumList.addAll(insertTimeLine(list));
 				}
 				mDynamicAblbumListViewAdapter.notifyDataSetChanged();
 			}
@@ -376,7 +389,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 										.eq("msg"),
 								ClubMessageDao.Properties.IsSend
 										.eq("1"))
-						.orderDesc(ClubMessageDao.Properties.UpdateTime)
+						.orderDesc(ClubMessageDao.Properties.ActivityId)
 						.limit(10).list();
 				break;
 			case 17:// 推送更新
@@ -402,7 +415,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 								ClubMessageDao.Properties.IsSend
 										.eq("1"),
 								ClubMessageDao.Properties.ActivityId.lt(activityId))
-						.orderDesc(ClubMessageDao.Properties.UpdateTime)
+						.orderDesc(ClubMessageDao.Properties.ActivityId)
 						.limit(10).list();
 				break;
 			}
@@ -524,7 +537,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 				String currentItemDate = null;
 				try {
 					currentItemDate = sdf.format(new Date(Long.parseLong(currentitem.getUpdateTime())));
-					if(i == 0) {
+					if(firstTime == null) {
 						firstTime = currentItemDate;
 					}
 				} catch (NumberFormatException e) {
@@ -670,6 +683,9 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 										} catch (JsonSyntaxException e) {
 											LxLog.e(TAG,
 													e.getLocalizedMessage());
+										}
+										if (normalClubMessageVO == null) {
+											continue;
 										}
 										clubMessage.setMessageId(normalClubMessageVO
 												.getMessageId());
