@@ -97,13 +97,6 @@ public class DynamicalBumPictureActivty extends LxBaseActivity {
 	
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		// Dims the window behind the dialog to half. onCreateDialog runs once per id, so this is
-		// applied on the first showing.
-		Window win = getWindow();
-		WindowManager.LayoutParams params = win.getAttributes();
-		params.dimAmount = 0.5f;
-		getWindow().setAttributes(params);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		AlertDialog.Builder builder;
 		switch (id) {
 		case DIALOG_PICK_WAY_CHOSEN:
@@ -172,6 +165,13 @@ public class DynamicalBumPictureActivty extends LxBaseActivity {
 			});
 
 			dialog = builder.create();
+			// Dims the window behind the dialog to half. onCreateDialog runs once per id, so this is
+			// applied on the first showing.
+			Window win = dialog.getWindow();
+			WindowManager.LayoutParams params = win.getAttributes();
+			params.dimAmount = 0.5f;
+			win.setAttributes(params);
+			win.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -322,9 +322,11 @@ public class DynamicalBumPictureActivty extends LxBaseActivity {
 
 					if(!TextUtils.isEmpty(clubPicMessage.getFromJId()) && !"null".equals(clubPicMessage.getFromJId()))
 					{
-						// If the user's own id appears inside the sender JID, the owner's avatar
-						// is shown.
-						if (clubPicMessage.getFromJId().contains(UserInfoUtil.getUserId(mContext)))
+						// If the sender id, the part of the JID before "@", equals the user's own
+						// id, the owner's avatar is shown.
+						String fromJId = clubPicMessage.getFromJId();
+						String senderId = fromJId.contains("@") ? fromJId.substring(0, fromJId.indexOf("@")) : fromJId;
+						if (senderId.equals(UserInfoUtil.getUserId(mContext)))
 						{
 							
 							// 如果是自己，显示自己的头像
