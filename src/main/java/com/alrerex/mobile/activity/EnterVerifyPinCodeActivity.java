@@ -383,7 +383,7 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
 	// 验证码过期 (弹出对话框，点击出发进入requestPinCode更重新获取验证码)
 	private void EnterVerifyOvertime() {
 		AlertDialogManager.DialogInfo mInfo = new AlertDialogManager.DialogInfo();
-		mInfo.content = getString(R.string.EnterVerifyOvertime);
+		mInfo.title = getString(R.string.EnterVerifyOvertime);
 		mInfo.content = getString(R.string.EnterVerifyContent);
 		mInfo.positiveButton = getString(R.string.label_get_pincode_again);
 		mInfo.callBackclass = getClass();
