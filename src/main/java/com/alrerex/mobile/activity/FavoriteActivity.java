@@ -117,6 +117,9 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("take_photo_file") != null) {
+            mTakePhotoFile = new File(savedInstanceState.getString("take_photo_file"));
+        }
         setContentView(R.layout.favorite_activity_listview);
 
         flFavorite = (FrameLayout) findViewById(R.id.flFavorite);
@@ -287,6 +290,14 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements OnClickL
             e.printStackTrace();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(Application.getContext(), R.string.msg_photo_picker_notfound, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTakePhotoFile != null) {
+            outState.putString("take_photo_file", mTakePhotoFile.getAbsolutePath());
         }
     }
 
