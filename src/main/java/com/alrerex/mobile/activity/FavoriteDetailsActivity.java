@@ -497,8 +497,8 @@ public class FavoriteDetailsActivity extends LxBaseFragmentActivity implements O
 	
 	
 	/**
-	 * Text copies the content. A picture puts exactly one entry, the local path and never the URL,
-	 * into files. Every other type returns an empty ShareObject.
+	 * Text copies the content. A picture puts exactly one entry into files: the local path, or the
+	 * URL when there is no local path. Every other type returns an empty ShareObject.
 	 */
 	private ShareObject getShareObject(CollectionMessage message) {
 		ShareObject shareObject = new ShareObject();
@@ -506,7 +506,7 @@ public class FavoriteDetailsActivity extends LxBaseFragmentActivity implements O
 			shareObject.content = message.getContent();
 		} else if (MsgType.PICTURE == message.getMsgType()) {
 			List<String> imgStrList = new ArrayList<String>();
-			imgStrList.add(message.getResLocalPath());
+			imgStrList.add(!TextUtils.isEmpty(message.getResLocalPath()) ? message.getResLocalPath() : message.getUrl());
 			shareObject.files = imgStrList;
 		}
 		return shareObject;
