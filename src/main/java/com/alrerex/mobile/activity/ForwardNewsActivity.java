@@ -181,6 +181,10 @@ public class ForwardNewsActivity extends LxBaseActivity implements PublishNewsCh
 	}
 	
 	private void getLocationInfo() {
+		if (mClient != null) {
+			mClient.unRegisterLocationListener(mLocationListener);
+			mClient.stop();
+		}
 		mLocationListener = new MyLocationListener();
 		mClient = new LocationClient(this);
 		configLocationClient(mClient);
@@ -248,10 +252,12 @@ public class ForwardNewsActivity extends LxBaseActivity implements PublishNewsCh
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		   case REQUEST_REMOVE_LOCATION:
+		       if (resultCode == Activity.RESULT_OK) {
 			   locationTv.setText(getString(R.string.add_location));
 			   locationTv.setBackgroundResource(R.drawable.lx_bg_number_ofwords);
 			   // Cleared so selectCommunity sends an empty location once the user removes it.
 			   addr = "";
+		       }
 		       break;
 		   case REQUEST_CANCEL_SEND_DLG:
 		       if (resultCode == Activity.RESULT_OK) {
@@ -576,6 +582,7 @@ public class ForwardNewsActivity extends LxBaseActivity implements PublishNewsCh
 	            super.onKeyDown(keyCode, event);
 	        }else{
 	            showConfirmDlg();
+	            return true;
 	        }
 	    }
 	    return super.onKeyDown(keyCode, event);
