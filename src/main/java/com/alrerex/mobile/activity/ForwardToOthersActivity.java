@@ -70,16 +70,17 @@ public class ForwardToOthersActivity extends Activity {
                 NewSingleChatActivity.instance.finish();
                 Intent mIntent = new Intent(ForwardToOthersActivity.this, NewSingleChatActivity.class);
                 content = getIntent().getStringExtra("content");
-                String name = mAdapter.getNameList().get(arg2);
+                String userId = listUserId.get(arg2) + "";
                 int position = -1;
-                // Maps the tapped name back to a friend by nickname, not by row. With duplicate
-                // nicknames the last match wins, because the loop does not break.
-                for (int i = 0; i < listPhoneNameTest.length; i++) {
-                    if (name.equals(listPhoneNameTest[i])) {
+                // Maps the tapped row back to a friend by the user id held in the same row,
+                // so duplicate nicknames still resolve to the tapped friend.
+                for (int i = 0; i < listUserIdTest.length; i++) {
+                    if (userId.equals(listUserIdTest[i])) {
                         position = i;
+                        break;
                     }
                 }
-                // If no name matched, the chat starts without a target user id or name.
+                // If no friend matched, the chat starts without a target user id or name.
                 if (position != -1) {
                     mIntent.putExtra("fragment2userid", friendVOs.get(position).userid);
                     mIntent.putExtra("friendusername", friendVOs.get(position).nickname);
@@ -139,7 +140,7 @@ public class ForwardToOthersActivity extends Activity {
                     listPhoneNameTest[i] = friendVOs.get(i).getNickname() + "";
                     listPhoneNumTest[i] = friendVOs.get(i).getMobilephone() + "";
                     listUserIdTest[i] = friendVOs.get(i).getUserid() + "";
-                    listAvatarTest[i] = friendVOs.get(i).getAvatar() + "";
+                    listAvatarTest[i] = friendVOs.get(i).getAvatarSmall() + "";
                 }
 
                 Message msg = mHandler.obtainMessage();
@@ -177,6 +178,9 @@ public class ForwardToOthersActivity extends Activity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (mAdapter == null) {
+                return;
+            }
             // An empty query restores every friend in the original order.
             if (s == null || s.toString().equals("")) {
                 for (int i = 0; i < friendVOs.size(); i++) {
@@ -202,6 +206,9 @@ public class ForwardToOthersActivity extends Activity {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            if (mAdapter == null) {
+                return;
+            }
             // beforeTextChanged empties the lists, onTextChanged refills them, and
             // afterTextChanged refreshes the adapter. Each edit rebuilds the lists from the
             // arrays.
@@ -213,6 +220,9 @@ public class ForwardToOthersActivity extends Activity {
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (mAdapter == null) {
+                return;
+            }
 
             mAdapter.notifyDataSetChanged();
             // Warns when the current query matches nobody.
