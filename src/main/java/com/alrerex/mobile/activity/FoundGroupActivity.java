@@ -369,7 +369,11 @@ public class FoundGroupActivity extends LxBaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = editNumName.toString();
+				String temp = editNumName.getText().toString();
+				if (temp.length() == 0) {
+					tvNumName.setText("0");
+					return;
+				}
 				String tem = temp.substring(temp.length() - 1, temp.length());
 				int mid = tem.toCharArray()[0];
 				if (mid >= 0x20 && mid <= 0x7e) {
@@ -429,7 +433,7 @@ public class FoundGroupActivity extends LxBaseActivity implements
 					@Override
 					public void onResponse(ResponseResult result) {
 						ClubRecommendCovers clubListVO = (ClubRecommendCovers) result;
-						List<Cover> data = clubListVO.items;
+						List<Cover> data = clubListVO != null ? clubListVO.items : null;
 
 						if (clubListVO != null) {
 							UserInfoUtil.saveRecommndCovers(
@@ -496,7 +500,7 @@ public class FoundGroupActivity extends LxBaseActivity implements
 				// Both the picker and the crop step write into the shared temp file, so the result
 				// is read from that file rather than from the intent data.
 				final File file = getTempFile();
-				if (file.exists()) {
+				if (file.exists() && file.length() > 0) {
 					try {
 						if (!isCreate&&!fromNewsingle){
 							headrelaRight.setVisibility(View.VISIBLE);
@@ -508,8 +512,15 @@ public class FoundGroupActivity extends LxBaseActivity implements
 						coverBig = "";
 						coverMiddle = "";
 						coverSmall = "";
-						mUserPhoto = BitmapFactory
-								.decodeStream(new FileInputStream(file));
+						FileInputStream in = new FileInputStream(file);
+						try {
+							mUserPhoto = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 						img_foundGroup.setImageBitmap(mUserPhoto);
 
 					} catch (FileNotFoundException e) {
