@@ -178,7 +178,7 @@ public class GroupEditActivity extends LxBaseActivity implements
 			}
 
 			public void afterTextChanged(Editable s) {
-				String temp = mEditText.toString();
+				String temp = s.length() > 0 ? s.toString() : " ";
 				String tem = temp.substring(temp.length() - 1, temp.length());
 				char[] temChar = tem.toCharArray();
 				int mid = temChar[0];
@@ -335,9 +335,10 @@ public class GroupEditActivity extends LxBaseActivity implements
 							// to be the marker. For example, [a, b, add] plus [c] gives [a, b, c,
 							// add].
 							paths.addAll(paths.size() - 1, picPaths);
-							// Only the last entry is dropped. For example, [a, b, c, d, add] plus
-							// [e, f] gives 7 entries, and dropping the marker leaves 6 images.
-							if (paths.size() > MAX_VALUE) {
+							// Entries are dropped from the end until at most MAX_VALUE remain. For
+							// example, [a, b, c, d, add] plus [e, f] gives 7 entries, and dropping
+							// the marker leaves 6 images.
+							while (paths.size() > MAX_VALUE) {
 								paths.remove(paths.size() - 1);
 							}
 						}
