@@ -94,6 +94,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -453,11 +454,12 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 		collection.add("msg");
 		collection.add("sysmsg");
 		// Marks every received ("IsSend" "1") msg or sysmsg of this club that is not yet read as
-		// read. The club must exist locally, since its id is read directly.
+		// read. Nothing is marked when the club is not stored locally.
 		QueryBuilder<ClubMessage> queryBuilder = DbService.getInstance()
 				.getClubMessageDao().queryBuilder();
 		Club club = ClubMessageUtil.getClub(clubID);
-		List<ClubMessage> clubMessages = queryBuilder.where(
+		List<ClubMessage> clubMessages = club == null ? new ArrayList<ClubMessage>()
+				: queryBuilder.where(
 				ClubMessageDao.Properties.ClubId.eq(club.getId()),
 				ClubMessageDao.Properties.Action.in(collection),
 				ClubMessageDao.Properties.IsSend.eq("1"),
@@ -729,8 +731,8 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 	}
 
 	/**
-	 * configureAdapter runs first so both fragments exist. club must be non-null by the
-	 * getIsnotication call. A notification value of "1" hides the do-not-disturb indicator.
+	 * configureAdapter runs first so both fragments exist. A club not stored locally shows the
+	 * do-not-disturb indicator. A notification value of "1" hides it.
 	 */
 	private void setupViews() {
 		publish_top_bg.setVisibility(View.GONE);
@@ -742,7 +744,7 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 		}
 		setBottomLayout(R.id.groupcontent_dynamic_bar);
 
-		String isnotication = club.getIsnotication();
+		String isnotication = club != null ? club.getIsnotication() : null;
 		if ("1".equals(isnotication)) {
 			imageViewIsNotify.setVisibility(View.GONE);
 		} else {
@@ -1441,8 +1443,9 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 		
 		
 		try {
-			// Clearing first keeps entries of an earlier message out of this batch.
-			maps.clear();
+			// A fresh map keeps entries of an earlier message out of this batch and keeps the
+			// order in which the images were picked.
+			maps = new LinkedHashMap<String, Cover>();
 			JSONArray jsonArray = new JSONArray(url);
 			int j = jsonArray.length();
 			for (int i = 0; i < j; i++) {
@@ -1613,6 +1616,8 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 			final String path, final String context, final boolean isMany,final boolean isSendAgain)
 			throws FileNotFoundException {
 
+		final HashMap<String, Cover> batch = maps;
+
 		// 路径
 		String localPath = path.split(",")[0];
 
@@ -1632,22 +1637,25 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 			VICFileStorage.upLoadResouseProduceMultiPicture(Application.getContext(), param, new UploadStatusListener() {
 				@Override
 				public void onFailed(Exception e) {
-					// One failed image marks the whole message failed ("-1") and clears maps,
-					// which ends the batch. Any later completion from the same batch adds to an
-					// empty map. The update time moves forward only on a resend.
+					// One failed image marks the whole message failed ("-1") and clears its batch,
+					// which ends the batch. Any later completion from the same batch finds its
+					// entry gone and is ignored. The update time moves forward only on a resend.
 					message.setIsSend("-1");
 					if (isSendAgain) {
 						message.setUpdateTime(String.valueOf(System
 								.currentTimeMillis()));
 					}
 					DbService.getInstance().getClubMessageDao().update(message);
-					maps.clear();
+					batch.clear();
 					dynamicFragment.showUploadFailed(getString(R.string.pic_upload_failed));
 					dynamicFragment.refreshDyamicData(message, true, isSendAgain);
 				}
 				
 				@Override
 				public void onCompleted(String uploadUrl) {
+					if (!batch.containsKey(path)) {
+						return;
+					}
 					// The upload result is read as "big,middle,small" joined by commas. Fewer than
 					// three parts throws ArrayIndexOutOfBoundsException here. imageLocalPath keeps
 					// the full key, index included.
@@ -1659,12 +1667,12 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 					cover.imageLocalPath = path;
 
 					// 依次存储当前图片路径对应的封面
-					maps.put(path, cover);
+					batch.put(path, cover);
 
 					// The put above replaces this image's entry under the same key, so maps holds
 					// one cover per picked image. i counts covers with a non-empty imageBig. For
 					// example, two of three done reports progress 2 of 3.
-					Iterator<Entry<String, Cover>> iter = maps.entrySet()
+					Iterator<Entry<String, Cover>> iter = batch.entrySet()
 							.iterator();
 					List<Cover> covers = new ArrayList<Cover>();
 					int i = 0;
@@ -1687,17 +1695,17 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 					DbService.getInstance().saveMessage(message);
 
 					// 判断maps中的值是否所有都上传完成
-					if (isUploadCompleted(maps)) {
+					if (isUploadCompleted(batch)) {
 						// 上传Club消息
-						iter = maps.entrySet().iterator();
-						// Covers are gathered in HashMap iteration order, which need not follow
-						// the index suffix of the keys.
+						iter = batch.entrySet().iterator();
+						// Covers are gathered in the order the images were added to the batch.
 						covers = new ArrayList<Cover>();
 						while (iter.hasNext()) {
 							Map.Entry entry = (Map.Entry) iter.next();
 							Cover value = (Cover) entry.getValue();
 							covers.add(value);
 						}
+						batch.clear();
 						publishImageOrImageTextMessage(context, clubID,
 								covers, message.getMessageId());
 					}
@@ -1728,12 +1736,11 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 	}
 
 	/**
-	 * maps is cleared first because it is the single shared batch state. A non-empty context makes
+	 * The caller clears its batch before calling. A non-empty context makes
 	 * a "textImage" with encoded text, otherwise an "image". Comments are allowed on these.
 	 */
 	private void publishImageOrImageTextMessage(String context, String clubId,
 			List<Cover> url, String messageId) {
-		maps.clear();
 		MClubContent<MGeneralMessage> clubContent = new MClubContent<MGeneralMessage>();
 		clubContent.header = "club";
 		clubContent.action = "msg";
