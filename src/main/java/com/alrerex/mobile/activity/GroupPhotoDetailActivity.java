@@ -86,7 +86,7 @@ public class GroupPhotoDetailActivity extends LxBaseActivity implements
 	private static final int Message_Load_Praise=2;
 	private static final int Message_Load_Data=3;
 	private static int TOTAL_COUNT=3;
-	private static Animation mLitteAnimation= null;
+	private Animation mLitteAnimation= null;
 
 
 	@InjectView(R.id.groupcontent_top_right_view)
@@ -505,7 +505,7 @@ public class GroupPhotoDetailActivity extends LxBaseActivity implements
 				if (newComment == 1) {
 					// Set only by an incoming image-type message, so a new comment scrolls to the
 					// last row. It is never reset here, so every later refresh also scrolls.
-					listView.setSelection(list.size() - 1);
+					listView.setSelection(listView.getHeaderViewsCount() + list.size() - 1);
 				}
 			}else{
 				listView.setPullLoadEnable(false);
@@ -630,8 +630,8 @@ public class GroupPhotoDetailActivity extends LxBaseActivity implements
 			}
 			ClubComment comment = list.get(commentIndex);
 			if (comment != null) {
-				// Remembered so the next sent comment becomes a reply to this one. Nothing here
-				// clears it.
+				// Remembered so the next sent comment becomes a reply to this one. It is cleared
+				// once that comment is sent.
 				commentId = comment.getCommentId();
 				// Keeps the text before the first '@', or the whole id when there is none.
 				String userId = comment.getAuthorId().split("@")[0];
@@ -683,6 +683,7 @@ public class GroupPhotoDetailActivity extends LxBaseActivity implements
 					} else {
 						ClubMessageUtil.sendComment(content, ids,  activityId, clubId, Application.getContext(), null);
 					}
+					commentId = null;
 					break;
 				// toggle praise
 				case 10:
