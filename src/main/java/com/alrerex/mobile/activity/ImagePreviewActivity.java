@@ -274,7 +274,7 @@ public class ImagePreviewActivity extends LxBaseFragmentActivity implements Imag
 
 	@Override
 	public void onLoadingCancelled(String imageUri, View view) {
-		isOriginalPicLoadSucess = true;
+		isOriginalPicLoadSucess = false;
 	}
 	
 	private void setCountDownStatus() {
@@ -286,7 +286,14 @@ public class ImagePreviewActivity extends LxBaseFragmentActivity implements Imag
 			}
 			time.start();
 		}
-		time.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
