@@ -183,7 +183,7 @@ public class LoginPrivateSpaceActivity extends LxBaseActivity {
 				int count) {
 			String firstInputPwd = inputPwdEt.getText().toString();
 			String againInputPwd = againInputPwdEt.getText().toString();
-			if (s.length() > 4) {
+			if (s.length() >= 4) {
 				againInputOkIv.setVisibility(View.VISIBLE);
 				if (firstInputPwd.equals(againInputPwd)) {
 					againInputOkIv.setImageResource(R.drawable.lx_icon_right);
@@ -296,6 +296,11 @@ public class LoginPrivateSpaceActivity extends LxBaseActivity {
 			loadView.setVisibility(View.GONE);
 			AlertDialogManager.DialogInfo mDialogInfo = buildPwdNotSameDlgInfo();
 			AlertDialogManager.showConfirmOrCancelDialog(this, mDialogInfo);
+			return;
+		}
+		if (firstInpuPwd.length() < 4) {
+			loadView.setVisibility(View.GONE);
+			toast(getString(R.string.set_pwd_hint));
 			return;
 		}
 		if (AlrerexUtil.isNetworkAvailable(this)) {
