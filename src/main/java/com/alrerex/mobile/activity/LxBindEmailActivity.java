@@ -105,7 +105,7 @@ public class LxBindEmailActivity extends LxBaseActivity implements View.OnClickL
       // The local part must end in a letter or digit. The last domain label needs two or more
       // letters, so a one-letter ending fails.
       String check =
-              "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+              "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
       Pattern regex = Pattern.compile(check);
       Matcher matcher = regex.matcher(email);
       flag = matcher.matches();
