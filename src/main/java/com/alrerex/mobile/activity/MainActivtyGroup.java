@@ -112,6 +112,9 @@ public class MainActivtyGroup extends ActivityGroup implements
 		// Pairs with the registration in onCreate. Unregistering a receiver that was never
 		// registered throws.
 		unregisterReceiver(actionReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 
 		super.onDestroy();
 	}
@@ -167,7 +170,7 @@ public class MainActivtyGroup extends ActivityGroup implements
 	}
 
 	public void hideMenu() {
-		mSlidingLayer.openLayer(true);
+		mSlidingLayer.closeLayer(true);
 	}
 
 	public void showLeftMenu() {
