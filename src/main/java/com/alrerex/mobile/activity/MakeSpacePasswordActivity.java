@@ -74,6 +74,8 @@ public class MakeSpacePasswordActivity extends LxBaseActivity {
 			public void onClick(View arg0) {
 				String oldPassword = UserInfoUtil.getPrivateSpacePwd(getApplicationContext());
 				String loaclpassword = nowPasswodr.getText().toString().trim();
+				firstInputPwd = newPassword.getText().toString().trim();
+				againInputPwd = confirmPassword.getText().toString().trim();
 				if(oldPassword.equals(MD5.getMD5(loaclpassword))){ 
 				  if ((firstInputPwd != null) && (againInputPwd != null)
 					&& (firstInputPwd.length() > 5)&& (firstInputPwd.equals(againInputPwd))) {   
