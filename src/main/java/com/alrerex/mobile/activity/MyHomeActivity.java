@@ -74,6 +74,7 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 	private RelativeLayout  newMsgView;//新消息提示布局
 	private TextView   countTv;//显示消息数
 	private ImageView  email;
+	private ContentObserver deleteObserver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -142,7 +143,7 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 		Uri uri = Uri.parse("content://deltedate");
 		// Another component can signal this uri to force a full reload. The list is emptied and
 		// refetched from sinceid 0.
-		getContentResolver().registerContentObserver(uri, true, new ContentObserver(new Handler()) {
+		deleteObserver = new ContentObserver(new Handler()) {
 
 			@Override
 			public void onChange(boolean selfChange) {
@@ -151,7 +152,8 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 				getMyHomePageInfo(2, "0");
 				mAdapter.notifyDataSetChanged();
 			}
-		});
+		};
+		getContentResolver().registerContentObserver(uri, true, deleteObserver);
 		UserInfoUtil.setCommunityNotifIvVisible(false);
 	}
     private void setNewMsgCountView(TextView countTv){
@@ -245,7 +247,7 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 			MessageVO messageVO  = (MessageVO) data.getExtras().getSerializable("newMessage");
 			for(int i =0,j = feedList.size();i<j;i++){
 				if(messageVO.getFeedId().equals(feedList.get(i).getFeedId())){
-					communityDao.addCommunityMessage(messageVO, CommunityContentType.VIC_COMMUNITY);
+					communityDao.addCommunityMessage(messageVO, CommunityContentType.MY_HOME);
 					communityDao.addCommunityMessage(messageVO, CommunityContentType.VIC_COMMUNITY);
 					DaoFactory.getCommunityDao().notifyDataChanged();
 					feedList.set(i, messageVO);
@@ -617,6 +619,7 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 	@Override
 	protected void onDestroy() {
 		DaoFactory.getCommunityNotificationDao().removeNotificationListener(this);
+		getContentResolver().unregisterContentObserver(deleteObserver);
 		super.onDestroy();
 	}
 }
