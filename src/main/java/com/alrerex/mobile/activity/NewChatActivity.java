@@ -69,6 +69,12 @@ public class NewChatActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			list.clear();
+			for (Friend f : newList) {
+				String name = f.getRemarksname() != null ? f.getRemarksname() : f.getNickname();
+				if (s.length() == 0 || (name != null && name.contains(s))) {
+					list.add(f);
+				}
+			}
 		}
 
 		@Override
@@ -85,7 +91,7 @@ public class NewChatActivity extends Activity {
 	class GetFriendFromDB extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			newList = list;
+			newList = new ArrayList<Friend>(list);
 			adpter = new NewChatAdpter(NewChatActivity.this, list);
 			return null;
 		}
