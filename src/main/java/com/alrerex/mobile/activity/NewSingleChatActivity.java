@@ -867,7 +867,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
 						String testContent = msgItem.getContent();
 						item.setContent(testContent);
 						item.setProperty(msgItem.getProperty());
-						item.setResLocalPath(item.getResLocalPath());
+						item.setResLocalPath(msgItem.getResLocalPath());
 						item.setRead(true);
 						item.setSentState(2);
 						item.setRoomId("0");
@@ -892,7 +892,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
 							if (TextUtils.isEmpty(item.getContent())) {
 								FileSysParam param = new FileSysParam();
 								param.putParamValue("type", "chat");
-								param.putParamValue("localpaths", filename);
+								param.putParamValue("localpaths", msgItem.getResLocalPath());
 								VICFileStorage.upLoadResouse(Application.getContext(), param, new UploadStatusListener() {
 
 									@Override
@@ -1945,7 +1945,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
         // ClubExpressionUtil converts the trimmed input before sending, so whitespace-only input
         // ends up empty.
         String msg = clubExpressionUtil.getExpressionNumber(et_message.getText().toString().trim(), Application.getContext());
-        if (!TextUtils.isEmpty(msg) || pasterIV.getVisibility() == View.VISIBLE) {
+        if (!TextUtils.isEmpty(msg) || pasterRelativeLayout.getVisibility() == View.VISIBLE) {
             // The tag holds the big sticker's drawable id set by the sticker grids. It is cleared
             // after sending, so a second tap cannot send the same sticker again.
             if (pasterRelativeLayout.getVisibility() == View.VISIBLE) {
@@ -2095,7 +2095,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
             @Override
             public void onClick(View v) {
                 // Group chat is offered only for friends, and never for 10000.
-                if (AddFriendUtil.isFriend(friendVO.getRelationStatus())) {
+                if (friendVO != null && AddFriendUtil.isFriend(friendVO.getRelationStatus())) {
                     if (frienduserid.equals("10000")) {
                         mPopupWindow.dismiss();
                         toast(getString(R.string.newSingleChat_noGroup));
@@ -2371,7 +2371,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
                                         testItem = recordDao.insertCharRecord(item);
                                         conversationid = testItem.getConversionId();
                                         LxLog.d("Broadcast", "onActivityResult---->insertCharRecord--->" + conversationid);
-                                        setNowTime(msgItems);
+                                        handler.sendEmptyMessage(123);
                                         Message msg = handler.obtainMessage();
                                         msg.obj = testItem;
                                         msg.what = 120;
@@ -2449,7 +2449,8 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
                                     if (!AppInfoUtil.isNetworkAvailable(this)) {
                                         item.setSentState(0);
                                         conversationid = testItem.getConversionId();
-                                        testItem = recordDao.insertCharRecord(item);
+                                        testItem.setSentState(0);
+                                        requestUpdateSentState(testItem.getPackageId(), false);
                                     } else {
                                         LxLog.d("Broadcast", "onActivityResult---->insertCharRecord--->" + conversationid);
                                         sendMessage(testItem);
@@ -2553,6 +2554,9 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
 
             String time = msgItem.getDate();
             refreshPage(conversationid, time);
+        } else {
+            isRefreshing = false;
+            listView.stopRefresh();
         }
     }
 
@@ -3553,7 +3557,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.setSelection(adapter.getCount() - 1);
+                    listView.setSelection(listView.getCount() - 1);
                     singlechat_ll_bottom.setVisibility(View.VISIBLE);
                     LxLog.d("PIC", "handler121--->notifyDataSetChanged() after  msgItems.size: " + msgItems.size());
                     break;
@@ -3616,7 +3620,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
             currentTime = System.currentTimeMillis();
             long lastTime = Long.parseLong(arrayList.get(arrayList.size() - 1).getDate());
             // Compares calendar days in the default time zone. When the clock reads at or before
-            // the last item's time, nothing is added. The added line carries the last item's time.
+            // the last item's time, nothing is added. The added line carries the current time.
             // Callers run this before the new message is appended, directly or, from worker
             // threads, through handler message 123 ahead of 120, so the separator lands in front.
             if (currentTime > lastTime) {
@@ -3628,7 +3632,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements IXListViewL
                     item.setUserId("");
                     item.setContent("");
                     item.setType(MsgType.TIME_LINE);
-                    item.setDate(String.valueOf(lastTime));
+                    item.setDate(String.valueOf(currentTime));
                     arrayList.add(item);
                 }
 
