@@ -77,7 +77,7 @@ public class NotenameActivity extends LxBaseActivity {
 							// 保存
 							toast(getString(R.string.setting_ok));
 							progressBar.setVisibility(View.GONE);
-							fiendDao.updateFriendNoteName(friendVO.getUserid(), editor.getText().toString());
+							fiendDao.updateFriendNoteName(friendVO.getUserid(), editor.getText().toString().trim());
 							finish();
 						} else {
 							toast(getString(R.string.setting_faile));
@@ -118,8 +118,8 @@ public class NotenameActivity extends LxBaseActivity {
 			public void afterTextChanged(Editable arg0) {
 				
 
-				String temp = editor.toString();
-				String tem = temp.substring(temp.length() - 1, temp.length());
+				String temp = editor.getText().toString();
+				String tem = temp.length() > 0 ? temp.substring(temp.length() - 1, temp.length()) : " ";
 				char[] temC = tem.toCharArray();
 				int mid = temC[0];
 
