@@ -320,6 +320,7 @@ public class OutCommingActivity extends LxBaseActivity implements
 		// Stops the proximity sensor at once, without waiting for a far reading.
 		disableProximitySensor(false);
 		stopRinging();
+		stopRecordTime();
 	}
 
 	@Override
@@ -724,7 +725,7 @@ public class OutCommingActivity extends LxBaseActivity implements
 				} else {
 					mMuteBtn
 							.setBackgroundResource(R.drawable.lx_btn_gray_selected);
-					mMuteBtn.setTextColor(R.color.text_switch_selected);
+					mMuteBtn.setTextColor(getResources().getColor(R.color.text_switch_selected));
 				}
 				mMuteBtn
 						.setCompoundDrawablesWithIntrinsicBounds(
@@ -739,7 +740,7 @@ public class OutCommingActivity extends LxBaseActivity implements
 				} else {
 					mMuteBtn
 							.setBackgroundResource(R.color.text_switch_selected);
-					mMuteBtn.setTextColor(R.color.black_color);
+					mMuteBtn.setTextColor(getResources().getColor(R.color.black_color));
 					mMuteBtn
 							.setCompoundDrawablesWithIntrinsicBounds(
 									null,
@@ -772,7 +773,7 @@ public class OutCommingActivity extends LxBaseActivity implements
 			} else {
 				mSpeakerBtn
 						.setBackgroundResource(R.drawable.lx_btn_gray_selected);
-				mSpeakerBtn.setTextColor(R.color.text_switch_selected);
+				mSpeakerBtn.setTextColor(getResources().getColor(R.color.text_switch_selected));
 			}
 			mSpeakerBtn
 					.setCompoundDrawablesWithIntrinsicBounds(
@@ -800,7 +801,7 @@ public class OutCommingActivity extends LxBaseActivity implements
 				} else {
 					mSpeakerBtn
 							.setBackgroundResource(R.color.text_switch_selected);
-					mSpeakerBtn.setTextColor(R.color.black_color);
+					mSpeakerBtn.setTextColor(getResources().getColor(R.color.black_color));
 					mSpeakerBtn
 							.setCompoundDrawablesWithIntrinsicBounds(
 									null,
@@ -914,9 +915,10 @@ public class OutCommingActivity extends LxBaseActivity implements
 			startRecordTime();
 		} else if (state == State.CallEnd || state == State.Error) {
 			stopRecordTime();
+			isCallingConferenceCall = false;
 			// Declined is checked first, then not found, then busy. "Not found" matches any
-			// message containing it in any case; busy also matches when the lowercased message is
-			// contained in "busy", and "Request Timeout" counts as busy too.
+			// message containing it in any case; busy also matches any message containing "busy"
+			// in any case, and "Request Timeout" counts as busy too.
 			boolean isDeclined = message != null
 					&& message.equals("Call declined.");
 			boolean isNotFound = message != null
@@ -924,8 +926,8 @@ public class OutCommingActivity extends LxBaseActivity implements
 							.equals("User not found.") || message
 							.toLowerCase().contains("not found"));
 			boolean isBusy = (message != null && (("User is busy.")
-					.equals(message) || ("Busy here").equals(message) || "busy"
-					.contains(message.toLowerCase())))
+					.equals(message) || ("Busy here").equals(message) || message
+					.toLowerCase().contains("busy")))
 					|| "Request Timeout".equals(message);
 			
 			if (isDeclined) {
@@ -1117,6 +1119,7 @@ public class OutCommingActivity extends LxBaseActivity implements
 				 AssetFileDescriptor fd = resources.openRawResourceFd(R.raw.ringback);
 				 mRingerPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
 				 fd.getLength());
+				 fd.close();
 					mRingerPlayer.prepare();
 					mRingerPlayer.setLooping(true);
 					mRingerPlayer.start();
