@@ -414,7 +414,7 @@ public class PersonalHomePageActivity extends LxBaseActivity {
 				String uri = UriUtil.CheckUri(mCurrentPhotoFile.getAbsolutePath());
 				setAcatar(uri);
 			} else {
-				Uri extras = data.getData();
+				Uri extras = data == null ? null : data.getData();
 				String uri;
 				// Some pickers return no data URI. They write to the EXTRA_OUTPUT file instead,
 				// whose URI getPhotoPickIntent stored in temUri.
@@ -637,6 +637,7 @@ public class PersonalHomePageActivity extends LxBaseActivity {
 		Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri);
 		if (bitmap == null) {
 			toast(getString(R.string.setting_faile));
+			mLoadingView.setVisibility(View.GONE);
 		} else {
 			final File temFile = new File(IOUtils.getImageLoaderCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg");
 			AlrerexUtil.saveBitmap(bitmap, temFile.getAbsolutePath());
@@ -702,7 +703,14 @@ public class PersonalHomePageActivity extends LxBaseActivity {
 							// The cropped local file is copied to the path IOUtils maps the new
 							// big URL to.
 							File file = IOUtils.getFileByUrl(big);
-							IOUtils.writeTo(new FileInputStream(tempFile), new FileOutputStream(file));
+							// writeTo closes both streams; the input is closed here too when the
+							// output cannot be opened.
+							FileInputStream in = new FileInputStream(tempFile);
+							try {
+								IOUtils.writeTo(in, new FileOutputStream(file));
+							} finally {
+								in.close();
+							}
 
 							File bigTem = IOUtils.getFileByUrl(bigBefore);
 							File middleTem = IOUtils.getFileByUrl(middleBefore);
