@@ -351,27 +351,27 @@ public class PersonalInformation extends LxBaseActivity {
 						|| UserInfoUtil.getSignature(getApplicationContext())
 								.length() == 0) {
 					usercontentTv.setText(getString(R.string.no_single));
-					usercontentTv.setTextColor(R.color.gray);
+					usercontentTv.setTextColor(getResources().getColor(R.color.gray));
 				} else {
 					usercontentTv.setText(UserInfoUtil
 							.getSignature(getApplicationContext()));
 				}
 
 				noteName.setText(getString(R.string.no_noteName));
-				noteName.setTextColor(R.color.gray);
+				noteName.setTextColor(getResources().getColor(R.color.gray));
 
 				// Only the empty case is handled here. A non-empty birth date is turned into text
 				// and icon by setConstellation.
 				if (TextUtils.isEmpty((UserInfoUtil
 						.getBirth(getApplicationContext())))) {
-					userConstellationTV.setTextColor(R.color.gray);
+					userConstellationTV.setTextColor(getResources().getColor(R.color.gray));
 					userConstellationTV.setText(getString(R.string.no_xizuo));
 				}
 
 				if (TextUtils.isEmpty(UserInfoUtil
 						.getDistrict(getApplicationContext()))) {
 					userAdressTV.setText(getString(R.string.no_address));
-					userAdressTV.setTextColor(R.color.gray);
+					userAdressTV.setTextColor(getResources().getColor(R.color.gray));
 				} else {
 					userAdressTV.setText(UserInfoUtil
 							.getDistrict(getApplicationContext()));
@@ -394,7 +394,7 @@ public class PersonalInformation extends LxBaseActivity {
 				if (mFriendVO.getSignature() == null
 						|| mFriendVO.getSignature().length() == 0) {
 					usercontentTv.setText(getString(R.string.no_single));
-					usercontentTv.setTextColor(R.color.gray);
+					usercontentTv.setTextColor(getResources().getColor(R.color.gray));
 				} else {
 					usercontentTv.setText(mFriendVO.getSignature());
 				}
@@ -402,12 +402,12 @@ public class PersonalInformation extends LxBaseActivity {
 				if (mFriendVO.getNoteName() == null
 						|| mFriendVO.getNoteName().length() == 0) {
 					noteName.setText(getString(R.string.no_noteName));
-					noteName.setTextColor(R.color.gray);
+					noteName.setTextColor(getResources().getColor(R.color.gray));
 				} else {
 					noteName.setText(mFriendVO.getNoteName());
 				}
 				if (TextUtils.isEmpty(mFriendVO.getBirthdayStr())) {
-					userConstellationTV.setTextColor(R.color.gray);
+					userConstellationTV.setTextColor(getResources().getColor(R.color.gray));
 					userConstellationTV.setText(getString(R.string.no_xizuo));
 				}
 				// A district holding the text "(null)" is shown as "no address", the same as a
@@ -416,7 +416,7 @@ public class PersonalInformation extends LxBaseActivity {
 						|| mFriendVO.getDistrict().length() == 0
 						|| mFriendVO.getDistrict().contains("(null)")) {
 					userAdressTV.setText(getString(R.string.no_address));
-					userAdressTV.setTextColor(R.color.gray);
+					userAdressTV.setTextColor(getResources().getColor(R.color.gray));
 				} else {
 					userAdressTV.setText(mFriendVO.getDistrict());
 				}
@@ -750,8 +750,7 @@ public class PersonalInformation extends LxBaseActivity {
 
 					@Override
 					public void onResponse(ResponseResult result) {
-						FriendResultVO.FriendVO vo = (FriendResultVO.FriendVO) result;
-						if (result.status == 2000
+						if (result != null && result.status == 2000
 								&& result instanceof FriendResultVO.FriendVO) {
 							FriendResultVO.FriendVO friendVO = (FriendResultVO.FriendVO) result;
 							dao = DaoFactory.getFriendDao();
