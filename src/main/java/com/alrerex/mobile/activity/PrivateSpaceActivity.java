@@ -259,6 +259,10 @@ public class PrivateSpaceActivity extends LxBaseFragmentActivity implements MsgD
 
         @Override
         public void onClick(View v) {
+            if (v.getId() != R.id.function_pri_photo_tv && currentFragment == FRAGMENT_PRI_PHOTO) {
+                currentFragment = FRAGMENT_PRI_SPACE;
+                mFragmentManager.beginTransaction().replace(R.id.frame_layout, mPrivateSpaceFragment).commit();
+            }
             switch (v.getId()) {
                 case R.id.function_all_tv:
                     topCenterTitleTv.setText(getString(R.string.pri_space_all));
