@@ -230,7 +230,7 @@ public class PublishNewsActivity extends LxBaseActivity
         }
 
         // 分享界面中选择图片
-        if (obj != null && obj.files != null && obj.files.size() > 0)
+        if (savedInstanceState == null && obj != null && obj.files != null && obj.files.size() > 0)
         {
             ArrayList<String> tempList = (ArrayList<String>) obj.files;
             if (tempList != null && tempList.size() > 0)
@@ -249,6 +249,11 @@ public class PublishNewsActivity extends LxBaseActivity
 
     private void getLocationInfo()
     {
+        if (mClient != null)
+        {
+            mClient.unRegisterLocationListener(mLocationListener);
+            mClient.stop();
+        }
         mLocationListener = new MyLocationListener();
         mClient = new LocationClient(this);
         configLocationClient(mClient);
@@ -285,8 +290,8 @@ public class PublishNewsActivity extends LxBaseActivity
         {
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id)
             {
-                // The last cell is treated as the "add picture" tile, and every other cell opens
-                // the big image view.
+                // The last cell opens the picker when it is the "add picture" tile, and every
+                // other cell opens the big image view.
                 if (isTheLastPosition(position))
                 {
                     if (list.size() > AT_MOST_IMGS)
@@ -306,7 +311,7 @@ public class PublishNewsActivity extends LxBaseActivity
 
             private boolean isTheLastPosition(int position)
             {
-                return position == list.size() - 1;
+                return position == list.size() - 1 && TextUtils.isEmpty(list.get(position));
             }
         });
         etPublishNews.addTextChangedListener(mTextWatcher);
@@ -399,9 +404,9 @@ public class PublishNewsActivity extends LxBaseActivity
                     if (data != null)
                     {
                         Bundle bundle = data.getExtras();
-                        // Drops the trailing entry, taken to be the "add" tile, before counting.
+                        // Drops the trailing "add" tile, if present, before counting.
                         // The pick limit is then checked against real images only.
-                        if (list.size() > 0)
+                        if (list.size() > 0 && TextUtils.isEmpty(list.get(list.size() - 1)))
                         {
                             list.remove(list.size() - 1);
                         }
@@ -439,7 +444,7 @@ public class PublishNewsActivity extends LxBaseActivity
                     mPendingImageFile = null;
                     // The "add" tile is removed first, as in the pick branch, so the size below
                     // counts real images only.
-                    if (list.size() > 0)
+                    if (list.size() > 0 && TextUtils.isEmpty(list.get(list.size() - 1)))
                     {
                         list.remove(list.size() - 1);
                     }
