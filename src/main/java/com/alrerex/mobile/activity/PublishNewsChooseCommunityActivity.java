@@ -123,6 +123,9 @@ public class PublishNewsChooseCommunityActivity extends LxBaseFragmentActivity i
 			super.handleMessage(msg);
 			// Message 100 is posted from uploadImgs before the first picture is uploaded.
 			if (msg.what == 100) {
+				if (uploadProcessDialog != null) {
+					uploadProcessDialog.dismiss();
+				}
 				UploadProcessDialog.Builder uploadProcessDialogBuilder = new UploadProcessDialog.Builder(
 						PublishNewsChooseCommunityActivity.this);
 				uploadProcessDialog = uploadProcessDialogBuilder.create();
@@ -331,13 +334,13 @@ public class PublishNewsChooseCommunityActivity extends LxBaseFragmentActivity i
 					upLoadImage(picPaths, i, totalSize);
 				}
 				// 去除最后一个分隔符
-				if (bigPicPaths.lastIndexOf(",") > 0)
+				if (bigPicPaths.length() > 0 && bigPicPaths.charAt(bigPicPaths.length() - 1) == ',')
 					bigPicPaths.deleteCharAt(bigPicPaths.length() - 1);
 
-				if (middlePicPaths.lastIndexOf(",") > 0)
+				if (middlePicPaths.length() > 0 && middlePicPaths.charAt(middlePicPaths.length() - 1) == ',')
 					middlePicPaths.deleteCharAt(middlePicPaths.length() - 1);
 
-				if (smallPicPaths.lastIndexOf(",") > 0)
+				if (smallPicPaths.length() > 0 && smallPicPaths.charAt(smallPicPaths.length() - 1) == ',')
 					smallPicPaths.deleteCharAt(smallPicPaths.length() - 1);
 
 				return null;
@@ -409,7 +412,7 @@ public class PublishNewsChooseCommunityActivity extends LxBaseFragmentActivity i
 				totalSize += uploadFile.length();
 			}
 
-			uploadImgs(failedLocalList, totalSize);
+			uploadImgs(new ArrayList<String>(failedLocalList), totalSize);
 		} else {
 			if (uploadProcessDialog != null){
 				uploadProcessDialog.dismiss();
@@ -527,6 +530,7 @@ public class PublishNewsChooseCommunityActivity extends LxBaseFragmentActivity i
 		if (AlrerexUtil.isNetworkAvailable(this)) {
 			startUpload(picPaths, postion, totalSize);
 		} else {
+			addToFailedList(picPaths.get(postion));
 			showNetworkTips();
 		}
 
@@ -588,6 +592,11 @@ public class PublishNewsChooseCommunityActivity extends LxBaseFragmentActivity i
 			// A successful upload returns three comma-separated paths in the order big, middle,
 			// small. These feed the picture, smallpicture and tinypicture parameters in postFeed.
 			String[] array = picPath.split(",");
+			if (bigPicPaths.length() > 0 && bigPicPaths.charAt(bigPicPaths.length() - 1) != ',') {
+				bigPicPaths.append(",");
+				middlePicPaths.append(",");
+				smallPicPaths.append(",");
+			}
 			bigPicPaths.append(array[0]);
 			middlePicPaths.append(array[1]);
 			smallPicPaths.append(array[2]);
@@ -687,6 +696,7 @@ public class PublishNewsChooseCommunityActivity extends LxBaseFragmentActivity i
 						{
 							if (uploadProcessDialog != null)
 								uploadProcessDialog.dismiss();
+							tvRightFunctionView.setClickable(true);
 							Toast.makeText(getBaseContext(), R.string.publishError,
 									Toast.LENGTH_SHORT).show();
 						}
