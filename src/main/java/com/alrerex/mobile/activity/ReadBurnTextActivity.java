@@ -39,6 +39,7 @@ public class ReadBurnTextActivity extends LxBaseActivity {
 				intent.putExtra("positon", position);
 				intent.putExtra("item", item);
 				setResult(RESULT_OK, intent);
+				time.cancel();
 				finish();
 			}
 		});
@@ -64,8 +65,6 @@ public class ReadBurnTextActivity extends LxBaseActivity {
 			}
 			time.start();
 		}
-
-		time.start();
 	}
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
