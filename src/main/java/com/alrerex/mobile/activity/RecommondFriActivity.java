@@ -1,7 +1,9 @@
 package com.alrerex.mobile.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,6 +113,7 @@ public class RecommondFriActivity extends LxBaseActivity {
                         }
                     }else {
                         currItemPosition=-1;
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -185,8 +188,14 @@ public class RecommondFriActivity extends LxBaseActivity {
             @Override
             public void onFailure(int statusCode, String detailMessage) {
                 loadingDlg.setVisibility(View.GONE);
-                // Shown on any request failure, including failures while loading a later page.
-                mEmptyView.setVisibility(View.VISIBLE);
+                if (currentPage > 0) {
+                    currentPage = currentPage - 1;
+                    startIndex -= MAX_NUMBER;
+                }
+                // Shown only when no rows have been loaded yet.
+                if (friendList.isEmpty()) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
                 LxLog.e(LOG_TAG, detailMessage);
                 toast(R.string.msg_req_recommand_fri_err);
             }
@@ -220,8 +229,8 @@ public class RecommondFriActivity extends LxBaseActivity {
                     // reached.
                     if (position == size - 1) {
                         loadingDlg.setVisibility(View.VISIBLE);
-                        // startIndex advances one page each time the bottom is reached, whether or
-                        // not a request is sent. Example with totalCount 25: at 10 rows startIndex
+                        // startIndex advances one page each time the bottom is reached, and is rolled
+                        // back when the network is unavailable. Example with totalCount 25: at 10 rows startIndex
                         // becomes 10 and page 1 is requested; at 20 rows it becomes 20 and page 2
                         // is requested; at 25 rows it becomes 30, which is at least 25, so the
                         // completed toast is shown.
@@ -232,6 +241,9 @@ public class RecommondFriActivity extends LxBaseActivity {
                                 network_error_hint_friend_layout.setVisibility(View.GONE);
                                 initData();
                             } else {
+                                currentPage = currentPage - 1;
+                                startIndex -= MAX_NUMBER;
+                                loadingDlg.setVisibility(View.GONE);
                                 network_error_hint_friend_layout.setVisibility(View.VISIBLE);
                                 AlrerexUtil.dismissHintAfterTime(network_error_hint_friend_layout, 2000);
                             }
@@ -495,6 +507,9 @@ public class RecommondFriActivity extends LxBaseActivity {
 				holder.fd_nickTextview = (TextView) converView.findViewById(R.id.fd_relation);
 				holder.addfriend = (TextView) converView.findViewById(R.id.add_btn);
 				holder.ignore_btn = (TextView) converView.findViewById(R.id.ignore_btn);
+				holder.addBg = holder.addfriend.getBackground();
+				holder.addDrawables = holder.addfriend.getCompoundDrawables();
+				holder.addColors = holder.addfriend.getTextColors();
 				//引入GridView
 				holder.mGridView=(GridView) converView.findViewById(R.id.rec_frd_gridview);
 				holder.gridDivider=converView.findViewById(R.id.grid_divider);
@@ -545,6 +560,10 @@ public class RecommondFriActivity extends LxBaseActivity {
 				holder.addfriend.setTextColor(Color.rgb(24, 139, 68));
 			} else {
 				holder.ignore_btn.setVisibility(View.VISIBLE);
+				holder.addfriend.setBackgroundDrawable(holder.addBg);
+				holder.addfriend.setCompoundDrawables(holder.addDrawables[0], holder.addDrawables[1],
+						holder.addDrawables[2], holder.addDrawables[3]);
+				holder.addfriend.setTextColor(holder.addColors);
 				holder.addfriend.setText(R.string.label_add_friss);
 				holder.addfriend.setEnabled(true);
 			}
@@ -612,6 +631,9 @@ public class RecommondFriActivity extends LxBaseActivity {
 			TextView ignore_btn;
             GridView mGridView;
             View gridDivider;
+            Drawable addBg;
+            Drawable[] addDrawables;
+            ColorStateList addColors;
 		}
 	}
 }
