@@ -142,8 +142,7 @@ public class RecommondFrinedList extends LxBaseActivity {
 
   /**
    * Confirming deletes the stored request rows and empties the list. friendDao is assigned by the
-   * loading task in requestRecommandFriend, which runs only in request-list mode, the only mode
-   * that shows this button.
+   * loading task in requestRecommandFriend, or here if that task has not assigned it yet.
    */
   protected void dialog() {
     AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
@@ -151,6 +150,9 @@ public class RecommondFrinedList extends LxBaseActivity {
     mBuilder.setMessage(R.string.Whether_empty_buddy_list);
     mBuilder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
+        if (friendDao == null) {
+          friendDao = (FriendDao) DaoFactory.createInstance(getBaseContext(), DaoFactory.DaoType.FRIEND_DAO);
+        }
         friendDao.deleteRequestFriend();
         // Removing the list from itself empties it in place.
         mFriendsList.removeAll(mFriendsList);
@@ -172,18 +174,18 @@ public class RecommondFrinedList extends LxBaseActivity {
     // Search mode starts with an empty list, which is filled only from the server.
     if (!type.equals("search")) {
       loadingDlg.setVisibility(View.VISIBLE);
-      new AsyncTask<Void, Void, Void>() {
-        @Override protected Void doInBackground(Void... params) {
-          // The DAO lookup and query run off the main thread. The result replaces mFriendsList,
-          // and the adapter reads that field, so notifyDataSetChanged in onPostExecute picks it
+      new AsyncTask<Void, Void, List<FriendVO>>() {
+        @Override protected List<FriendVO> doInBackground(Void... params) {
+          // The DAO lookup and query run off the main thread. onPostExecute puts the result in
+          // mFriendsList, and the adapter reads that field, so notifyDataSetChanged picks it
           // up.
           friendDao = (FriendDao) DaoFactory.createInstance(getBaseContext(), DaoFactory.DaoType.FRIEND_DAO);
-          mFriendsList = friendDao.getRequestFriend();
-          return null;
+          return friendDao.getRequestFriend();
         }
 
-        @Override protected void onPostExecute(Void result) {
+        @Override protected void onPostExecute(List<FriendVO> result) {
           super.onPostExecute(result);
+          mFriendsList = result;
           loadingDlg.setVisibility(View.GONE);
           // An empty result also hides the clear button, since there is nothing to clear.
           if (mFriendsList.size() <= 0) {
