@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -164,6 +165,10 @@ public class RequestFriend extends LxBaseActivity
         UserInfoUtil.setRequestCountTvVisible(false);
         Intent intent = getIntent();
         type = intent.getStringExtra("which");
+        if (type == null)
+        {
+            type = "";
+        }
         adapter = new RequestAdapter();
         listView = (ListView)findViewById(R.id.recommond_list);
         listView.setAdapter(adapter);
@@ -272,15 +277,16 @@ public class RequestFriend extends LxBaseActivity
                 {
                     RequestFriendDao requestFriendDao = (RequestFriendDao)DaoFactory.createInstance(
                             getBaseContext(), DaoFactory.DaoType.REQUEST_FRIEND_DAO);
-                    // This replaces the list object rather than filling it. It works because the
-                    // adapter reads the mFriendsList field on each call. Views are touched only in
-                    // the posted UI-thread runnable.
-                    mFriendsList = requestFriendDao.getRequestFriendList();
+                    // The list object is replaced rather than filled, on the UI thread. It works
+                    // because the adapter reads the mFriendsList field on each call. Views are
+                    // touched only in the posted UI-thread runnable.
+                    final List<FriendVO> loadedList = requestFriendDao.getRequestFriendList();
                     Application.getInstance().runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+                            mFriendsList = loadedList;
                             loadingDlg.setVisibility(View.GONE);
                             // With no requests, the clear button is hidden because there is
                             // nothing to clear.
@@ -405,6 +411,7 @@ public class RequestFriend extends LxBaseActivity
                 holder.addfriend = (TextView)convertView.findViewById(R.id.add_btn);
                 holder.addFrdIv = (ImageView)convertView.findViewById(R.id.add_frd_iv);
                 holder.addFrdLayout = convertView.findViewById(R.id.add_frd_layout);
+                holder.addFrdBg = holder.addFrdLayout.getBackground();
                 holder.ignoreTv = (TextView)convertView.findViewById(R.id.ignore_btn);
                 holder.requestMsgTv = (TextView)convertView.findViewById(R.id.fd_relation);
                 convertView.setTag(holder);
@@ -423,6 +430,10 @@ public class RequestFriend extends LxBaseActivity
             if (!TextUtils.isEmpty(friend.getMessage()))
             {
                 holder.requestMsgTv.setText(friend.getMessage());
+            }
+            else
+            {
+                holder.requestMsgTv.setText("");
             }
             UserSmallAvatar.setUserSmallAvatar(holder.thum, friend);
             if (UserInfoUtil.getTelNum(getBaseContext()).equals(
@@ -455,6 +466,7 @@ public class RequestFriend extends LxBaseActivity
             else
             {
                 holder.addfriend.setText(R.string.label_add_friss);
+                holder.addFrdLayout.setBackgroundDrawable(holder.addFrdBg);
                 holder.addfriend.setEnabled(true);
                 holder.addFrdIv.setVisibility(View.VISIBLE);
                 holder.addfriend.setTextColor(getResources().getColor(R.color.text_white));
@@ -528,6 +540,8 @@ public class RequestFriend extends LxBaseActivity
             ImageView addFrdIv;
 
             View addFrdLayout;
+
+            Drawable addFrdBg;
         }
     }
 
@@ -536,8 +550,7 @@ public class RequestFriend extends LxBaseActivity
         loadingDlg.setVisibility(View.VISIBLE);
         if (mFriendsList != null)
         {
-            // Earlier results are cleared first, because the response appends to the list instead
-            // of replacing it.
+            // Earlier results are cleared first, so the list is empty while the search runs.
             mFriendsList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -559,6 +572,7 @@ public class RequestFriend extends LxBaseActivity
                         if (2000 == result.status)
                         {
                             FriendResultVO res = (FriendResultVO)result;
+                            mFriendsList.clear();
 
                             // Items are read only when total is positive, so an empty result adds
                             // nothing and shows the empty view.
