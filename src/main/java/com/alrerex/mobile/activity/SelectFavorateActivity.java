@@ -62,6 +62,7 @@ public class SelectFavorateActivity extends LxBaseActivity {
     mNextBtn.setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {
+        mNextBtn.setEnabled(false);
         followCommunity();
       }
     });
@@ -171,6 +172,8 @@ public class SelectFavorateActivity extends LxBaseActivity {
 
       // The listener is replaced on each bind, so a recycled checkbox updates the id of the item
       // now shown.
+      holder.mFavorateSelect.setOnCheckedChangeListener(null);
+      holder.mFavorateSelect.setChecked(selectedFavorite.contains(communityItem.communityId));
       holder.mFavorateSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
           if (isChecked) {
