@@ -229,12 +229,14 @@ public class SelectImgGridViewActivity extends LxBaseActivity {
 			if(mImageVO.index!=0&&selectType!=18){
 				viewHolder.countTV.setText(""+mImageVO.index);
 				viewHolder.countTV.setVisibility(View.VISIBLE);
+				viewHolder.imageView.setBackgroundResource(R.drawable.tmoban);
 			}else if(mImageVO.index!=0&&selectType==18){
 				viewHolder.countTV.setVisibility(View.GONE);
 				viewHolder.selectorImage.setVisibility(View.VISIBLE);
 			}else {
 				viewHolder.countTV.setVisibility(View.GONE);
 				viewHolder.selectorImage.setVisibility(View.GONE);
+				viewHolder.imageView.setBackgroundResource(0);
 			}
 			
 			// The listener is rebound on every getView because recycled cells change position and
