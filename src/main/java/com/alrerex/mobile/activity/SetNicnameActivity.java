@@ -134,7 +134,11 @@ public  class SetNicnameActivity extends LxBaseActivity {
 
 			@Override
 			public void afterTextChanged(final Editable arg0) {
-				String temp = editor.toString();
+				String temp = editor.getText().toString();
+				if (temp.length() == 0) {
+					writeMaxTV.setText("0/20");
+					return;
+				}
 				String tem = temp.substring(temp.length()-1, temp.length());
 					char[] temChar = tem.toCharArray();
 					int mid=temChar[0];
