@@ -102,7 +102,7 @@ public class SetPrivateSpacePwdActivity extends LxBaseActivity{
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String firstInputPwd=firstInputEt.getText().toString();
 			String againInputPwd=confirmInputEt.getText().toString();
-			if(s.length()>4){
+			if(s.length()>=4){
 				againInputOkIv.setVisibility(View.VISIBLE);
 				if(firstInputPwd.equals(againInputPwd)){
 					againInputOkIv.setImageResource(R.drawable.lx_icon_right);
@@ -156,6 +156,10 @@ public class SetPrivateSpacePwdActivity extends LxBaseActivity{
 	private void savePwdAndDoNext(){
 		String firstInpuPwd=firstInputEt.getText().toString();
 		String secondInputPwd=confirmInputEt.getText().toString();
+		if(firstInpuPwd.length()<4){
+			toast(getString(R.string.set_pwd_hint));
+			return;
+		}
 		if(!firstInpuPwd.equals(secondInputPwd)){
 			AlertDialogManager.DialogInfo mDialogInfo=buildPwdNotSameDlgInfo();
 			AlertDialogManager.showConfirmOrCancelDialog(SetPrivateSpacePwdActivity.this, mDialogInfo);
