@@ -50,7 +50,13 @@ public class SetSignatureActivity extends LxBaseActivity{
 	private void initData() {
 		String data =UserInfoUtil.getSignature(getApplicationContext());
 		editor.setText(data);
-		writeMaxTV.setText(data.length() + "/80");
+		int len = data.length();
+		try {
+			len = data.getBytes("GBK").length;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		writeMaxTV.setText(len + "/80");
 		leftIV.setImageResource(R.drawable.lx_btn_back_normal);
 		rightIV.setImageResource(R.drawable.right);
 		centerTV.setText(getString(R.string.signature_name));
@@ -61,8 +67,8 @@ public class SetSignatureActivity extends LxBaseActivity{
 				final String signatureEdit = editor.getText().toString();
 				if (AppInfoUtil.isNetworkAvailable(getApplicationContext())) {
 					network_error_hint_friend_layout.setVisibility(View.GONE);
-					progressBar.setVisibility(View.VISIBLE);
 					if (!UserInfoUtil.getSignature(getBaseContext()).equals(signatureEdit)) {
+						progressBar.setVisibility(View.VISIBLE);
 						RequestParams params=new RequestParams(getBaseContext());
 						params.put("userid", UserInfoUtil.getUserId(getBaseContext()));
 						params.put("signature",signatureEdit);
@@ -76,7 +82,8 @@ public class SetSignatureActivity extends LxBaseActivity{
 									finish();
 								}
 								else{
-									finish();
+									progressBar.setVisibility(View.GONE);
+									toast(getString(R.string.setting_faile));
 								}
 								
 							}
@@ -86,6 +93,8 @@ public class SetSignatureActivity extends LxBaseActivity{
 								toast(getString(R.string.setting_faile));
 							}
 							});
+						} else {
+							finish();
 						}
 					}
 				 else {
@@ -106,7 +115,11 @@ public class SetSignatureActivity extends LxBaseActivity{
 			public void beforeTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
 			}
 			public void afterTextChanged(Editable arg0) {
-				String temp = editor.toString();
+				String temp = editor.getText().toString();
+				if (temp.length() == 0) {
+					writeMaxTV.setText("0/80");
+					return;
+				}
                 String tem = temp.substring(temp.length() - 1, temp.length());
                 int mid = (int) tem.toCharArray()[0];
                 if (mid < 32 || mid > 126) {
