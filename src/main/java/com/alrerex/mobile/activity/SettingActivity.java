@@ -52,6 +52,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -145,7 +146,11 @@ public class SettingActivity extends AccountAuthenticatorActivity implements
 
 		    @Override
 		    public void afterTextChanged(Editable s) {
-		        String temp = editNumName.toString();  
+		        String temp = editNumName.getText().toString();  
+		        if (temp.length() == 0) {
+		            tvNumName.setText("0");
+		            return;
+		        }
 		        String tem = temp.substring(temp.length() - 1, temp.length());  
 		        int mid = tem.toCharArray()[0];//因为汉字为两个字节，所以如此操作可以简单的将汉字和字母的区别开来  
 		        if (mid >= 0x0020 && mid <= 0x007e) {  
@@ -373,11 +378,26 @@ public class SettingActivity extends AccountAuthenticatorActivity implements
 			 if (resultCode == RESULT_OK) {
 	                final Bundle extras = data.getExtras();
 	                File tempFile = getTempFile();
+	                if (data != null && data.getData() != null && tempFile.length() == 0) {
+	                    try {
+	                        copyPickedImage(data.getData(), tempFile);
+	                    } catch (IOException e) {
+	                        e.printStackTrace();
+	                    }
+	                }
 	                // If the temp file is missing, mUserPhoto keeps its earlier value, which may
 	                // be null.
 	                if (tempFile.exists()) {
 	                    try {
-	                        mUserPhoto = BitmapFactory.decodeStream(new FileInputStream(tempFile));
+	                        FileInputStream in = new FileInputStream(tempFile);
+	                        try {
+	                            mUserPhoto = BitmapFactory.decodeStream(in);
+	                        } finally {
+	                            try {
+	                                in.close();
+	                            } catch (IOException e) {
+	                            }
+	                        }
 	                    } catch (FileNotFoundException e) {
 	                        e.printStackTrace();
 	                    }
@@ -388,6 +408,13 @@ public class SettingActivity extends AccountAuthenticatorActivity implements
 			break;
 		}
 	};
+
+    private void copyPickedImage(Uri uri, File dest) throws IOException {
+        InputStream in = getContentResolver().openInputStream(uri);
+        if (in != null) {
+            IOUtils.writeTo(in, new FileOutputStream(dest));
+        }
+    }
 
     private void doCropPhoto(File f) {
         try {
