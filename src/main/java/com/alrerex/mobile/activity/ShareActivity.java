@@ -207,7 +207,7 @@ public class ShareActivity extends LxBaseActivity{
 						listPhoneNameTest[i] = friendVOs.get(i).getNickname()+"";
 						listPhoneNumTest[i] = friendVOs.get(i).getMobilephone()+"";
 						listUserIdTest[i] = friendVOs.get(i).getUserid()+"";
-						listAvatarTest[i] = friendVOs.get(i).getAvatar()+"";
+						listAvatarTest[i] = friendVOs.get(i).getAvatarSmall()+"";
 					}
 					
 					Message msg = handler.obtainMessage();
@@ -324,8 +324,8 @@ public class ShareActivity extends LxBaseActivity{
 	};
 	View.OnClickListener clickListener =  new View.OnClickListener() {
 		public void onClick(View v) {
-			// Only the first click on any of these views is ever handled. Every later click is
-			// ignored for the life of this activity.
+			// Only the first click on any of these views is handled. Later clicks are ignored,
+			// unless a share finds no location fix or no selected card and clears the flag.
 			if(!clickOne){
 				clickOne = true;
 				switch (v.getId()) {
@@ -507,12 +507,15 @@ public class ShareActivity extends LxBaseActivity{
 						ShareActivity.this.finish();
 					}
 				}).start();
+			}else{
+				clickOne = false;
 			}
 		}else{
 			JSONObject jo = new JSONObject();
 			// mBDLocation stays null until the first fix arrives from the location listener.
 			if(mBDLocation == null){
 				Toast.makeText(ShareActivity.this, getResources().getString(R.string.xmpp_new_chat_no_location), Toast.LENGTH_SHORT).show();
+				clickOne = false;
 			}else{
 				try {
 					// The address parts are joined with no separator, and a null part becomes
