@@ -90,13 +90,13 @@ public class ShieldListActivity extends LxBaseActivity implements XListView.IXLi
 	}
 
 	/**
-	 * The database load is queued on a background thread before initDao and configureAdapter run.
+	 * The database load is queued on a background thread after initDao and configureAdapter run.
 	 */
 	private void initData() {
 		shieldFriends = new ArrayList<BlackListModel>();
-		loadShieldListFromDb();// load black list friends from database
 		initDao();
 		configureAdapter();
+		loadShieldListFromDb();// load black list friends from database
 	}
 
 	private void configureAdapter() {
@@ -119,17 +119,16 @@ public class ShieldListActivity extends LxBaseActivity implements XListView.IXLi
 		Application.getInstance().runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				// The DAO is assigned by initDao after this task is queued, so it can still be
-				// null here. The list then stays empty and the server is asked instead.
-				if (mBlackListDao != null) {
-					shieldFriends = mBlackListDao.getBlackListData();
-				}
+				// If the DAO is null, nothing is read and the server is asked instead.
+				final List<BlackListModel> storedFriends = mBlackListDao != null
+						? mBlackListDao.getBlackListData() : null;
 				Application.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// A null or empty local result counts as nothing stored and starts the
 						// network load.
-						if (shieldFriends != null && shieldFriends.size() > 0) {
+						if (storedFriends != null && storedFriends.size() > 0) {
+							shieldFriends = storedFriends;
 							loadingView.setVisibility(View.GONE);
 							emptyLayout.setVisibility(View.GONE);
 							mAdapter.setmBlackListModels(shieldFriends);
@@ -162,7 +161,8 @@ public class ShieldListActivity extends LxBaseActivity implements XListView.IXLi
 							if (result.status == 2000) {
 								BlackListResultVO mBlackListResultVO = (BlackListResultVO) result;
 								shieldFriends = mBlackListResultVO.getData();
-								emptyLayout.setVisibility(View.GONE);
+								emptyLayout.setVisibility(shieldFriends == null || shieldFriends.isEmpty()
+										? View.VISIBLE : View.GONE);
 								mAdapter.setmBlackListModels(shieldFriends);
 								mAdapter.notifyDataSetChanged();
 								// The server list is written to the local database so the next
@@ -175,9 +175,11 @@ public class ShieldListActivity extends LxBaseActivity implements XListView.IXLi
 
 						@Override
 						public void onFailure(int statusCode, String detailMessage) {
-							// A failure is only logged; the list and the views are left as they
-							// were.
+							// A failure is logged, the spinner is hidden and the user is told.
 							LxLog.e("err", detailMessage);
+							loadingView.setVisibility(View.GONE);
+							emptyLayout.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+							toast(R.string.network_unwork);
 						}
 					});
 		}
@@ -288,9 +290,9 @@ public class ShieldListActivity extends LxBaseActivity implements XListView.IXLi
 					mParams, new ResponseListener() {
 						@Override
 						public void onResponse(ResponseResult result) {
-							// The spinner is hidden only on status 2000.
+							// The spinner is hidden for every status.
+							loadingView.setVisibility(View.GONE);
 							if (result.getStatus() == 2000) {
-								loadingView.setVisibility(View.GONE);
 								boolean cancelBanResult = DaoFactory.getFriendDao().updateFriendBlankStatus(mBlackListModel, false);
 								// The row is removed only if the local friend record was updated.
 								// Removal is by object, so it needs the same instance that was
@@ -303,12 +305,16 @@ public class ShieldListActivity extends LxBaseActivity implements XListView.IXLi
 										emptyLayout.setVisibility(View.VISIBLE);
 									}
 								}
+							} else {
+								toast(R.string.msg_operation_failed);
 							}
 						}
 
 						@Override
 						public void onFailure(int statusCode, String detailMessage) {
 							LxLog.e(TAG, detailMessage);
+							loadingView.setVisibility(View.GONE);
+							toast(R.string.network_unwork);
 						}
 					});
 		}
@@ -325,6 +331,7 @@ public class ShieldListActivity extends LxBaseActivity implements XListView.IXLi
 						public void onResponse(ResponseResult result) {
 							// On status 2000 the friend is unshielded locally and removed from the
 							// list, even when no relation status came back.
+							loadingView.setVisibility(View.GONE);
 							if (2000 == result.status) {
 								FriendResultVO.FriendVO res = (FriendResultVO.FriendVO) result;
 								String relation = res.getRelationStatus();
@@ -332,7 +339,6 @@ public class ShieldListActivity extends LxBaseActivity implements XListView.IXLi
 								// delete.
 								if (!TextUtils.isEmpty(relation)) {
 									updateFrienndRelAndDelChatRecord(mBlackListModel, relation);
-									loadingView.setVisibility(View.GONE);
 									toast(R.string.delete_friend_success);
 								}else
 								{
