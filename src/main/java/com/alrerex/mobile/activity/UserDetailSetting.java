@@ -248,11 +248,20 @@ public class UserDetailSetting extends LxBaseActivity implements android.view.Vi
         File picPath = new File(IOUtils.getUserBigHeadIconDir(), UserInfoUtil.getUserId(getBaseContext()) + ".png") ;
         if(picPath.exists())
         {
+            FileInputStream picIn = null;
             try {
-                mUserPic.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(picPath)));
+                picIn = new FileInputStream(picPath);
+                mUserPic.setImageBitmap(BitmapFactory.decodeStream(picIn));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } 
+            } finally {
+                if (picIn != null) {
+                    try {
+                        picIn.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
         }else
         {
             ImageLoader.getInstance().displayImage(IOUtils.getAbsoluteUrl(IOUtils.getOOSMyselfHeadIconPath(UserDetailSetting.this)), mUserPic);
@@ -335,10 +344,19 @@ public class UserDetailSetting extends LxBaseActivity implements android.view.Vi
                     if (extras != null) {
                         File tempFile = getTempFile();
                         if (tempFile.exists()) {
+                            FileInputStream tempIn = null;
                             try {
-                                mUserPhoto = BitmapFactory.decodeStream(new FileInputStream(tempFile));
+                                tempIn = new FileInputStream(tempFile);
+                                mUserPhoto = BitmapFactory.decodeStream(tempIn);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (tempIn != null) {
+                                    try {
+                                        tempIn.close();
+                                    } catch (IOException e) {
+                                    }
+                                }
                             }
                         }
                         
