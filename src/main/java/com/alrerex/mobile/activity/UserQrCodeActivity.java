@@ -206,7 +206,7 @@ public class UserQrCodeActivity extends LxBaseActivity {
 	    String string = null;  
 	    try {  
 	        // BASE64 编码  
-	        byte[] base64bytes = Base64.encode(key.getBytes("UTF-8"), Base64.DEFAULT );  
+	        byte[] base64bytes = Base64.encode(key.getBytes("UTF-8"), Base64.NO_WRAP );  
 	        string = new String(base64bytes, "UTF-8");  
 	    } catch (UnsupportedEncodingException e) {  
 	        // Only reached if UTF-8 is unsupported; the method then returns null.
