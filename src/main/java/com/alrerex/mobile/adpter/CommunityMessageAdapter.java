@@ -143,7 +143,7 @@ public class CommunityMessageAdapter extends BaseListAdapter<CommunityMessageRes
 						if(friendVO.getRelationStatus().startsWith("10")){
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
 							final AlertDialog dialog= builder.create();
-							context.getWindow().setBackgroundDrawableResource(R.drawable.color_transparent);
+							dialog.getWindow().setBackgroundDrawableResource(R.drawable.color_transparent);
 							View view1 =View.inflate(context, R.layout.people_infor_, null);
 							
 							ImageView fd_header = (ImageView) view1.findViewById(R.id.fd_header);
@@ -592,6 +592,10 @@ public class CommunityMessageAdapter extends BaseListAdapter<CommunityMessageRes
 			{
 				viewholder.tvCommentCount.setText(msgItem.getCommentCount());
 			}
+			else
+			{
+				viewholder.tvCommentCount.setText("");
+			}
 			if (!TextUtils.isEmpty(msgItem.getContent())) 
 			{
 				viewholder.tvRecordMsg.setVisibility(View.VISIBLE);
@@ -605,6 +609,10 @@ public class CommunityMessageAdapter extends BaseListAdapter<CommunityMessageRes
 			if (!TextUtils.isEmpty(msgItem.getLikeCount())) 
 			{
 				viewholder.tvSupportCount.setText(msgItem.getLikeCount());
+			}
+			else
+			{
+				viewholder.tvSupportCount.setText("");
 			}
 			
 			// getPicturePath() must not be null; an empty list hides the gallery.
@@ -668,13 +676,15 @@ public class CommunityMessageAdapter extends BaseListAdapter<CommunityMessageRes
 		case R.id.tvRecord_msg:
 		case R.id.rlRight:
 			Intent intent = new Intent(context, DetailFeedActivity.class);
-			intent.putExtra("message", (CommunityMessageResultVO.MessageVO) v.getTag());
-			// msgItem and friendVO hold whatever row getView bound last, while the message itself
-			// comes from the clicked view's tag.
-			intent.putExtra("community_msg_user_id", msgItem.getUserId());
-			if(friendVO != null)
+			CommunityMessageResultVO.MessageVO clickedMsg = (CommunityMessageResultVO.MessageVO) v.getTag();
+			FriendResultVO.FriendVO clickedFriend = dao.getFriendInfo(clickedMsg.getUserId());
+			intent.putExtra("message", clickedMsg);
+			// The message, its author's id and the author's nickname all come from the clicked
+			// view's tag.
+			intent.putExtra("community_msg_user_id", clickedMsg.getUserId());
+			if(clickedFriend != null)
 			{
-				intent.putExtra("friendNickName", friendVO.getNickname());
+				intent.putExtra("friendNickName", clickedFriend.getNickname());
 			}
 			intent.putExtra("type", type);
 			// Request code 19; the host activity receives the result.
@@ -758,7 +768,7 @@ public class CommunityMessageAdapter extends BaseListAdapter<CommunityMessageRes
 								relationType = R_FRIEND;
 								refreshRelationStatePic(relationType);
 								dao.addFriend(friendVo);
-								dao.getFriendInfo(someoneId);
+								friendVO = dao.getFriendInfo(someoneId);
 								Log.d("==", result.toString());
 								Toast.makeText(context, context.getString(R.string.addFriendSuccess), Toast.LENGTH_SHORT).show();
 							}
@@ -772,7 +782,7 @@ public class CommunityMessageAdapter extends BaseListAdapter<CommunityMessageRes
 						@Override
 						public void onFailure(int statusCode, String detailMessage)
 						{
-							Toast.makeText(context,context.getString(R.string.addCloseFriendFailed),
+							Toast.makeText(context,context.getString(R.string.addFriendFailed),
 									Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -797,9 +807,9 @@ public class CommunityMessageAdapter extends BaseListAdapter<CommunityMessageRes
 					if(result.status == 2000)
 					{
 						relationType = R_FRIEND;
-						// Keeps the second character and resets the first to "1", e.g. "21"
-						// becomes "11"; the status must have at least two characters.
-						dao.updateFriendRelation(friendId, "1"+friendVO.getRelationStatus().charAt(1));
+						// Keeps the second character of the stored status and resets the first to
+						// "1", e.g. "21" becomes "11"; the status must have at least two characters.
+						dao.updateFriendRelation(friendId, "1"+dao.getFriendInfo(friendId).getRelationStatus().charAt(1));
 						refreshRelationStatePic(relationType);
 						Toast.makeText(context, context.getString(R.string.cancelCloseFriendSuccess),
 								Toast.LENGTH_SHORT).show();
@@ -840,6 +850,9 @@ public class CommunityMessageAdapter extends BaseListAdapter<CommunityMessageRes
 							// Set before the icon refresh so the button switches to cancel close
 							// friend.
 							relationType = R_CLOSE_RRIEND;
+							// The list may have rebound rows since the request, so the stored
+							// record is read again.
+							friendVO = dao.getFriendInfo(friendId);
 							//1更新为2，
 							if(TextUtils.isEmpty(friendVO.getRelationStatus()) || friendVO.getRelationStatus().equals("null"))
 							{
