@@ -763,6 +763,8 @@ public class NewSingleChatAdpter extends BaseAdapter implements
 			// Outgoing picture content is a local file path, and the image is loaded only when
 			// that file exists.
 			File file = new File(item.getContent());
+			holderOut.new_chat_out_iv_picture
+					.setImageResource(R.drawable.common_transparent);
 			if (file.exists() && !TextUtils.isEmpty(item.getContent())) {
 				ImageLoader.getInstance(context).getImage(item.getContent(),
 						holderOut.new_chat_out_iv_picture);
