@@ -125,13 +125,19 @@ public class ReplyMessageAdapter extends BaseListAdapter<ReplyMessageVO> {
 			}
 			if (!TextUtils.isEmpty(item.getNickName())) {
 				viewholder.tvReplyUserName.setText(item.getNickName());
+			} else {
+				viewholder.tvReplyUserName.setText("");
 			}
 			if (!TextUtils.isEmpty(item.getReplyComment())) {
 				viewholder.tvReplyMessage.setText(item.getReplyComment());
+			} else {
+				viewholder.tvReplyMessage.setText("");
 			}
 			if (!TextUtils.isEmpty(item.getReplyTime())) {
 				viewholder.tvReplyTime.setText(TimeRender.getDateFromSeconds(
 						context, item.getReplyTime()));
+			} else {
+				viewholder.tvReplyTime.setText("");
 			}
 			viewholder.ivReplyAvatar.setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +159,7 @@ public class ReplyMessageAdapter extends BaseListAdapter<ReplyMessageVO> {
 						if (friendVO.getRelationStatus().startsWith("10")) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
 							final AlertDialog dialog = builder.create();
-							context.getWindow().setBackgroundDrawableResource(R.drawable.color_transparent);
+							dialog.getWindow().setBackgroundDrawableResource(R.drawable.color_transparent);
 							View view = View.inflate(context,
 									R.layout.people_infor_, null);
 							ImageView fd_header = (ImageView) view.findViewById(R.id.fd_header);
@@ -377,16 +383,21 @@ public class ReplyMessageAdapter extends BaseListAdapter<ReplyMessageVO> {
 
 											add_superfd = (ImageButton) view
 													.findViewById(R.id.add_superfd);
-											// Strangers always get the add-friend button.
-											// relationType is not consulted, and the click goes
-											// straight to addFriend without a network check.
+											// Strangers start with the add-friend button. Once
+											// added, the click promotes to close friend. There is
+											// no network check.
+											relationType = R_NORMAl;
 											add_superfd.setVisibility(View.VISIBLE);
 											add_superfd.setBackgroundResource(R.drawable.add_friend);
 											add_superfd
 													.setOnClickListener(new View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
-															addFriend(someoneId);
+															if (relationType == R_FRIEND) {
+																addCloseFriend(someoneId);
+															} else {
+																addFriend(someoneId);
+															}
 														}
 													});
 
@@ -572,7 +583,7 @@ public class ReplyMessageAdapter extends BaseListAdapter<ReplyMessageVO> {
 					public void onFailure(int statusCode, String detailMessage) {
 						Toast.makeText(
 								context,
-								context.getString(R.string.addCloseFriendFailed),
+								context.getString(R.string.addFriendFailed),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -647,11 +658,12 @@ public class ReplyMessageAdapter extends BaseListAdapter<ReplyMessageVO> {
 										"2"
 												+ friendVO.getRelationStatus()
 														.charAt(1));
-								// friendVO is refreshed only on this path. A later demotion then
+								// friendVO is refreshed on both paths. A later demotion then
 								// sees the new "2…" status.
 								friendVO = dao.getFriendInfo(someoneId);
 							} else {
 								dao.updateFriendRelation(friendId, "20");
+								friendVO = dao.getFriendInfo(someoneId);
 							}
 							refreshRelationStatePic(relationType);
 							Toast.makeText(
