@@ -54,9 +54,9 @@ public class ClubPicMessage implements Serializable, Parcelable {
 		// createFromParcel must read the fields back in this exact order and with the same types.
 		// A new field must be added at the same position in both methods.
 		out.writeString(fromJId);
-		// activityId is unboxed for writeLong, so it must be set before parcelling. After a round
-		// trip it is never null.
-		out.writeLong(activityId);
+		// activityId is written as a nullable value, so it may be unset when parcelling. After a
+		// round trip it keeps its null or set state.
+		out.writeValue(activityId);
 		out.writeString(type);
 		out.writeString(context);
 		out.writeString(messageId);
@@ -76,7 +76,7 @@ public class ClubPicMessage implements Serializable, Parcelable {
 		public ClubPicMessage createFromParcel(Parcel in) {
 			ClubPicMessage bean = new ClubPicMessage();
 			bean.setFromJId(in.readString());
-			bean.setActivityId(in.readLong());
+			bean.setActivityId((Long) in.readValue(Long.class.getClassLoader()));
 			bean.setType(in.readString());
 			bean.setContext(in.readString());
 			bean.setMessageId(in.readString());
