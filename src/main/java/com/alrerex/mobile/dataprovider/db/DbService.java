@@ -65,6 +65,8 @@ public class DbService {
 				// A null where clause deletes every row of the table.
 				db.delete(table, null, null);
 			}
+			// Drop cached entities so deleted rows are not returned from the identity scopes.
+			mDaoSession.clear();
 		}
 	}
 
