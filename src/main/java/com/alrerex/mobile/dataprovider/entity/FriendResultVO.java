@@ -278,9 +278,9 @@ public class FriendResultVO extends ResponseResult{
 	    }
 
 		/**
-		 * Order of checks: a null other gives -1. The same userid gives 0. A missing userid on
-		 * either side gives -1. An entry without a nickname gives -1 if the other has one,
-		 * otherwise 1. Pinyin on both sides is compared ignoring case. Otherwise the first letters
+		 * Order of checks: a null other gives -1. The same userid gives 0. An entry missing a userid
+		 * sorts before one that has it. An entry without a nickname gives -1 if the other has one,
+		 * and two without nicknames tie. Pinyin on both sides is compared ignoring case. Otherwise the first letters
 		 * of the nicknames are compared.
 		 */
 		@Override
@@ -298,7 +298,7 @@ public class FriendResultVO extends ResponseResult{
 					} else {
 						if (TextUtils.isEmpty(nickname)) {
 							if (TextUtils.isEmpty(another.getNickname())) {
-								result = 1;
+								result = 0;
 							} else {
 								result = -1;
 							}
@@ -323,12 +323,12 @@ public class FriendResultVO extends ResponseResult{
 						}
 					}
 				} else {
-					result = -1;
+					result = TextUtils.isEmpty(userid) ? (TextUtils.isEmpty(another.userid) ? 0 : -1) : 1;
 				}
-				// A tie between different users becomes -1, so two distinct users never compare as
+				// A tie between different users is broken by userid, so two distinct users never compare as
 				// equal. A sorted set would otherwise drop one of them as a duplicate.
 				if (result == 0) {
-					result = -1;
+					result = TextUtils.isEmpty(userid) ? -1 : userid.compareTo(another.userid);
 				}
 
 			}
