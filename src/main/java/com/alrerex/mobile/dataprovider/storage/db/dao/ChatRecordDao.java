@@ -69,6 +69,9 @@ public class ChatRecordDao extends AbstractDAO {
                             FriendResultVO.FriendVO friend = FriendDao.createFriendModel(cursorFriend);
                             conversion.setFriendModel(friend);
                         }
+                        if (cursorFriend != null) {
+                            cursorFriend.close();
+                        }
                     }
                     boolean isPrivate = PrivateSettingUtils.isFrdPrivate(conversion.getFriendModel());
                     if (isPrivate == (type == Conversation.ConversationType.PRIVATE)) {
@@ -118,6 +121,9 @@ public class ChatRecordDao extends AbstractDAO {
                             cursorFriend.moveToFirst();
                             FriendResultVO.FriendVO friend = FriendDao.createFriendModel(cursorFriend);
                             conversion.setFriendModel(friend);
+                        }
+                        if (cursorFriend != null) {
+                            cursorFriend.close();
                         }
                     }
                     mConversations.add(conversion);
@@ -320,7 +326,7 @@ public class ChatRecordDao extends AbstractDAO {
                     .append(" and ")
                     .append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TYPE])
                     .append(" <> ").append(MsgType.VIDEO.ordinal());
-            update(ChatRecordModel.TABLE_NAME, cv, selections.toString(), new String[0]);
+            updateRowid = update(ChatRecordModel.TABLE_NAME, cv, selections.toString(), new String[0]);
             // Refreshes the conversation's unread count and read_status after the bulk change.
             updateConversation(conversionId);
             GlobalVar.IS_CHAT_HISTORY_CHANGED = true;
@@ -404,8 +410,9 @@ public class ChatRecordDao extends AbstractDAO {
             if (cursorLast != null) {
                 cursorLast.close();
             }
+            closeDB();
         }
-        return updateRowid == conversationuId ? true : false;
+        return updateRowid > 0 ? true : false;
     }
 
     /**
@@ -434,15 +441,19 @@ public class ChatRecordDao extends AbstractDAO {
     public synchronized boolean deleteConversation(String csmrUid) {
         try {
             openWritableDB();
+            long conversationId = getConversationId(csmrUid);
             delete(ConversationModel.TABLE_NAME,
                     ConversationModel.COLUMN_NAME[ConversationModel.RECIPIENT_UIDS] + " = ?",
                     new String[]{csmrUid});
 
-            // Records are matched by user_id rather than by conversation id, so only records whose
-            // user_id equals csmrUid are removed.
+            // Records whose user_id equals csmrUid are removed, along with every record of the
+            // conversation.
             delete(ChatRecordModel.TABLE_NAME,
                     ChatRecordModel.COLUMN_NAME[ChatRecordModel.USER_ID] + " = ?",
                     new String[]{csmrUid});
+            delete(ChatRecordModel.TABLE_NAME,
+                    ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID] + " = ?",
+                    new String[]{String.valueOf(conversationId)});
 
             return true;
         } catch (DaoException e) {
@@ -539,8 +550,8 @@ public class ChatRecordDao extends AbstractDAO {
                         .append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_TIME])
                         .append(" desc ").append(" limit 1");
                 cursorLast = query(lastestSql.toString());
-                // The conversation row is rewritten only when this cursor passes
-                // checkCursorAvaible; otherwise it keeps its earlier summary.
+                // The conversation row is rewritten from the latest record when this cursor passes
+                // checkCursorAvaible; otherwise its count and snippet are cleared.
                 if (checkCursorAvaible(cursorLast)) {
                     cursorLast.moveToFirst();
                     String recordContent = cursorLast.getString(ChatRecordModel.RECORD_CONTENT);
@@ -566,6 +577,18 @@ public class ChatRecordDao extends AbstractDAO {
                             cv,
                             ConversationModel.COLUMN_NAME[ConversationModel.ID]
                                     + "=  ? ", new String[]{String.valueOf(conversionId)});
+                } else {
+                    ContentValues cv = new ContentValues();
+                    cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_COUNT], unReadCount);
+                    cv.put(ConversationModel.COLUMN_NAME[ConversationModel.READ_STATUS],
+                            unReadCount > 0 ? 1 : 0);
+                    cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_SNIPPET], "");
+                    cv.put(ConversationModel.COLUMN_NAME[ConversationModel.MSG_STATUS], Conversation.MsgItem.NORMAL);
+                    // A call type would read the empty snippet as a call duration.
+                    cv.put(ConversationModel.COLUMN_NAME[ConversationModel.RECORD_TYPE], MsgType.TEXT.ordinal());
+                    updateRowid = update(ConversationModel.TABLE_NAME, cv,
+                            ConversationModel.COLUMN_NAME[ConversationModel.ID] + " = ?",
+                            new String[]{String.valueOf(conversionId)});
                 }
             }
         } catch (Exception e) {
@@ -678,7 +701,8 @@ public class ChatRecordDao extends AbstractDAO {
         ContentValues cv = createMsgItemContentValues(msgItem);
         // Call records are deduplicated by conversation and time; a duplicate is not inserted and
         // -1 is returned.
-        if (!isContainCallItem(msgItem)) {
+        if ((msgItem.type != MsgType.DIALED_CALL && msgItem.type != MsgType.MISSED_CALL
+                && msgItem.type != MsgType.RECEIVED_CALL) || !isContainCallItem(msgItem)) {
             msgItemID = insert(ChatRecordModel.TABLE_NAME, null, cv);
         }
         // Set even when the insert was skipped.
