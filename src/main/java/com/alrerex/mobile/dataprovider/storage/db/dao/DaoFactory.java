@@ -17,17 +17,17 @@ public class DaoFactory {
 		FRIEND_DAO, CHAT_RECORD_DAO, FAVORITE_DAO, CONTRACT_DAO, COMMUNITY_DAO, GLOABLE_HELPER_DAO, BLACK_LIST_DAO, COLLECTION_MESSAGE_DAO, COMMUNITY_NOTIFICATION_DAO,MESSAGE_READ_FLAG_DAO,REQUEST_FRIEND_DAO
 	}
 	
-	private static FriendDao mFriendDao = null;
-	private static FavoriteDAO favoriteDAO = null;
-	private static ChatRecordDao mChatRecordDao = null;
-	private static ContractsDao mContractDao = null;
-	private static CommunityDao mCommunityDao = null;
-	private static GlobalHelperDao mGlobalHelperDao = null;
-	private static BlackListDao mBlackListDao = null;
-	private static CollectionMessageDao mCollectionMessageDao = null;
-	private static CommunityNotificationDao mCommunityNotificationDao = null;
-	private static MessageReadFlagDao mMessageReadFlagDao;
-	private static RequestFriendDao mRequestFriendDao = null;
+	private static volatile FriendDao mFriendDao = null;
+	private static volatile FavoriteDAO favoriteDAO = null;
+	private static volatile ChatRecordDao mChatRecordDao = null;
+	private static volatile ContractsDao mContractDao = null;
+	private static volatile CommunityDao mCommunityDao = null;
+	private static volatile GlobalHelperDao mGlobalHelperDao = null;
+	private static volatile BlackListDao mBlackListDao = null;
+	private static volatile CollectionMessageDao mCollectionMessageDao = null;
+	private static volatile CommunityNotificationDao mCommunityNotificationDao = null;
+	private static volatile MessageReadFlagDao mMessageReadFlagDao;
+	private static volatile RequestFriendDao mRequestFriendDao = null;
 
 	/**
 	 * Returns the cached DAO for the type, building it with the application context on first use.
