@@ -155,17 +155,22 @@ public class FriendDao extends AbstractDAO {
         if (TextUtils.isEmpty(uid)) {
             return friend;
         }
+        Cursor cursor = null;
         try {
             StringBuilder sql = new StringBuilder();
             sql.append("select * from ").append(getTableName()).append(" where ").
                     append(FriendModel.COLUMN_NAME[1]).append(" = ").append("?");
-            Cursor cursor = query(sql.toString(), new String[]{uid});
+            cursor = query(sql.toString(), new String[]{uid});
             if (checkCursorAvaible(cursor)) {
                 cursor.moveToFirst();
                 friend = createFriendModel(cursor);
             }
         } catch (Exception e) {
             e.toString();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return friend;
     }
@@ -280,6 +285,10 @@ public class FriendDao extends AbstractDAO {
                             contactsCursor.moveToFirst();
                             String contacName = contactsCursor.getString(2);
                             friend.setContactName(contacName);
+                        }
+                        if (contactsCursor != null) {
+                            contactsCursor.close();
+                            contactsCursor = null;
                         }
                     }
                     friends.add(friend);
