@@ -82,7 +82,10 @@ public class MessageReadFlagDao extends AbstractDAO {
 				
 				if(checkCursorAvaible(cursor)){
 					cursor.close();
-					return;
+					continue;
+				}
+				if(cursor != null){
+					cursor.close();
 				}
 				
 				ContentValues values = new ContentValues();
@@ -131,6 +134,7 @@ public class MessageReadFlagDao extends AbstractDAO {
 						new String[]{packageId});
 			}
 		} catch (Exception e) {
+			LxLog.d(TAG, e.toString());
 		}
 	}
 	
