@@ -181,7 +181,14 @@ public class VICFileStorage {
 			connection.setDoOutput(true);
 			connection.setFixedLengthStreamingMode(total);
 			InputStream in = new FileInputStream(file);
-			OutputStream out = connection.getOutputStream();
+			OutputStream out = null;
+			try {
+				out = connection.getOutputStream();
+			} finally {
+				if (out == null) {
+					in.close();
+				}
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				long sent = 0;
