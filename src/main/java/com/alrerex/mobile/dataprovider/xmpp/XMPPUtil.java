@@ -57,9 +57,9 @@ public class XMPPUtil {
             case VIDEO:
                 String[] strTestVIDEO =message.getContent().split("\\/");
                 if (TextUtils.isEmpty(message.getRecipienttUId())) {
-                    result = AUDI_MESSAGE+"whisper/messagefile/"+message.getUserId()+"/" + strTestVIDEO[strTestVIDEO.length - 1];
+                    result = VIDE_MESSAGE+"whisper/messagefile/"+message.getUserId()+"/" + strTestVIDEO[strTestVIDEO.length - 1];
                 }else {
-                    result = AUDI_MESSAGE+"whisper/messagefile/"+message.getUserId()+"/"+message.getRecipienttUId()+"/"+ strTestVIDEO[strTestVIDEO.length - 1];
+                    result = VIDE_MESSAGE+"whisper/messagefile/"+message.getUserId()+"/"+message.getRecipienttUId()+"/"+ strTestVIDEO[strTestVIDEO.length - 1];
                 }
 
                 break;
