@@ -17,7 +17,7 @@ import org.linphone.core.LinphoneChatMessage;
  */
 public class SipMessageParse {
     /**
-     * This caches the value built by getMySipUri and is reused once non-empty.
+     * This caches the value built by getMySipUri and is refreshed when the current user changes.
      */
     private static String sipUri = "";
 
@@ -96,7 +96,7 @@ public class SipMessageParse {
             // Offline deliveries carry a prefix ending in "]". Everything up to and including the
             // first "]" is cut before JSON parsing, so "[Offline message ...]{...}" becomes
             // "{...}". The message time in milliseconds becomes the delay time.
-            if (messageJosn.contains("Offline message")){
+            if (!messageJosn.trim().startsWith("{") && messageJosn.contains("Offline message")){
                 int index = messageJosn.indexOf("]");
                 if (index >= 0){
                     messageJosn = messageJosn.substring(index + 1);
@@ -140,11 +140,12 @@ public class SipMessageParse {
     }
 
     /**
-     * Produces "userId@sipDomain" the first time and returns the cached value after that.
+     * Produces "userId@sipDomain" for the current user and updates the cached value when it differs.
      */
     private static String getMySipUri() {
-        if (TextUtils.isEmpty(sipUri)){
-            sipUri = UserInfoUtil.getUserId(Application.getInstance()) + "@" +UserInfoUtil.getSipDomain(Application.getInstance());
+        String current = UserInfoUtil.getUserId(Application.getInstance()) + "@" +UserInfoUtil.getSipDomain(Application.getInstance());
+        if (!current.equals(sipUri)){
+            sipUri = current;
         }
         return sipUri;
     }
