@@ -176,9 +176,9 @@ public class VICMessageNotification {
 					return;
 				}
 				if(!TextUtils.isEmpty(fromjid)){
-					// A sender jid that contains the current user's id is treated as the user's
-					// own message and never notifies.
-					if(fromjid.contains(UserInfoUtil.getUserId(Application.getContext()))){
+					// A sender jid whose local part equals the current user's id is treated as the
+					// user's own message and never notifies.
+					if(fromjid.split("@")[0].equals(UserInfoUtil.getUserId(Application.getContext()))){
 						return;
 					}
 				}
