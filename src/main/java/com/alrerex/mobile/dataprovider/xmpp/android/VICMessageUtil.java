@@ -124,7 +124,7 @@ public class VICMessageUtil {
 	
 			msgItem.setIgnoreStatus(isReadStatusIgnore(msgtype, fromId));
 		} catch (Exception ex) {
-			
+			ex.printStackTrace();
 		}
 		
 		if(msgItem != null && msgItem.getType() != MsgType.PICTURE){
@@ -147,8 +147,11 @@ public class VICMessageUtil {
 				File audioFile = new File(
 						IOUtils.getAudioRecordFilePath());
 				FileOutputStream fos = new FileOutputStream(audioFile);
-				fos.write(audioresByte);
-				fos.close();
+				try {
+					fos.write(audioresByte);
+				} finally {
+					fos.close();
+				}
 				audioPath = audioFile.getAbsolutePath();
 			} catch (Exception e) {
 
