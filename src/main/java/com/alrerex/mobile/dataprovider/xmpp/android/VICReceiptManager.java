@@ -11,6 +11,7 @@ import com.alrerex.mobile.dataprovider.xmpp.Message;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ import org.linphone.core.LinphoneChatMessage;
  */
 public class VICReceiptManager {
 
-    private static List<OnMessageChangedListener> messagedListenerList = new ArrayList<OnMessageChangedListener>();
+    private static List<OnMessageChangedListener> messagedListenerList = new CopyOnWriteArrayList<OnMessageChangedListener>();
     
     /**
      * Only method "receipt" counts, and "content" holds the message id. A missing key throws, the
