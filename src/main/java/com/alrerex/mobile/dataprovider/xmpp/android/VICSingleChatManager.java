@@ -6,12 +6,12 @@ import com.alrerex.mobile.dataprovider.storage.db.dao.ChatRecordDao;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
 import com.alrerex.mobile.dataprovider.xmpp.Message;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VICSingleChatManager {
 
-    private static List<OnMessageChangedListener> messagedListenerList = new ArrayList<OnMessageChangedListener>();
+    private static List<OnMessageChangedListener> messagedListenerList = new CopyOnWriteArrayList<OnMessageChangedListener>();
     
     /**
      * Packet ids already stored are skipped. Parsing and insert run under the class lock, and
