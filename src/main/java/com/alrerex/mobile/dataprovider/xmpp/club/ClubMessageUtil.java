@@ -845,8 +845,8 @@ public class ClubMessageUtil {
 		}
 		if (from == From.Server) {
 			messageItem.setIsSend(Status_Send_OK);
-			// A message whose fromjid contains the current user id is stored as already read.
-			if (messageItem.getFromjid().contains(
+			// A message whose fromjid is the current user id is stored as already read.
+			if (messageItem.getFromjid().split("@")[0].equals(
 					UserInfoUtil.getUserId(Application.getContext()))) {
 				messageItem.setIsRead(Status_Message_Read);
 			}
@@ -973,7 +973,7 @@ public class ClubMessageUtil {
 			messageItem.setAction(action);
 		} else {
 			club = messageItem.getClub();
-			if (!TextUtils.isEmpty(clubId)) {
+			if (club != null && !TextUtils.isEmpty(clubId)) {
 				club.setHostId(Integer.valueOf(clubId));
 			}
 		}
@@ -991,8 +991,8 @@ public class ClubMessageUtil {
 				club.setHostId(Integer.parseInt(clubId));
 			}
 		} else {
-			// Only an existing club links the message by id here. A newly created club is saved
-			// without that link being set in this method.
+			// Only an existing club links the message by id here. A newly created club is linked
+			// after it is saved below.
 			messageItem.setClubId(club.getId());
 		}
 		club.setModtifyTime(time);
@@ -1023,7 +1023,7 @@ public class ClubMessageUtil {
 		// Server copies are marked sent and take the server time as update time.
 		if (from == From.Server) {
 			messageItem.setIsSend(Status_Send_OK);
-			if (messageItem.getFromjid().contains(
+			if (messageItem.getFromjid().split("@")[0].equals(
 					UserInfoUtil.getUserId(Application.getContext()))) {
 				messageItem.setIsRead(Status_Message_Read);
 			}
@@ -1034,6 +1034,7 @@ public class ClubMessageUtil {
 			messageItem.setContext(content);
 		}
 		dbService.saveChat(club);
+		messageItem.setClub(club);
 		dbService.saveMessage(messageItem);
 		return messageItem;
 	}
@@ -1084,7 +1085,7 @@ public class ClubMessageUtil {
 					isClosed = true;
 				}
 			} else if (Message_Type_Quit.equals(message.getType())) {
-				if (message.getFromjid().contains(
+				if (message.getFromjid().split("@")[0].equals(
 						UserInfoUtil.getUserId(context))) {
 					isClosed = true;
 				} else {
@@ -1267,7 +1268,7 @@ public class ClubMessageUtil {
 	 * HashSet order.
 	 */
 	private static String updateOwnUser(String oldUsers, String removeUsers) {
-		String[] owners = oldUsers.split(",");
+		String[] owners = String.valueOf(oldUsers).split(",");
 		Set<String> ownerSet = new HashSet<String>();
 		for (int i = 0; i < owners.length; i++) {
 			String userId = owners[i].split("@")[0];
@@ -1424,7 +1425,7 @@ public class ClubMessageUtil {
 					.where(ClubMessageDao.Properties.IsNotice
 							.eq(Status_Message_Notice_Open),
 							ClubMessageDao.Properties.ClubId.eq(club.getId()))
-					.orderDesc(ClubMessageDao.Properties.CreateTime).listLazy();
+					.orderDesc(ClubMessageDao.Properties.CreateTime).limit(1).list();
 			if (messages != null && !messages.isEmpty()) {
 				return messages.get(0);
 			}
@@ -1850,7 +1851,7 @@ public class ClubMessageUtil {
 								ClubMemberListVO.MemberItem memberItem = members.get(i);
 								// Friend info is fetched for each member only when the club
 								// already has a host JID.
-								if (!TextUtils.isEmpty(club.getHostJID())) {
+								if (club != null && !TextUtils.isEmpty(club.getHostJID())) {
 									AddFriendUtil.getFriendInfoFromUid(memberItem
 											.getUserid());
 								}
