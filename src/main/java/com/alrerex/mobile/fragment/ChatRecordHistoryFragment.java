@@ -378,6 +378,8 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements View.On
 
                 @Override
                 public void onClick(View v) {
+                    conversion = mRecentChats.get(position);
+                    friendVo = conversion.getFriendModel();
                     String status = friendVo.getRelationStatus();
                     LxLog.d("XMPP", "when call status is :" + status);
                     // A call is allowed only when the relation status is non-null and contains no
@@ -414,7 +416,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements View.On
                         friendVo = conversion.getFriendModel();
                         // A status starting with "10" gets the reduced dialog, which has no
                         // relation button and no call entry.
-                        if (friendVo.getRelationStatus().startsWith("10")) {
+                        if (friendVo.getRelationStatus() != null && friendVo.getRelationStatus().startsWith("10")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                             dialog = builder.create();
                             mActivity.getWindow().setBackgroundDrawableResource(R.drawable.color_transparent);
@@ -677,9 +679,9 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements View.On
                 viewHolder.unreadMsgView.setVisibility(View.INVISIBLE);
             }
 
-            // From here on, the row needs a non-null friend model, and that model needs a non-null
-            // userid.
-            String ralation = friendVo.getRelationStatus();
+            // From here on, a row without a friend model hides the call button, and a friend model
+            // needs a non-null userid.
+            String ralation = friendVo != null ? friendVo.getRelationStatus() : null;
 
             // Any '0' in the relation hides the call button, which matches the rule the call
             // handler applies. The signal icon is only updated in the branch where the call button
@@ -688,7 +690,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements View.On
                 viewHolder.telBtn.setVisibility(View.INVISIBLE);
             } else {
                 // 用户 10000 不显示电话按钮
-                if (!friendVo.userid.equals("10000")) {
+                if (friendVo != null && !friendVo.userid.equals("10000")) {
                     viewHolder.telBtn.setVisibility(View.VISIBLE);
                     String status = FriendNetworkStatusMamager.getUserNetworkStatus(ChatRecordHistoryFragment.this.getActivity(), friendVo.userid);
                     // A network status of "2" shows the good-signal icon; every other value,
@@ -782,8 +784,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements View.On
         @Override
         protected void onPostExecute(Void result) {
             loadingView.setVisibility(View.INVISIBLE);
-            // An empty result leaves mRecentChats unchanged and only swaps the list for the empty
-            // view.
+            // An empty result clears mRecentChats and swaps the list for the empty view.
             if (mTempRecentChats.size() > 0) {
                 mRecentChats.clear();
                 mRecentChats.addAll(0, mTempRecentChats);
@@ -792,6 +793,8 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements View.On
                 mConversationAdapter.notifyDataSetChanged();
             } else {
                 // 对话记录为空
+                mRecentChats.clear();
+                mConversationAdapter.notifyDataSetChanged();
                 listView.setVisibility(View.INVISIBLE);
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -962,9 +965,10 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements View.On
                     relationType = R_FRIEND;
 
                     // Keeps the second status character and sets the first to "1"; for example,
-                    // "21" becomes "11". This needs friendVo, the last row opened in a dialog, to
-                    // have a status at least two characters long.
-                    dao.updateFriendRelation(friendId, "1" + friendVo.getRelationStatus().charAt(1));
+                    // "21" becomes "11". The status is read from the database for this friend; a
+                    // one-character status becomes "1".
+                    String relation = dao.getFriendInfo(friendId).getRelationStatus();
+                    dao.updateFriendRelation(friendId, "1" + relation.substring(1, Math.min(2, relation.length())));
 
                     // 刷新界面、
                     refreshRelationStatePic(relationType);
@@ -1004,10 +1008,11 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements View.On
                     relationType = R_CLOSE_RRIEND;
                     // An empty status, or the literal text "null", becomes "20". Otherwise the
                     // second character is kept under a leading "2"; for example, "11" becomes
-                    // "21".
-                    if (!TextUtils.isEmpty(friendVo.getRelationStatus())
-                            && !friendVo.getRelationStatus().equals("null")) {
-                        dao.updateFriendRelation(friendId, "2" + friendVo.getRelationStatus().charAt(1));
+                    // "21". The status is read from the database for this friend.
+                    String relation = dao.getFriendInfo(friendId).getRelationStatus();
+                    if (!TextUtils.isEmpty(relation)
+                            && !relation.equals("null")) {
+                        dao.updateFriendRelation(friendId, "2" + relation.substring(1, Math.min(2, relation.length())));
 
                         // Reloads the cached friend model from the database so that later relation
                         // checks see the updated status.
