@@ -234,7 +234,7 @@ public class LxFriendFragment extends LxBaseFragment
 				}
 			} else {
 				mEmptyView.setVisibility(View.VISIBLE);
-				mEmptyView.setVisibility(View.GONE);
+				listView.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -263,6 +263,17 @@ public class LxFriendFragment extends LxBaseFragment
 		initViews(view);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mLetterOverlay != null) {
+			WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+			windowManager.removeView(mLetterOverlay);
+			mLetterOverlay = null;
+		}
+		super.onDestroyView();
+	}
+
+	private TextView mLetterOverlay;
 	private EditText mSearchEdit;
 	private View mClearSearhKeyView;
 	private int firstVisible;
@@ -290,10 +301,12 @@ public class LxFriendFragment extends LxBaseFragment
 				PixelFormat.TRANSLUCENT);
 		WindowManager mWindowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		mWindowManager.addView(mDialogText, lp);
+		mLetterOverlay = mDialogText;
 		indexBar.setTextView(mDialogText);
 
 		friendListAdapter = new FriendListAdapter();
 		listView.setAdapter(friendListAdapter);
+		listView.setOnScrollListener(this);
 		// ListView keeps a single long-click listener, so the one set in getView replaces this one
 		// once any row has been bound.
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -775,12 +788,15 @@ public class LxFriendFragment extends LxBaseFragment
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												if (AppInfoUtil.isNetworkAvailable(getActivity())) {
-													// The row leaves the visible list at once, before
-													// the server answers. deleteFriend removes it from
-													// friendsList only on success.
+													// While a search is shown the row leaves the visible
+													// list at once, before the server answers.
+													// deleteFriend removes it from friendsList only on
+													// success.
 													deleteFriend(filtedList.get(position));
 													change = true;
-													filtedList.remove(frientVO);
+													if (filtedList != friendsList) {
+														filtedList.remove(frientVO);
+													}
 													friendListAdapter.notifyDataSetChanged();
 													Uri uri = Uri.parse("content://dateChange");
 													mActivity.getContentResolver().notifyChange(uri, null);
@@ -814,10 +830,10 @@ public class LxFriendFragment extends LxBaseFragment
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView, final int itemPosition, long id) {
-					FriendVO friend = friendsList.get(itemPosition);
+					FriendVO friend = filtedList.get(itemPosition);
 					someoneId = friend.getUserid();
 					if (friend.getRelationStatus().startsWith("10")) {
-						FriendVO item = friendsList.get(itemPosition);
+						FriendVO item = filtedList.get(itemPosition);
 						someoneId = item.getUserid();
 						AlertDialog.Builder builder_dialog = new AlertDialog.Builder(mActivity);
 						final AlertDialog dialog = builder_dialog.create();
@@ -891,7 +907,7 @@ public class LxFriendFragment extends LxBaseFragment
 						dialog.setView(view, 0, 0, 0, 0);
 						dialog.show();
 					} else {
-						FriendVO item = friendsList.get(itemPosition);
+						FriendVO item = filtedList.get(itemPosition);
 						someoneId = item.getUserid();
 						AlertDialog.Builder builder_dialog = new AlertDialog.Builder(mActivity);
 						final AlertDialog dialog = builder_dialog.create();
@@ -1147,10 +1163,10 @@ public class LxFriendFragment extends LxBaseFragment
 		public int getPositionForSection(int section) {
 			// section is compared as a character code with the upper-cased first letter, so the
 			// caller passes the letter itself, e.g. 'L' (76), not an index into getSections().
-			// Returns the first matching position in friendsList, or -1 when no friend starts with
+			// Returns the first matching position in the shown list, or -1 when no friend starts with
 			// that letter.
-			for (int i = 0; i < friendsList.size(); i++) {
-				String spell = PinYinUtil.converterToFirstSpell(friendsList.get(i).getNickname()).substring(0, 1);
+			for (int i = 0; i < filtedList.size(); i++) {
+				String spell = PinYinUtil.converterToFirstSpell(filtedList.get(i).getNickname()).substring(0, 1);
 				char firstChar = spell.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;
@@ -1304,6 +1320,10 @@ public class LxFriendFragment extends LxBaseFragment
 		});
 	}
 
+	private static String secondChar(String status) {
+		return status != null && status.length() > 1 ? String.valueOf(status.charAt(1)) : "";
+	}
+
 	private void cancelCloseFriend(final String friendId) {
 		RequestParams params = new RequestParams(mActivity);
 		params.put("v", "1.0");
@@ -1316,9 +1336,11 @@ public class LxFriendFragment extends LxBaseFragment
 						if (result.status == 2000) {
 							relationType = R_FRIEND;
 							// Keeps the second status character and sets the first to "1"; e.g.
-							// "21" becomes "11". The character comes from the friend field as last
-							// assigned by getView or a row tap.
-							dao.updateFriendRelation(friendId, "1" + friend.getRelationStatus().charAt(1));
+							// "21" becomes "11". The character comes from the DB entry for
+							// friendId.
+							FriendVO target = dao.getFriendInfo(friendId);
+							String status = target == null ? null : target.getRelationStatus();
+							dao.updateFriendRelation(friendId, "1" + secondChar(status));
 							refreshRelationStatePic(relationType);
 							Toast.makeText(mActivity, getString(R.string.cancelCloseFriendSuccess), Toast.LENGTH_SHORT)
 									.show();
@@ -1351,11 +1373,13 @@ public class LxFriendFragment extends LxBaseFragment
 							// An empty or literal "null" status becomes "20". Otherwise the first
 							// character becomes "2", e.g. "11" becomes "21", and the friend field
 							// is reloaded from the DB.
-							if (TextUtils.isEmpty(friend.getRelationStatus())
-									|| friend.getRelationStatus().equals("null")) {
+							FriendVO target = dao.getFriendInfo(friendId);
+							String status = target == null ? null : target.getRelationStatus();
+							if (TextUtils.isEmpty(status)
+									|| status.equals("null")) {
 								dao.updateFriendRelation(friendId, "20");
 							} else {
-								dao.updateFriendRelation(friendId, "2" + friend.getRelationStatus().charAt(1));
+								dao.updateFriendRelation(friendId, "2" + secondChar(status));
 								friend = dao.getFriendInfo(someoneId);
 							}
 							refreshRelationStatePic(relationType);
