@@ -3,6 +3,8 @@ package com.alrerex.mobile.imagecache;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.File;
+
 import com.obdaren.app.utils.FileUtils;
 import com.obdaren.app.utils.ThumbAsyncDecoder;
 import com.alrerex.mobile.oss.OSSPool;
@@ -48,9 +50,9 @@ public class CommnuityPicDecoder extends ThumbAsyncDecoder {
 			} 
 			
 			String cacheFileName = IOUtils.getImageCachePath(decodeSource,IOUtils.ImageCacheType.USER_COMMUNITY);
-			// Downloads only when no cached file exists; later calls decode the existing file
-			// without a network round trip.
-			if (!FileUtils.isFileExisted(cacheFileName)) {
+			// Downloads only when no non-empty cached file exists; later calls decode the existing
+			// file without a network round trip.
+			if (!FileUtils.isFileExisted(cacheFileName) || new File(cacheFileName).length() == 0) {
 				FileUtils.checkOrCreateFile(cacheFileName);
 				String relativePath = IOUtils.getRalativeUrl(decodeSource);
 		    	OSSPool.downloadObject(relativePath, cacheFileName);
