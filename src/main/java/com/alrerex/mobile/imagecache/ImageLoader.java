@@ -152,6 +152,7 @@ public class ImageLoader {
          * @param image
          */
         public void Clean(ImageView image) {            
+            synchronized(photosToLoad){
             if(photosToLoad.size()>0) {
 	            // The index advances only when nothing was removed, because remove(j) shifts the
 	            // next element into slot j.
@@ -160,6 +161,7 @@ public class ImageLoader {
 	                    photosToLoad.remove(j);
 	                else ++j;
 	            }
+            }
             }
         }
     }
@@ -172,14 +174,13 @@ public class ImageLoader {
                     
                     // The size is checked again after waking, since the wait can also end without
                     // a new item.
-                    if(photosQueue.photosToLoad.size()==0)
-                        synchronized(photosQueue.photosToLoad){
+                    synchronized(photosQueue.photosToLoad){
+                        if(photosQueue.photosToLoad.size()==0)
                             photosQueue.photosToLoad.wait();
-                        }
-                    if(photosQueue.photosToLoad.size()!=0) {
-                        synchronized(photosQueue.photosToLoad){
+                        if(photosQueue.photosToLoad.size()!=0)
                         	photoToLoad = photosQueue.photosToLoad.pop();
-                        }
+                    }
+                    if(photoToLoad != null) {
                         Bitmap bmp=getBitmap(photoToLoad.url, photoToLoad.type, photoToLoad.isScaleImg);
                         if (bmp != null && photoToLoad.type == IOUtils.ImageCacheType.USER_COMMUNITY_TOP) {
             				if (photoToLoad.type == IOUtils.ImageCacheType.USER_COMMUNITY_TOP) {
