@@ -47,7 +47,8 @@ public class MemoryCache {
     public void clearWeakCache() {
         Set<String> str = cacheWeak.keySet();
         for (Iterator<String> strIt = str.iterator(); strIt.hasNext();) {
-            cacheWeak.remove(strIt.next());
+            strIt.next();
+            strIt.remove();
         }
     }
 
