@@ -262,6 +262,8 @@ public class AccessNetManager {
 			// After an I/O failure the response stays "" or partial. The JSONObject parse below
 			// then fails, and an empty list is returned.
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		JSONObject jsonObject;
@@ -269,9 +271,9 @@ public class AccessNetManager {
 			jsonObject = new JSONObject(response);
 			JSONArray jsonArray = jsonObject.getJSONArray("Placemark");
 
-			// At most maxResults - 1 entries are read. For example, maxResults 3 reads indices 0
-			// and 1, and maxResults 1 or less reads none.
-			for (int i = 0; (i < jsonArray.length()) && (i < maxResults - 1); i++) {
+			// At most maxResults entries are read. For example, maxResults 3 reads indices 0
+			// to 2, and maxResults 0 or less reads none.
+			for (int i = 0; (i < jsonArray.length()) && (i < maxResults); i++) {
 				Address addy = new Address(Locale.getDefault());
 
 				try {
