@@ -192,18 +192,20 @@ public final class ServerInterface {
 					LxLog.d(TAG, "request. json=\n" + json);
 				}
 
-				// The class comes from getJsonClassByApi. An I/O error or Gson parse error returns
-				// null, while any other exception is wrapped in NetworkException.
+				// The class comes from getJsonClassByApi. An I/O error, a Gson parse error or any
+				// other exception is wrapped in NetworkException.
 				return mGson
 						.fromJson(json, getJsonClassByApi(api));
 			} catch (IOException e) {
-
+				throw new NetworkException(e);
 			} catch (JsonSyntaxException e) {
 				// JsonSyntaxException extends JsonParseException, so its catch must stay before
 				// the broader one or the code will not compile.
 				Log.e("=========", e.toString());
+				throw new NetworkException(e);
 			} catch (JsonParseException e) {
 				Log.e("=========", e.toString());
+				throw new NetworkException(e);
 			}
 
 			catch (Exception e) {
@@ -219,8 +221,7 @@ public final class ServerInterface {
 				}
 			}
 		}
-		// The result is null when the response has no entity or its body could not be read or
-		// parsed.
+		// The result is null when the response has no entity.
 		return null;
 	}
 
