@@ -28,6 +28,7 @@ public class ContractsDao extends AbstractDAO
     public synchronized boolean saveContract(Map<String, String> contractMap)
     {
         boolean returnValue = false;
+        boolean failed = false;
         try
         {
             openWritableDB();
@@ -44,9 +45,10 @@ public class ContractsDao extends AbstractDAO
                 long rowID = insert(ContractModel.TABLE_NAME, null, contentValues);
                 if (rowID > 0)
                 {
-                    returnValue = true;
+                    returnValue = !failed;
                 }else{
                     returnValue = false;
+                    failed = true;
                 }
                 
             }
