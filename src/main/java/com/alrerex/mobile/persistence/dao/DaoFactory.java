@@ -21,17 +21,17 @@ public class DaoFactory
         FRIEND_DAO, CHAT_RECORD_DAO, FAVORITE_DAO, CONTRACT_DAO,COMMUNITY_DAO,GLOABLE_HELPER_DAO
     }
 
-    private static FriendDao mFriendDao = null;
+    private static volatile FriendDao mFriendDao = null;
 
-    private static FavoriteDAO favoriteDAO = null;
+    private static volatile FavoriteDAO favoriteDAO = null;
 
-    private static ChatRecordDao mChatRecordDao = null;
+    private static volatile ChatRecordDao mChatRecordDao = null;
 
-    private static ContractsDao mContractDao = null;
+    private static volatile ContractsDao mContractDao = null;
     
-    private static CommunityDao mCommunityDao = null;
+    private static volatile CommunityDao mCommunityDao = null;
     
-    private static GlobalHelperDao mGlobalHelperDao = null;
+    private static volatile GlobalHelperDao mGlobalHelperDao = null;
 
     /**
      * Returns the shared DAO for the type, creating it on first use with a second null check under
