@@ -86,7 +86,7 @@ public class ClubCase {
 	}
 	
 	public void dismissClub(){
-		for(int i =350; i < 340; i++){
+		for(int i =350; i > 340; i--){
 			MClubContent<MSystemMessage> content = new MClubContent<MSystemMessage>();
 			content.header = CLUB_HEADER;
 			content.action = Message_Type_Sysmsg;
