@@ -169,7 +169,7 @@ public class ClubTestMain extends LxBaseActivity implements AdapterView.OnItemCl
             	recommendCovers();
                 break;
             case 17 :
-            	clubAlbumList();
+            	clubAlbumDetail();
                 break;
             case 18 :
             	clubAlbumCommentsList();
@@ -241,7 +241,10 @@ public class ClubTestMain extends LxBaseActivity implements AdapterView.OnItemCl
      * on the UI thread, so this may be called from network or chat callbacks.
      */
     private void printLog(final String message){
-        final String time = FORMAT.format(Calendar.getInstance().getTime());
+        final String time;
+        synchronized (FORMAT) {
+            time = FORMAT.format(Calendar.getInstance().getTime());
+        }
         runOnUiThread(new Runnable() {
             public void run() {
                 log.append(time +" 接收到包："+ message+"\n");
@@ -373,7 +376,9 @@ public class ClubTestMain extends LxBaseActivity implements AdapterView.OnItemCl
             		for (ClubActivityListVO.ClubActivityItem clubItem : clubListItems) {
             	        QueryBuilder<Club> queryBuilder = dbService.getClubDao().queryBuilder();
                         Club club = queryBuilder.where(ClubDao.Properties.HostId.eq("352")).unique();
-                        club.getId();
+                        if(club != null){
+                            club.getId();
+                        }
             		    printLog("onResponse-->"+clubItem.toString());
             		}
             	}
@@ -435,8 +440,6 @@ public class ClubTestMain extends LxBaseActivity implements AdapterView.OnItemCl
                 	            clubMessage.setAction("notification");
                 	            clubMessage.setIsSend("1");
                 	            clubMessage.setType(type);
-                                clubMessage.setFromjid(fromjid);
-                                clubMessage.setAuthorId(fromjid);
                                 clubMessage.setUpdateTime(time);
                 	            if(activityId != null){
                 	                clubMessage.setActivityId(activityId);
@@ -548,7 +551,7 @@ public class ClubTestMain extends LxBaseActivity implements AdapterView.OnItemCl
             public void onResponse(ResponseResult response) {
             	ClubDetailVO clubListVO = (ClubDetailVO)response;
         		ClubItem clubItem = clubListVO.data;
-            	if(clubListVO != null){
+            	if(clubItem != null){
             	    QueryBuilder<Club> queryBuilder = dbService.getClubDao().queryBuilder();
                     Club club = queryBuilder.where(ClubDao.Properties.HostId.eq(clubItem.getId())).unique();
                     boolean isNew = false;
@@ -593,7 +596,7 @@ public class ClubTestMain extends LxBaseActivity implements AdapterView.OnItemCl
             public void onResponse(ResponseResult response) {
             	ClubRecommendCovers clubListVO = (ClubRecommendCovers)response;
             	List<Cover>  data = clubListVO.items;
-            	if(clubListVO != null){
+            	if(data != null){
             	    for (Cover clubItem : data) {
                         printLog("onResponse-->"+clubItem.toString());
                     }
