@@ -83,10 +83,12 @@ public class CommunityGridViewAdpter extends BaseAdapter {
         
         CommunityResult.CommunityItem item = communityItems.get(position);
         if(item != null){
-            // With an empty background URL the image view is left untouched, so a recycled cell
-            // keeps the earlier item's image.
+            // With an empty background URL the loader shows the empty-URI placeholder, so a
+            // recycled cell does not keep the earlier item's image.
             if(!TextUtils.isEmpty(item.getBackground())){
                 ImageLoader.getInstance().displayImage(item.getBackground(), mViewHolder.communityBgIv, defaultOptions);
+            } else {
+                ImageLoader.getInstance().displayImage(null, mViewHolder.communityBgIv, defaultOptions);
             }
             // Chinese name when isComplexOrSimply is true, English name otherwise.
             if(AppInfoUtil.isComplexOrSimply()){
