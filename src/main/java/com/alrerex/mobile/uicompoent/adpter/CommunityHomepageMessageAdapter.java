@@ -97,10 +97,11 @@ public class CommunityHomepageMessageAdapter extends BaseListAdapter<CommunityMe
         viewholder.tvCommmunityHomepageContent.setText("");
         viewholder.ivCommmunityHomepageAvatar.setImageResource(R.drawable.app_launcher);
         viewholder.ivCommmunityHomepageContent.setBackgroundResource(R.drawable.message_bg);
+        viewholder.ivCommmunityHomepageContent.setImageDrawable(null);
         
         // The user id travels on the avatar's tag. The click handler reads it from there rather
         // than from msgItem, which by click time belongs to the last row bound.
-        viewholder.ivCommmunityHomepageAvatar.setTag(msgItem.getUserId());
+        viewholder.ivCommmunityHomepageAvatar.setTag(msgItem != null ? msgItem.getUserId() : null);
         
         if (msgItem != null) {
             //头像
