@@ -243,6 +243,8 @@ public class CommunityMessageAdapter extends BaseListAdapter<MessageVO> implemen
 			viewholder.gvCommunity.setImages(mList.get(position).getSmallPicturePath(), mList.get(position)
 					.getPicturePath(), mList.get(position), type);
 		} else {
+			viewholder.tvRecordMsg.setMaxLines(3);
+			viewholder.oldcontent.setMaxLines(3);
 			if (2 == picCounts) {
 				viewholder.gallery_framelayout.setVisibility(View.VISIBLE);
 				viewholder.gvCommunity.setVisibility(View.GONE);
@@ -568,7 +570,7 @@ public class CommunityMessageAdapter extends BaseListAdapter<MessageVO> implemen
 				// The message comes from the view's tag, set further down in getView. The result
 				// returns to the hosting activity with request code 19.
 				intent.putExtra("message", (MessageVO) v.getTag());
-				intent.putExtra("community_msg_user_id", msgItem.getUserId());
+				intent.putExtra("community_msg_user_id", mList.get(position).getUserId());
 				if (!TextUtils.isEmpty(nickName)) {
 					intent.putExtra("friendNickName", nickName);
 				}
@@ -609,7 +611,7 @@ public class CommunityMessageAdapter extends BaseListAdapter<MessageVO> implemen
 			public void onClick(View v) {
 				Intent intent = new Intent(Application.getContext(), DetailFeedActivity.class);
 				intent.putExtra("message", (MessageVO) v.getTag());
-				intent.putExtra("community_msg_user_id", msgItem.getUserId());
+				intent.putExtra("community_msg_user_id", mList.get(position).getUserId());
 
 				if (!TextUtils.isEmpty(nickName)) {
 					intent.putExtra("friendNickName", nickName);
@@ -864,6 +866,7 @@ public class CommunityMessageAdapter extends BaseListAdapter<MessageVO> implemen
 						// adjusted when it is non-empty, e.g. "5" becomes "4" and isLike becomes
 						// "0".
 						if (response.status == 2000) {
+							viewHolder.supportLinlayout.setEnabled(true);
 							if (!TextUtils.isEmpty(mList.get(position).getLikeCount())) {
 
 								int supporCount = Integer.parseInt(mList.get(position).getLikeCount());
