@@ -236,6 +236,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 			imageViewHolder.iv_favorite_image_avatar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_avatar_small));
 			imageViewHolder.iv_favorite_image_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_avatar_big));
 			imageViewHolder.tv_favorite_image_time.setText("");
+			imageViewHolder.tv_favorite_image_name.setText("");
 			if (currentMsgItem != null) {
 				// 头像
 				if (!TextUtils.isEmpty(currentMsgItem.getFriSmallAvatarSnapshot())) {
@@ -269,6 +270,8 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 					// For local images, the view's tag holds the local path, and the image is
 					// loaded through UriUtil.CheckUri.
 					imageViewHolder.iv_favorite_image_image.setTag(currentMsgItem.getResLocalPath());
+					imageViewHolder.iv_favorite_image_image.setOnClickListener(null);
+					imageViewHolder.iv_favorite_image_image.setClickable(false);
 					ImageLoader.getInstance().displayImage(UriUtil.CheckUri(currentMsgItem.getResLocalPath()),
 							imageViewHolder.iv_favorite_image_image);
 				}
