@@ -132,7 +132,7 @@ public class FavoriteListviewAdpter extends ArrayAdapter<FavoriteModel>{
 		}
 		
 		vh.favorite_activity_listview_item_name.setText(item.getUserName()+":");
-		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日 hh：mm");
+		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日 HH：mm");
 		long lcc_time = Long.parseLong(item.getTime());
 		vh.favorite_activity_listview_item_time.setText(formatter.format(lcc_time));
 		return convertView;
