@@ -31,7 +31,7 @@ public class GroupEditGVAdapter extends BaseListAdapter<String> {
 			
 		}
 
-		if(parent.getChildCount() == position){
+		{
 			
 			holder.mGridEditItem.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.mGridEditItem.setImageDrawable(context.getResources().getDrawable(R.drawable.lx_icon_add_picture));
