@@ -99,34 +99,44 @@ public class GroupNotifyAdapter extends BaseListAdapter<ClubMessage> implements
 			notifyResult = userName+mContext.getString(R.string.Group_Notify_birthday);
 			isShow=true;
 			intent.setClass(mContext, GroupMainActivity.class);
-			intent.putExtra("clubId",String.valueOf(club.getHostId()));
+			if (club != null) {
+				intent.putExtra("clubId",String.valueOf(club.getHostId()));
+			}
 		}else if (type.equals("delete")) {
-			notifyResult = mContext.getString(R.string.Group_Notify_Card)+ClubMessageUtil.decode(club.getHostName())+mContext.getString(R.string.Group_Notify_Card_delete);
+			notifyResult = mContext.getString(R.string.Group_Notify_Card)+notifyClubName+mContext.getString(R.string.Group_Notify_Card_delete);
 			smallHead = clubCover;
 		}else if (type.equals("call")) {
 			notifyResult = userName+mContext.getString(R.string.Group_Notify_and)+mContext.getString(R.string.Group_Notify_and);
 			isShow=true;
 			intent.setClass(mContext, GroupMainActivity.class);
-			intent.putExtra("clubId",String.valueOf(club.getHostId()));
+			if (club != null) {
+				intent.putExtra("clubId",String.valueOf(club.getHostId()));
+			}
 		}else if (type.equals("comment")) {
 			notifyResult = userName+mContext.getString(R.string.Group_Notify_discuss_Photo);
 			isShow=true;
 			intent.setClass(mContext, GroupPhotoDetailActivity.class);
 			intent.putExtra("message_id",item.getMessageId());
 			intent.putExtra("activity_id",item.getActivityId());
-			intent.putExtra("club_id",club.getHostId().toString());
+			if (club != null) {
+				intent.putExtra("club_id",club.getHostId().toString());
+			}
 		}else if (type.equals("addPraise")) {
 			notifyResult = userName+mContext.getString(R.string.Group_Notify_laud);
 			isShow=true;
 			intent.setClass(mContext, GroupPhotoDetailActivity.class);
 			intent.putExtra("message_id",item.getMessageId());
 			intent.putExtra("activity_id",item.getActivityId());
-			intent.putExtra("club_id",club.getHostId().toString());
+			if (club != null) {
+				intent.putExtra("club_id",club.getHostId().toString());
+			}
 		}else if (type.equals("noticeCancel")) {
-			notifyResult = mContext.getString(R.string.Group_Notify_Card)+ClubMessageUtil.decode(club.getHostName())+mContext.getString(R.string.Group_Notify_Result);
+			notifyResult = mContext.getString(R.string.Group_Notify_Card)+notifyClubName+mContext.getString(R.string.Group_Notify_Result);
 			smallHead = clubCover;
 			intent.setClass(mContext, GroupMainActivity.class);
-			intent.putExtra("clubId",String.valueOf(club.getHostId()));
+			if (club != null) {
+				intent.putExtra("clubId",String.valueOf(club.getHostId()));
+			}
 		}
 		//显示加载的小圆形图片
 		mHolder.imgHead.setImageDrawable(mContext.getResources().getDrawable(R.drawable.found_background_small));
