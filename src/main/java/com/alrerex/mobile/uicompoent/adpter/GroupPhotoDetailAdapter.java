@@ -42,6 +42,7 @@ public class GroupPhotoDetailAdapter extends BaseListAdapter<ClubMessage> implem
         }
         //默认头像
         mHolder.mGridImgItem.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_avatar_small));
+        mHolder.mGridImgItem.setOnClickListener(null);
         // The default avatar is set just before this, so a recycled cell with no avatar URL never
         // shows the previous author's image.
         final ClubMessage message = getItem(position);
