@@ -74,6 +74,11 @@ public class GroupPhotoDetailListAdapter extends BaseListAdapter<ClubComment> im
                     mContext.startActivity(personal);
                 }
             });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(listHolder.imgIcon);
+            listHolder.imgIcon.setImageResource(R.drawable.default_avatar_small);
+            listHolder.imgIcon.setOnClickListener(null);
+            listHolder.imgIcon.setClickable(false);
         }
         listHolder.tvDetailsName.setText(ClubMessageUtil.getUserName(item.getAuthorId(), mContext));
         // Created on the first bind and reused for every later row.
