@@ -392,7 +392,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                             @Override
                             public void run() {
                                 if (!item.isReadFriendMsg()) {
-                                    item.setFriendReadMyMsg(true);
+                                    item.setReadFriendMsg(true);
                                     List<String> packageIds = new ArrayList<String>();
                                     packageIds.add(item.getPackageId());
                                     boolean sucess = VICMessageUtil.sendMsgReadStatus(packageIds, friendVO);
@@ -685,6 +685,10 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                                 Application.getInstance().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        Object tag = holderIn.mInPicture.getTag();
+                                        if (tag == null ? item.getUrl() != null : !tag.equals(item.getUrl())) {
+                                            return;
+                                        }
                                         RoundedDrawable roundedDrawable = RoundedDrawable
                                                 .fromBitmap(bitmap).setCornerRadius(10.0F);
                                         holderIn.mInPicture
