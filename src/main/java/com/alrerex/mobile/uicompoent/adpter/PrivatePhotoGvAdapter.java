@@ -103,6 +103,7 @@ public class PrivatePhotoGvAdapter extends BaseAdapter {
 	private void setupViews(final int position,ViewHolder mViewHolder) {
 		ImageLoader.getInstance().displayImage(msgItems.get(position).getUrl(),mViewHolder.gvItemIv);
 		// Positions never selected read as false.
+		mViewHolder.checkBox.setOnCheckedChangeListener(null);
 		mViewHolder.checkBox.setChecked(selectedPositionMap.get(position));
 		mViewHolder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(position));
 	}
