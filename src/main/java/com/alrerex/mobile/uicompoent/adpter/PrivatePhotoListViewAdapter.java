@@ -41,8 +41,8 @@ public class PrivatePhotoListViewAdapter extends BaseAdapter {
 	private boolean isMutiDelPattern;
 
 	/**
-	 * Exposes the grid adapters, keyed by list position, as created on the most recent bind of
-	 * each row.
+	 * Exposes the grid adapters, keyed by list position, as created on the first bind of each
+	 * row, or anew when multi-delete mode was last entered.
 	 */
 	public SparseArray<PrivatePhotoGvAdapter> getmGvAdapters() {
 		return mGvAdapters;
@@ -113,10 +113,13 @@ public class PrivatePhotoListViewAdapter extends BaseAdapter {
 		convertView = getViewByMsgType(convertView, position);
 		// gridView的adapter处理
 		List<CollectionMessage> imgs = msgItems.get(position).getImgs();
-		// A fresh grid adapter is built on every bind, and it copies the multi-delete flag as it
-		// stands at this moment.
-		PrivatePhotoGvAdapter mGvAdapter = new PrivatePhotoGvAdapter(mContext,
-				imgs);
+		// The grid adapter of a row is kept across binds, and it copies the multi-delete flag as
+		// it stands at this moment.
+		PrivatePhotoGvAdapter mGvAdapter = mGvAdapters.get(position);
+		if (mGvAdapter == null) {
+			mGvAdapter = new PrivatePhotoGvAdapter(mContext,
+					imgs);
+		}
 		mGvAdapter.setMutiDelPattern(isMutiDelPattern);
 		// This has to run before setViewByMsgType, which reads the adapter back by position.
 		mGvAdapters.put(position, mGvAdapter);
@@ -228,9 +231,16 @@ public class PrivatePhotoListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This only affects grid adapters created on later binds, and it does not refresh the list.
+	 * This only affects grid adapters on their later binds, and it does not refresh the list.
 	 */
 	public void setMutiDelPattern(boolean isMutiDelPattern) {
+		// Entering multi-delete mode gives each kept row a fresh grid adapter, so no selection is
+		// left over from an earlier delete.
+		if (isMutiDelPattern && !this.isMutiDelPattern) {
+			for (int i = 0; i < mGvAdapters.size(); i++) {
+				mGvAdapters.setValueAt(i, new PrivatePhotoGvAdapter(mContext, mGvAdapters.valueAt(i).getMsgItems()));
+			}
+		}
 		this.isMutiDelPattern = isMutiDelPattern;
 	}
 
