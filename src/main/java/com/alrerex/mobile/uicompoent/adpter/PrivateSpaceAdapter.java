@@ -260,6 +260,11 @@ public class PrivateSpaceAdapter extends BaseAdapter {
 
 	private void setInPicMsgView(int position, CollectionMessage currentMsgItem) {
 
+		// 好友头像
+		ImageLoader.getInstance().displayImage(
+				currentMsgItem.getFriSmallAvatarSnapshot(),
+				mInMsgViewHolder.picFrdAvatarIv);
+
 		// 图片内容
 		setImageLayoutSize(currentMsgItem, position);
 
