@@ -66,6 +66,8 @@ public class ReplyMessageAdapter extends BaseListAdapter<ReplyMessageResultVO.Re
 			}
 			if(!TextUtils.isEmpty(item.getNickName())){
 				viewholder.tvReplyUserName.setText(item.getNickName());
+			}else{
+				viewholder.tvReplyUserName.setText("");
 			}
 			// Created once, on the first bound row, and reused for every later row.
 			if (clubExpressionUtil == null) {
@@ -77,6 +79,8 @@ public class ReplyMessageAdapter extends BaseListAdapter<ReplyMessageResultVO.Re
 			if (!TextUtils.isEmpty(item.getReplyTime())) 
 			{
 				viewholder.tvReplyTime.setText(TimeRender.getDateFromSeconds(context, item.getReplyTime()));
+			}else{
+				viewholder.tvReplyTime.setText("");
 			}
 			viewholder.ivReplyAvatar.setOnClickListener(new View.OnClickListener() {
 
