@@ -45,11 +45,12 @@ public class StickerGvAdapter extends BaseListAdapter<Expression> implements
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		Drawable drawable = null;
+		viewHolder.ivStickerBar.setBackgroundDrawable(null);
 		if (!TextUtils.isEmpty(getList().get(position).getPic_m())) {
 			int resId = ResourceUtil.getDrawableId(context,
 					getList().get(position).getPic_m());
-			// A non-positive id counts as a missing drawable, and the background is left
-			// unchanged.
+			// A non-positive id counts as a missing drawable, and the background stays
+			// cleared.
 			if (resId > 0) {
 				Resources resources = context.getResources();
 				drawable = resources.getDrawable(ResourceUtil.getDrawableId(
@@ -66,10 +67,11 @@ public class StickerGvAdapter extends BaseListAdapter<Expression> implements
 		if (Expression.TYPE_STICKER == getList().get(position).getType()) {
 			if (!getList().get(position).getName().equals("\"\"")) {
 			}
-			// Sticker names are resolved as string resource names, so each name must match a
-			// string resource.
-			String name = context.getString(ResourceUtil.getStringId(context,
-					getList().get(position).getName()));
+			// Sticker names are resolved as string resource names; a name without a matching
+			// string resource gets no label text.
+			int nameId = ResourceUtil.getStringId(context,
+					getList().get(position).getName());
+			String name = nameId > 0 ? context.getString(nameId) : null;
 
 			// Only stickers show a label; other types hide it so a recycled cell doesn't show a
 			// stale label.
