@@ -133,6 +133,9 @@ public class AttachmentBarPraiseAndCommentView extends LinearLayout implements V
 			if (flPraise_CommentAttachmentBar.getVisibility() == View.VISIBLE) {
 				flPraise_CommentAttachmentBar.setVisibility(View.GONE);
 			}
+			isClickExpressioned = false;
+			llExpressionContainer.setVisibility(View.GONE);
+			ibPraise_CommentExpression.setBackgroundResource(R.drawable.lx_icon_expression_small);
 			showInputBox();
 			break;
 		// 赞
@@ -469,7 +472,7 @@ public class AttachmentBarPraiseAndCommentView extends LinearLayout implements V
 			// Puts the current hint back whenever the input becomes empty.
 			if (TextUtils.isEmpty(value)) {
 				etPraise_CommentInputBox.setHint(getHintText());
-				etPraise_CommentInputBox.setHintTextColor(R.color.select_img_listview_divider);
+				etPraise_CommentInputBox.setHintTextColor(context.getResources().getColor(R.color.select_img_listview_divider));
 			}			
 		}
 	};
@@ -517,7 +520,7 @@ public class AttachmentBarPraiseAndCommentView extends LinearLayout implements V
 		// Updates the stored value and the visible hint together.
 		this.hintText = hintText;
 		etPraise_CommentInputBox.setHint(hintText);
-		etPraise_CommentInputBox.setHintTextColor(R.color.select_img_listview_divider);
+		etPraise_CommentInputBox.setHintTextColor(context.getResources().getColor(R.color.select_img_listview_divider));
 	}
 
 	/**
