@@ -147,6 +147,9 @@ public class AttachmentBarView extends LinearLayout implements View.OnClickListe
 						}
 						
 						break;
+					case MotionEvent.ACTION_CANCEL:
+						mAudioRecorderManager.cancelRecorder();
+						break;
 				}
 				return true;
 			}};
@@ -324,6 +327,8 @@ public class AttachmentBarView extends LinearLayout implements View.OnClickListe
 				cancelPreviewSticker();
 				closeAttchmentBar();
 				hideAttachmentBar();
+				isClickExpressioned = false;
+				ibExpression.setBackgroundResource(R.drawable.lx_icon_expression_small);
 				showInputBox();
 				break;
 			//点击功能按钮
@@ -660,6 +665,7 @@ public class AttachmentBarView extends LinearLayout implements View.OnClickListe
 		}else{
 			colmns = 4;
 			rows = 2;
+			expressionList = new ArrayList<Expression>();
 		}
 		int pageItemCount = colmns * rows;	
 		int totalPage; 
