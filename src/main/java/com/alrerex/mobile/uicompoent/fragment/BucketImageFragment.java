@@ -93,12 +93,16 @@ public class BucketImageFragment extends LxBaseFragment {
 	protected ArrayList<String> getImgsList(String bucketName) {
 		Cursor mImageCursor = MediaChooserUtil.createImgsCursor(getActivity(), bucketName);
 		ArrayList<String> imgPaths = new ArrayList<String>();
-		for (int i = 0; i < mImageCursor.getCount(); i++) {
-			mImageCursor.moveToPosition(i);
-			int dataColumnIndex = mImageCursor
-					.getColumnIndex(MediaStore.Images.Media.DATA);
-			String imgPath = mImageCursor.getString(dataColumnIndex).toString();
-			imgPaths.add(imgPath);
+		try {
+			for (int i = 0; i < mImageCursor.getCount(); i++) {
+				mImageCursor.moveToPosition(i);
+				int dataColumnIndex = mImageCursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				String imgPath = mImageCursor.getString(dataColumnIndex).toString();
+				imgPaths.add(imgPath);
+			}
+		} finally {
+			mImageCursor.close();
 		}
 		return imgPaths;
 	}
