@@ -61,6 +61,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import roboguice.inject.InjectView;
 
@@ -89,6 +90,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 	private ChatRecordDao chatRecordDao;
 	private ConversationSummaryAdapter mConversationAdapter;
 	private List<Conversation> mRecentChats = new ArrayList<Conversation>();
+	private final AtomicInteger mLoadSeq = new AtomicInteger();
 	private Conversation currentMsgItem;
 
 	private boolean isFirstLoading = true;
@@ -159,8 +161,11 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 	@SuppressWarnings("unchecked")
 	private void onChatRecordLoaded(android.os.Message msg) {
 		// msg.obj is the list returned by getConversationsSummary and must not be null. An empty
-		// result leaves the rows already shown in place. Only the private list then shows the
+		// result clears the rows already shown. Only the private list then shows the
 		// empty view.
+		if (msg.arg1 != mLoadSeq.get()) {
+			return;
+		}
 		List<Conversation> temRecentChats = (List<Conversation>) msg.obj;
 		loadingView.setVisibility(View.INVISIBLE);
 		if (temRecentChats.size() > 0) {
@@ -169,6 +174,8 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 			emptyView.setVisibility(View.GONE);
 			mConversationAdapter.notifyDataSetChanged();
 		} else {
+			mRecentChats.clear();
+			mConversationAdapter.notifyDataSetChanged();
 			if (conversationType == Conversation.ConversationType.PRIVATE) {
 				emptyView.setVisibility(View.VISIBLE);
 			}
@@ -212,8 +219,8 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 
 						@Override
 						public void onMessageDataChanged() {
-							// Every data change starts a fresh loader thread. Results arrive
-							// through mHandler in completion order.
+							// Every data change starts a fresh loader thread. Only the results
+							// of the most recently started load are applied.
 							new LoadConversationThread().start();
 						}
 					});
@@ -250,7 +257,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 				DaoFactory.DaoType.FRIEND_DAO);
 		chatRecordDao = (ChatRecordDao) DaoFactory.createInstance(
 				getActivity(), DaoFactory.DaoType.CHAT_RECORD_DAO);
-		// The static field always points at the most recently created instance.
+		// The static field points at the most recently created instance until it is destroyed.
 		instance = this;
 
 		// getArguments is only filled by getInstance. A fragment created any other way has no
@@ -314,6 +321,14 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -549,6 +564,8 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 	}
 
 	class LoadConversationThread extends Thread {
+		private final int seq = mLoadSeq.incrementAndGet();
+
 		@Override
 		public void run() {
 			super.run();
@@ -565,6 +582,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 			android.os.Message msg = android.os.Message.obtain();
 			msg.what = RECORDHISTORY_LOADED;
 			msg.obj = tempConversations;
+			msg.arg1 = seq;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -1105,7 +1123,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 				mConversationAdapter.notifyDataSetChanged();
 
 			} else if (action.equals("xmpp.qxun.org.insertCharRecord")) {
-				// LoadData, unlike LoadConversationThread, clears the list when the database
+				// LoadData, like LoadConversationThread, clears the list when the database
 				// returns no conversations.
 				new LoadData().execute();
 			}
@@ -1189,7 +1207,8 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 		// with status 2000. Any other status, or a transport failure, only shows the failure
 		// toast.
 		if (itemPosition >= 0 && mRecentChats.size() > itemPosition) {
-			String frienduid = mRecentChats.get(itemPosition).getRecipentUid();
+			final Conversation target = mRecentChats.get(itemPosition);
+			String frienduid = target.getRecipentUid();
 			loadingView.setVisibility(View.VISIBLE);
 			com.alrerex.mobile.dataprovider.entity.RequestParams params = new com.alrerex.mobile.dataprovider.entity.RequestParams(
 					getActivity());
@@ -1212,7 +1231,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 								// the server before the row is dropped.
 								friendDao.updateFriendPrivateStatus(frienduid,
 										false);
-								mRecentChats.remove(itemPosition);
+								mRecentChats.remove(target);
 								mConversationAdapter.notifyDataSetChanged();
 								Toast.makeText(
 										getActivity(),
