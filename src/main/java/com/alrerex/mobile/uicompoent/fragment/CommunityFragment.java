@@ -354,10 +354,8 @@ public class CommunityFragment extends Fragment
         @Override
         public void run()
         {
-            // The index resets to 0 once it passes the pager's attached child count plus one, not
-            // the item count; ViewPager clamps an index past the last page to the last page, so
-            // the rotation can rest there before wrapping.
-            if (currentIndex > mViewPager.getChildCount() + 1)
+            // The index resets to 0 once it passes the last banner, so every page is shown in turn.
+            if (currentIndex >= hotCommunityImgs.size())
                 currentIndex = 0;
             mViewPager.setCurrentItem(currentIndex++);
             // Reschedules itself every VIEWPAGER_SWITCH_DURATION (3000 ms), so this loop keeps
@@ -483,6 +481,13 @@ public class CommunityFragment extends Fragment
             intent.putExtra("name", item.getEnName());
         }
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        mHandler.removeCallbacks(viewPagerRunnable);
+        super.onDestroyView();
     }
 
     @Override
