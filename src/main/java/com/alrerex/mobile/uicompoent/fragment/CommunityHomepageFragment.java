@@ -181,7 +181,7 @@ public class CommunityHomepageFragment extends LxBaseFragment implements XListVi
                     public void onResponse(ResponseResult result) {
                         if (2000 == result.status) {
                             CommunityResult resVo = (CommunityResult) result;
-                            if (resVo.items.getItems() != null) {
+                            if (resVo.items.getItems() != null && resVo.items.getItems().size() > 0) {
                                 UserInfoUtil.saveCommunities(getActivity(), resVo);
                                 // Rerunning the lookup now reads the list just saved, filling
                                 // maleItem and foodItem.
@@ -399,12 +399,10 @@ public class CommunityHomepageFragment extends LxBaseFragment implements XListVi
 						} else if (ActionType.NORMAL_GET_DATA == actionType) {
 							if (communityItems == null) {
 								communityItems = new ArrayList<CommunityMessageResultVO.MessageVO>();
-							} else {
-								// For NORMAL_GET_DATA the list is emptied as soon as any response
-								// arrives, before the status is checked, so whatever loadData
-								// showed from the cache is replaced by this response.
-								communityItems.clear();
 							}
+							// For NORMAL_GET_DATA the list is emptied only when a successful,
+							// non-empty response arrives, so whatever loadData showed from the
+							// cache is replaced by that response.
 						}
 						if (2000 == result.status) {
 							CommunityMessageResultVO resVo = (CommunityMessageResultVO) result;
@@ -419,6 +417,7 @@ public class CommunityHomepageFragment extends LxBaseFragment implements XListVi
 									communityItems.addAll(0, resVo.items.getItems());
 								} else if (ActionType.NORMAL_GET_DATA == actionType) {
 									UserInfoUtil.saveRecentlyCommunityMessages(Application.getContext(), resVo);
+									communityItems.clear();
 									communityItems.addAll(resVo.items.getItems());
 								}
 								if (communityHomepageAdapter == null) {
