@@ -18,6 +18,8 @@ public class CustomDialogFragment extends RoboDialogFragment{
 	
 	public static final String BTN_NAMES_ARRAY = "btnNamesArray";
 	private static final String DIALOG_TYPE = "dlg_type";
+	private static final String DIALOG_TITLE = "dlg_title";
+	private static final String DIALOG_MESSAGE = "dlg_message";
 	private static final int DLG_FIRST_FUNCTION_BTN = 0;
 	private static final int DLG_SECOND_FUNCTION_BTN = 1;
 	private static final int DLG_THRID_FUNCTION_BTN = 2;
@@ -30,6 +32,16 @@ public class CustomDialogFragment extends RoboDialogFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dlgTitle = savedInstanceState.getString(DIALOG_TITLE);
+			message = savedInstanceState.getString(DIALOG_MESSAGE);
+		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(DIALOG_TITLE, dlgTitle);
+		outState.putString(DIALOG_MESSAGE, message);
 	}
 	@Override
 	public void onAttach(Activity activity) {
@@ -38,9 +50,9 @@ public class CustomDialogFragment extends RoboDialogFragment{
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {	
-		// The dialog type comes only from the arguments that getInstance sets. Title, message and
-		// listeners are plain fields, so they must be set through the setters before the dialog is
-		// built.
+		// The dialog type comes only from the arguments that getInstance sets. Title and message
+		// are kept across recreation; listeners are plain fields, so they must be set through the
+		// setters before the dialog is built.
 		DialogType dlgType = (DialogType) getArguments().getSerializable(DIALOG_TYPE);
 		AlertDialog.Builder mBuilder = createDialogBuilder(dlgType);
 		AlertDialog dialog = mBuilder.create();
@@ -71,8 +83,11 @@ public class CustomDialogFragment extends RoboDialogFragment{
 						public void onClick(DialogInterface dialog, int which) {
 							// The dialog is dismissed before the callback runs. Rows 0 to 2 map to
 							// the three listener methods, and later rows do nothing.
-							// mChoiceListener must be set before a row is tapped.
+							// A tap does nothing more when mChoiceListener is not set.
 							dialog.dismiss();
+							if (mChoiceListener == null) {
+								return;
+							}
 							switch (which) {
 							case DLG_FIRST_FUNCTION_BTN:
 								mChoiceListener.onFirstChose();
