@@ -45,6 +45,7 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 	private FavoriteAdapter mAdapter;
 	private ArrayList<CollectionMessage> messages = null;
 	private ArrayList<CollectionMessage> searchReslut = null;
+	private ArrayList<CollectionMessage> shownMessages = null;
 	private ContentType contentType;
 	@InjectView(R.id.loadBar)
 	private View loadView;
@@ -80,6 +81,15 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 		case TYPE_IMAGE:
 			requestCollectionMsg(0, MsgType.PICTURE);
 			break;
+		case TYPE_VIDEO:
+			requestCollectionMsg(0, MsgType.VIDEO);
+			break;
+		case TYPE_IMAGE_TEXT:
+			requestCollectionMsg(0, MsgType.IMAGE_TEXT);
+			break;
+		case TYPE_NOTE:
+			requestCollectionMsg(0, MsgType.NOTE);
+			break;
 		}
 	}
 
@@ -90,6 +100,7 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 		// The adapter is pointed back at the full list before appending, so results that arrive
 		// while a search is shown replace the filtered view.
 		mAdapter.setList(messages);
+		shownMessages = messages;
 		messages.addAll(collectionMessages);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -102,6 +113,8 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 				break;
 			}
 		}
+		// A row deleted from the search results leaves them too.
+		searchReslut.remove(msgItem);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -137,6 +150,7 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 		searchReslut = new ArrayList<CollectionMessage>();
 		mAdapter = new FavoriteAdapter(getActivity());
 		mAdapter.setList(messages);
+		shownMessages = messages;
 		mListView.setAdapter(mAdapter);
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(false);
@@ -147,8 +161,8 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The list position counts header rows, so the header count is subtracted to index
-				// messages.
-				CollectionMessage collectionMessage = messages
+				// the shown list.
+				CollectionMessage collectionMessage = shownMessages
 						.get(position - mListView.getHeaderViewsCount());
 				if (MsgType.AUDIO == collectionMessage.getMsgType()
 						|| MsgType.TEXT == collectionMessage.getMsgType()
@@ -208,13 +222,13 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 					public void onClick(DialogInterface dialog, int which) {
 
 						// position is the row captured when the long press started.
-						CollectionMessage collectionMessage = messages.get(position-mListView.getHeaderViewsCount());
+						CollectionMessage collectionMessage = shownMessages.get(position-mListView.getHeaderViewsCount());
 						doDelChatRecord(collectionMessage);
 
 					}
 				}).create().show();
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Returning true reports the long press as consumed.
+				return true;
 			}
 		});
 		et_favorite_serarch.addTextChangedListener(watcher);
@@ -334,6 +348,10 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 			case TYPE_VIDEO:
 				requestMoreCollectMsg(lastMsgItem.getMsgCollectionTime(),
 						MsgType.VIDEO);
+				break;
+			case TYPE_IMAGE:
+				requestMoreCollectMsg(lastMsgItem.getMsgCollectionTime(),
+						MsgType.PICTURE);
 				break;
 			case TYPE_IMAGE_TEXT:
 				requestMoreCollectMsg(lastMsgItem.getMsgCollectionTime(),
@@ -482,9 +500,11 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 			if(!TextUtils.isEmpty(value)){
 				searchReslut = getSearchResult(messages, value);
 				mAdapter.setList(searchReslut);
+				shownMessages = searchReslut;
 				mAdapter.notifyDataSetChanged();
 			}else{
 				mAdapter.setList(messages);
+				shownMessages = messages;
 				mAdapter.notifyDataSetChanged();
 			}
 			
