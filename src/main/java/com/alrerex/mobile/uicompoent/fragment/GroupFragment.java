@@ -142,7 +142,7 @@ public class GroupFragment extends LxBaseFragment implements
 		if (getActivity() instanceof WhisperMainActivity) {
 			group_listView.addFooterView(viewBottom);
 			mImgGroup = (ImageView) view.findViewById(R.id.img_item_group);
-			mImgGroup.setBackgroundColor(R.color.text_pureblack);
+			mImgGroup.setBackgroundColor(getResources().getColor(R.color.text_pureblack));
 			mImgGroup.getBackground().setAlpha(200);
 		}
 
@@ -239,10 +239,12 @@ public class GroupFragment extends LxBaseFragment implements
 				mList.addAll(getClubs());
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					// The adapter is built once, on the first reload that runs while the activity
-					// is alive. Later reloads only notify it.
+					// is alive, and is bound to each new list view. Later reloads only notify it.
 					if (mAdapter == null) {
 						mAdapter = new GroupFragmenAdapter(
 								Application.getContext());
+					}
+					if (group_listView.getAdapter() == null) {
 						mAdapter.setList(mList);
 						group_listView.setAdapter(mAdapter);
 					}
