@@ -53,6 +53,7 @@ public class GroupMemberSettingActivity extends LxBaseFragmentActivity implement
 	private String clubID="";
 	TimeCount timeCount=null;
 	ClubMessage  message=null;
+	private boolean clearingCache = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,6 +112,7 @@ public class GroupMemberSettingActivity extends LxBaseFragmentActivity implement
 				quite("quit", clubID, UserInfoUtil.getUserId(Application.getContext()) + "@" + UserInfoUtil.getSipDomain(Application.getContext()));
 				break;
 			case 35:
+				clearingCache = true;
 				ClubMessageUtil.deleteClubData(clubID);
 				break;
 			default:
@@ -191,8 +193,10 @@ public class GroupMemberSettingActivity extends LxBaseFragmentActivity implement
 		}
 		@Override
 		public void onClubDataChanged() {
-			// Shown on every club data change while this screen is registered, not only after
-			// clearing the cache.
+			// Shown only for the change that clearing the cache from this screen causes.
+			if (!clearingCache)
+				return;
+			clearingCache = false;
 			Toast.makeText(Application.getContext(), Application.getContext().getResources().getText(R.string.clearCacheSucess), Toast.LENGTH_SHORT).show();
 		}
 		/**
