@@ -60,10 +60,10 @@ public class XMPPUtil {
 		case VIDEO:// 视频
 			strTestVIDEO = item.getContent().split("\\/");
 			if (TextUtils.isEmpty(item.getRecipienttUId())) {
-				result = AUDI_MESSAGE + "whisper/messagefile/" + item.getUserId() + "/"
+				result = VIDE_MESSAGE + "whisper/messagefile/" + item.getUserId() + "/"
 						+ strTestVIDEO[strTestVIDEO.length - 1];
 			} else {
-				result = AUDI_MESSAGE + "whisper/messagefile/" + item.getUserId() + "/"
+				result = VIDE_MESSAGE + "whisper/messagefile/" + item.getUserId() + "/"
 						+ item.getRecipienttUId() + "/" + strTestVIDEO[strTestVIDEO.length - 1];
 			}
 			break;
