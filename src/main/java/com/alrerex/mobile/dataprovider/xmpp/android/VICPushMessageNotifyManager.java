@@ -27,6 +27,7 @@ import com.alrerex.mobile.util.UserInfoUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  */
 public class VICPushMessageNotifyManager
 {
-    private static List<OnMessageChangedListener> messagedListenerList = new ArrayList<OnMessageChangedListener>();
+    private static List<OnMessageChangedListener> messagedListenerList = new CopyOnWriteArrayList<OnMessageChangedListener>();
 
     private static List<OnCommunityNotification> messageCommunityListenerList = new ArrayList<OnCommunityNotification>();
 
@@ -191,9 +192,7 @@ public class VICPushMessageNotifyManager
     }
 
     /**
-     * Marks the ids read before deleting burned messages, then passes the same ids to listeners. A
-     * listener that adds or removes itself during the callback makes the for-each throw
-     * ConcurrentModificationException.
+     * Marks the ids read before deleting burned messages, then passes the same ids to listeners.
      */
     private static void processMsgReadStatus(PushResult pushResult) {
 	MsgReadStatusResult msgReadStatusResult = (MsgReadStatusResult) pushResult;
@@ -273,7 +272,7 @@ public class VICPushMessageNotifyManager
      */
     public static void addMessageReadStatusListener(OnMessageChangedListener messagedListener){
 	if(messagedListenerList == null){
-	    messagedListenerList = new ArrayList<OnMessageChangedListener>();
+	    messagedListenerList = new CopyOnWriteArrayList<OnMessageChangedListener>();
 	}
 	messagedListenerList.add(messagedListener);
     }
