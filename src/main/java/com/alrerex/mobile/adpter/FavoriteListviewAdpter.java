@@ -180,9 +180,9 @@ public class FavoriteListviewAdpter extends ArrayAdapter<FavoriteModel> {
 			
 		}
 		viewHolder.favorite_activity_listview_item_name.setText(favoritemodel.getUserName()+":");
-		// The pattern uses the Chinese month and day markers and a full-width colon; hh is a
-		// 12-hour clock with no AM/PM marker.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 hh：mm");
+		// The pattern uses the Chinese month and day markers and a full-width colon; HH is a
+		// 24-hour clock.
+		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH：mm");
 		// getTime() must be epoch milliseconds as a decimal string, or parseLong throws.
 		long l = Long.parseLong(favoritemodel.getTime());
 		// DateFormat.format(Object) accepts a Number as milliseconds, so the boxed long can be
