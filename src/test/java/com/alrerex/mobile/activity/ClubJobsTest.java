@@ -320,6 +320,22 @@ public class ClubJobsTest {
 		assertEquals("Morning all", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
+	/** A friend's post of a type this version does not know: the timeline with it is laid out again. */
+	@Test
+	public void timelineSkipsAPostOfAnUnknownType() throws Exception {
+		final String clubId = myClub("Mixed");
+		final String unknown = friendSends(clubId, "msg", "video", null, new JSONObject().put("isNotice", "0"));
+		friendSends(clubId, "msg", "text", null, new JSONObject().put("isNotice", "0")
+				.put("content", ClubMessageUtil.encode("Plain words")));
+		ServerFixture.waitFor(() -> ClubMessageUtil.getClubMessage(unknown, "video", "msg") != null);
+		final GroupMainActivity club = openClub(clubId);
+		ServerFixture.waitFor(() -> rowShowing(club, "Plain words") >= 0);
+		ListView timeline = (ListView) club.dynamicFragment.getView().findViewById(R.id.dynamic_layout_listview);
+		timeline.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		timeline.layout(0, 0, 480, 800);
+	}
+
 	/**
 	 * Job 27: publish, the @ composer picks the friend, text typed after the mention is sent: the
 	 * friend gets it with the call, the timeline shows it sent.
@@ -540,6 +556,27 @@ public class ClubJobsTest {
 		ServerFixture.waitFor(() -> settings.isFinishing() && club.isFinishing());
 		assertEquals("1", ClubMessageUtil.getClub(clubId).getIsClosed());
 		assertEquals("dismiss", friendInbox.get(2).getString("type"));
+	}
+
+	/** Back from the invite setting, left as it came (invites allowed), leaves without asking to save. */
+	@Test
+	public void unchangedInviteSettingLeavesWithoutSaving() throws Exception {
+		String clubId = myClub("Open");
+		GroupSettingAuthority authority = open(GroupSettingAuthority.class, new Intent(context, GroupSettingAuthority.class)
+				.putExtra(GroupSettingActivity.CLUB_ID, clubId).putExtra(GroupSettingActivity.InvitatePermissiony, true));
+		assertTrue(((CompoundButton) authority.findViewById(R.id.group_setting_act_switch)).isChecked());
+		authority.findViewById(R.id.groupcontent_top_left_view).performClick();
+		assertTrue(authority.isFinishing());
+		assertNull(shadowOf(authority).getNextStartedActivity());
+	}
+
+	/** The settings of a club that is no longer stored locally can still be left by the back view. */
+	@Test
+	public void settingsOfAnUnstoredClubCanBeLeft() throws Exception {
+		GroupSettingActivity settings = open(GroupSettingActivity.class,
+				new Intent(context, GroupSettingActivity.class).putExtra(GroupSettingActivity.CLUB_ID, "987654"));
+		settings.findViewById(R.id.groupcontent_top_left_view).performClick();
+		assertTrue(settings.isFinishing());
 	}
 
 	/** Job 32 (member): clearing the cache empties the timeline, which then comes back from the server; quitting. */
