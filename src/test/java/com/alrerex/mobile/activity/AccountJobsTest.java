@@ -236,6 +236,17 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void autoLoginWithAWrongPasswordTakesTheLoadingViewAway() throws Exception {
+		Map<String, Object> user = account(tel(), "secret12");
+		UserInfoUtil.setVICid(context, (String) user.get("vicid"));
+		AutoLoginActivity auto = Robolectric.setupActivity(AutoLoginActivity.class);
+		((EditText) auto.findViewById(R.id.edittext_login_code1)).setText("secret13");
+		auto.findViewById(R.id.button_login_getnum).performClick();
+		assertEquals(18, dialogCode(next(auto)));
+		assertEquals(View.GONE, auto.findViewById(R.id.loading_view).getVisibility());
+	}
+
+	@Test
 	public void forgottenPasswordIsReplacedBySmsCode() throws Exception {
 		String tel = tel();
 		Map<String, Object> user = account(tel, "secret12");

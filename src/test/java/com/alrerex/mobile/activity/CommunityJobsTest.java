@@ -149,6 +149,18 @@ public class CommunityJobsTest {
 	}
 
 	@Test
+	public void aPostOpenedByItsIdAloneTakesALike() throws Exception {
+		// As a community notification opens it: only the id, and the post is not stored here.
+		final String feed = post(other, "1", "Fog over the hills");
+		Intent intent = new Intent(context, DetailFeedActivity.class).putExtra(DetailFeedActivity.FEED_ID, feed);
+		final DetailFeedActivity detail = Robolectric.buildActivity(DetailFeedActivity.class, intent).setup().get();
+		final ImageView like = (ImageView) detail.findViewById(R.id.ibSupport);
+		like.performClick();
+		ServerFixture.waitFor(() -> like.isEnabled() && "1".equals(((TextView) detail.findViewById(R.id.tvSupportCount)).getText().toString()));
+		assertEquals(1.0, ServerFixture.call("getFeedDetail", "feedid", feed, "sessionkey", (String) me.get("sessionKey")).get("isLiked"));
+	}
+
+	@Test
 	public void aCommunityListsOnlyItsPostsAndTakesALike() throws Exception {
 		post(other, "1", "Beach day");
 		String feed = post(other, "4", "Noodle night");
