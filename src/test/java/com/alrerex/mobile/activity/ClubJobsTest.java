@@ -336,6 +336,14 @@ public class ClubJobsTest {
 		timeline.layout(0, 0, 480, 800);
 	}
 
+	/** A club not stored on this phone yet (e.g. just joined) opens with an empty title. */
+	@Test
+	public void openAClubNotStoredYet() throws Exception {
+		GroupMainActivity club = openClub("424242");
+		assertEquals("", ((TextView) club.findViewById(R.id.groupcontent_top_title)).getText().toString());
+		assertFalse(club.isFinishing());
+	}
+
 	/**
 	 * Job 27: publish, the @ composer picks the friend, text typed after the mention is sent: the
 	 * friend gets it with the call, the timeline shows it sent.

@@ -305,6 +305,26 @@ public class PrivateSpaceJobsTest {
 				.get("items")).size());
 	}
 
+	@Test
+	public void aFilterChosenOnThePhotosGoesBackToTheSpaceList() throws Exception {
+		final PrivateSpaceActivity space = Robolectric.setupActivity(PrivateSpaceActivity.class);
+		space.findViewById(R.id.private_space_layout).performClick();
+		choose(space, R.id.function_pri_photo_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return space.findViewById(R.id.pri_photo_listview) != null;
+			}
+		});
+		choose(space, R.id.function_all_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return space.findViewById(R.id.pri_photo_listview) == null
+						&& space.findViewById(R.id.pri_chat_record_listview) != null;
+			}
+		});
+		assertEquals(space.getString(R.string.pri_space_all), text(space, R.id.whisper_mainactivity_top_center_tv));
+	}
+
 	/** A photo kept in the private space on another phone (a getCollects item). */
 	private String photo(String name, long time) {
 		return "{\"localid\":\"" + name + "\",\"collecttype\":\"1\",\"msgtype\":\"2\",\"imgbig\":\""
