@@ -382,6 +382,19 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void aCardIsSentAfterATapOnSendWithNoCardChosen() throws Exception {
+		befriend();
+		ShareActivity share = start(ShareActivity.class,
+				new Intent(context, ShareActivity.class).putExtra("friendid", friendId).putExtra("type", "4"));
+		ListView friends = (ListView) share.findViewById(R.id.single_chat_share_card_contant_listview);
+		waitFor(() -> friends.getAdapter() != null && friends.getChildCount() == 1);
+		share.findViewById(R.id.share_tv_send).performClick();
+		((CheckBox) friends.getChildAt(0).findViewById(R.id.singlechat_sharecard_checkbox)).setChecked(true);
+		share.findViewById(R.id.share_tv_send).performClick();
+		waitFor(() -> share.isFinishing());
+	}
+
+	@Test
 	public void readingTheFriendsBurnMessageTellsThemAndBurnsIt() throws Exception {
 		befriend();
 		openChat(new Intent());
