@@ -60,6 +60,47 @@ public class ChatRecordDaoTest {
 	}
 
 	@Test
+	public void aMessageAtTheTimeOfACallIsSavedToo() {
+		UserInfoUtil.setUserId(Application.getContext(), "1");
+		ChatRecordDao dao = DaoFactory.getChatRecordDao();
+		long conversationId = -1;
+		for (MsgType type : new MsgType[] { MsgType.DIALED_CALL, MsgType.TEXT }) {
+			MsgItem item = new MsgItem();
+			item.setConversionId(conversationId);
+			item.setUserId("1");
+			item.setRecipienttUId("66");
+			item.setType(type);
+			item.setContent("65");
+			item.setDate("1400000000000");
+			item.setPackageId("c" + type.ordinal());
+			conversationId = dao.insertCharRecord(item).getConversionId();
+		}
+		assertEquals(2, dao.getConversation(conversationId).getMsgItems().size());
+	}
+
+	@Test
+	public void deletingTheLastRecordClearsTheConversationSummary() {
+		UserInfoUtil.setUserId(Application.getContext(), "1");
+		ChatRecordDao dao = DaoFactory.getChatRecordDao();
+		MsgItem item = new MsgItem();
+		item.setConversionId(-1);
+		item.setUserId("1");
+		item.setRecipienttUId("55");
+		item.setType(MsgType.DIALED_CALL);
+		item.setContent("65");
+		item.setDate("1400000000000");
+		item.setPackageId("d1");
+		item = dao.insertCharRecord(item);
+		dao.deleteOneChatRecord(item.getConversionId(), item.getMsgItemId());
+
+		Conversation summary = dao.getConversationsSummary(-1, Conversation.ConversationType.NORMAL).get(0);
+		assertEquals("55", summary.getRecipentUid());
+		assertEquals("", summary.getSnippet());
+		// A call type would make the conversation list read the empty snippet as a duration.
+		assertEquals(MsgType.TEXT, summary.getCurrentMsgType());
+	}
+
+	@Test
 	public void aReceiptSettlesOnlyItsRecordAndLeavingSettlesTheRestAsFailed() {
 		UserInfoUtil.setUserId(Application.getContext(), "1");
 		ChatRecordDao dao = DaoFactory.getChatRecordDao();
