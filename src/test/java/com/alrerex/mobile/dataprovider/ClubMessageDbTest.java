@@ -1,6 +1,7 @@
 package com.alrerex.mobile.dataprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.alrerex.mobile.dataprovider.db.Club;
 import com.alrerex.mobile.dataprovider.db.ClubComment;
@@ -53,5 +54,17 @@ public class ClubMessageDbTest {
 		assertEquals("Hikers", read.get(0).getClub().getHostName());
 		assertEquals("I come", read.get(0).getComment().get(0).getComment());
 		assertEquals(1, service.getClubDao().load(club.getId()).getMessage().size());
+	}
+
+	@Test
+	public void clearingAllTablesForgetsTheStoredClubs() {
+		DbService service = DbService.getInstance();
+		Club club = new Club();
+		club.setHostId(8);
+		club.setHostName("Anglers");
+		service.saveChat(club);
+
+		service.clearAllTable();
+		assertNull(service.getClubDao().load(club.getId()));
 	}
 }
