@@ -295,6 +295,8 @@ public class PrivateSpaceJobsTest {
 		space.findViewById(R.id.top_layout_right_view).performClick();
 		final GridView older = (GridView) rowsOf(days).getView(2, null, days).findViewById(R.id.pri_photo_lv_item_gv);
 		older.getAdapter().getView(0, null, older).findViewById(R.id.pri_photo_gv_item_checkBox).performClick();
+		// the day scrolls out of sight and back before the delete
+		rowsOf(days).getView(2, null, days);
 		space.findViewById(R.id.pri_photo_del_tv).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
