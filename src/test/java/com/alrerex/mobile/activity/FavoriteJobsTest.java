@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.alrerex.mobile.R;
 import com.alrerex.mobile.common.GlobalVar;
+import com.alrerex.mobile.dataprovider.entity.CollectionMessage;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
 import com.alrerex.mobile.util.UserInfoUtil;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +139,26 @@ public class FavoriteJobsTest {
 		assertEquals(FavoriteDetailsActivity.class.getName(), details.getComponent().getClassName());
 		FavoriteDetailsActivity detail = Robolectric.buildActivity(FavoriteDetailsActivity.class, details).setup().get();
 		assertEquals("Buy milk", ((TextView) detail.findViewById(R.id.tv_text_content)).getText().toString());
+	}
+
+	@Test
+	public void aSearchedFavoriteIsOpenedAndDeletedItself() throws Exception {
+		storedElsewhere("{\"msgtype\":0,\"content\":\"Buy milk\",\"collecttype\":0,\"collecttime\":3000,\"messagetime\":1000,\"localid\":\"a\"},"
+				+ "{\"msgtype\":0,\"content\":\"Call the dentist\",\"collecttype\":0,\"collecttime\":2000,\"messagetime\":1000,\"localid\":\"b\"}");
+		FavoriteActivity favorites = Robolectric.setupActivity(FavoriteActivity.class);
+		final ListView list = (ListView) favorites.findViewById(R.id.xl_favorite);
+		ServerFixture.waitFor(() -> rows(list) == 2);
+		((EditText) favorites.findViewById(R.id.et_favorite_serarch)).setText("dentist");
+		assertEquals(1, rows(list));
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		Intent details = shadowOf(favorites).getNextStartedActivity();
+		assertEquals("Call the dentist", ((CollectionMessage) details.getSerializableExtra("message")).getContent());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ServerFixture.waitFor(() -> serverFavorites().size() == 1 && rows(list) == 0);
+		assertEquals("Buy milk", serverFavorites().get(0).get("content"));
 	}
 
 	@Test
