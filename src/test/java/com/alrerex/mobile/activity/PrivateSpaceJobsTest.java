@@ -213,6 +213,34 @@ public class PrivateSpaceJobsTest {
 	}
 
 	@Test
+	public void theLastCloseFriendCancelledInTheChatLeavesThePrivateChatList() throws Exception {
+		String xena = friend("Xena", true);
+		AddFriendUtil.requestFriends(context);
+		DaoFactory.getChatRecordDao().createEmptyConversion(xena);
+		PrivateSpaceActivity space = Robolectric.setupActivity(PrivateSpaceActivity.class);
+		final ListView list = (ListView) space.findViewById(R.id.chathistory_listview);
+		final ListAdapter chats = rowsOf(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return chats.getCount() == 1;
+			}
+		});
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(chats.getView(0, null, list), row, row);
+		NewSingleChatActivity chat = Robolectric.buildActivity(NewSingleChatActivity.class,
+				shadowOf(space).getNextStartedActivity()).setup().get();
+		chat.findViewById(R.id.top_layout_right_view).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.Keepsecretbox).performClick();
+		confirm(chat);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return chats.getCount() == 0;
+			}
+		});
+	}
+
+	@Test
 	public void privateItemsAreFilteredAndDeletedTogether() throws Exception {
 		String xena = friend("Xena", true);
 		AddFriendUtil.requestFriends(context);
