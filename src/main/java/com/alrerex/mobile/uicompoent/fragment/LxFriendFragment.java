@@ -177,7 +177,7 @@ public class LxFriendFragment extends LxBaseFragment implements
   private FriendLoadedListener mFriendLoadedListener;
   private View friend_about_container;
   /**
-   * The unfiltered list. Search and section lookup always run against this one.
+   * The unfiltered list. Search and the section-for-position lookup run against this one.
    */
   private List<FriendVO> friendsList = new ArrayList<FriendResultVO.FriendVO>();
   /**
@@ -234,8 +234,11 @@ public class LxFriendFragment extends LxBaseFragment implements
     if (friendsList != null && friendsList.size() > 0) {
       mEmptyView.setVisibility(View.GONE);
       // setData points filtedList at the same list object as friendsList. A search typed before
-      // the reload is not reapplied until the search text changes again.
+      // the reload is applied again to the new list.
       friendListAdapter.setData(friendsList);
+      if (!TextUtils.isEmpty(searchKey)) {
+        searchData(searchKey);
+      }
       friendListAdapter.notifyDataSetChanged();
       if (friendsList == null && friendsList.size() < 0) {
         toast(R.string.msg_no_fri);
@@ -334,6 +337,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 
   protected void doDelCloFrd(final int itemPosition) {
     if (filtedList.size() > itemPosition) {
+      final String frdId = filtedList.get(itemPosition).getUserid();
       RequestParams params = new RequestParams(getActivity());
 
       params.put("v", "2.2");
@@ -349,14 +353,11 @@ public class LxFriendFragment extends LxBaseFragment implements
             @Override
             public void onResponse(ResponseResult result) {
               if (result.status == 2000) {
-                // The bound is checked again because the list can be replaced while the request is
-                // in flight. The local private flag is cleared only on status 2000, and failures
-                // are only logged.
-                if (filtedList.size() > itemPosition) {
-                  mFriendDao = DaoFactory.getFriendDao();
-                  mFriendDao.updateFriendPrivateStatus(filtedList
-                      .get(itemPosition).getUserid(), false);
-                }
+                // The friend id is taken before the request because the list can be replaced while
+                // the request is in flight. The local private flag is cleared only on status 2000,
+                // and failures are only logged.
+                mFriendDao = DaoFactory.getFriendDao();
+                mFriendDao.updateFriendPrivateStatus(frdId, false);
 
               }
 
@@ -392,6 +393,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 							R.string.msg_operation_sucess, Toast.LENGTH_SHORT)
 							.show();
 				} else {
+					mLoadingView.setVisibility(View.GONE);
 					Toast.makeText(getActivity(), R.string.msg_operation_failed,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -736,7 +738,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 				if (result.size() == 0) {
 					requestCountTv.setVisibility(View.GONE);
 				} else if (result.size() >= 99) {
-					requestCountTv.setText("99");
+					requestCountTv.setText(formatRequestCount(result.size()));
 				}
 
 			}
@@ -799,7 +801,7 @@ public class LxFriendFragment extends LxBaseFragment implements
       case TYPE_NORMAL_FRD_LIST:
         int pos_;
         if (position == 0) {
-          pos_ = position;
+          break;
         } else {
           pos_ = position - 1;
         }
@@ -847,7 +849,7 @@ public class LxFriendFragment extends LxBaseFragment implements
     InputMethodManager imm = (InputMethodManager) mActivity
         .getSystemService(Context.INPUT_METHOD_SERVICE);
     if (hasFocus){
-      imm.showSoftInputFromInputMethod(mSearchEdit.getWindowToken(),0);
+      imm.showSoftInput(mSearchEdit, 0);
     } else {
       imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(),0);
     }
@@ -940,10 +942,10 @@ public class LxFriendFragment extends LxBaseFragment implements
 
     public View getView(final int position, View convertView, ViewGroup parent) {
       View returnView = convertView;
-      // Any focused view, including the search box in the header, loses focus whenever a row is
+      // Any focused view other than the search box in the header loses focus whenever a row is
       // bound.
       View currentFocus = getActivity().getCurrentFocus();
-      if (currentFocus != null) {
+      if (currentFocus != null && currentFocus != mSearchEdit) {
         currentFocus.clearFocus();
       }
       final FriendVO mFriendVO = filtedList.get(position);
@@ -975,12 +977,13 @@ public class LxFriendFragment extends LxBaseFragment implements
       if (enty != null) {
         String noteName = enty.getNoteName();
         String nickName = enty.getNickname();
-        // The note name wins over the nickname. When both are empty, a recycled row keeps the
-        // previous friend's name.
+        // The note name wins over the nickname. When both are empty, the name is cleared.
         if (!TextUtils.isEmpty(noteName)) {
           viewHolder.nickNameTv.setText(noteName);
         } else if (!TextUtils.isEmpty(nickName)) {
           viewHolder.nickNameTv.setText(nickName);
+        } else {
+          viewHolder.nickNameTv.setText("");
         }
         setRelationShow(mFriendVO, viewHolder);
         if (mFriendVO != null) {
@@ -1031,6 +1034,9 @@ public class LxFriendFragment extends LxBaseFragment implements
           if (fragmentType == TYPE_NORMAL_FRD_LIST) {
             // In the normal list, position 0 is the header view, so data rows sit one above their
             // index in filtedList. Positions past the end are clamped to the last item.
+            if (position == 0) {
+              return;
+            }
             if (position >= filtedList.size()) {
               position = filtedList.size() - 1;
             } else {
@@ -1140,7 +1146,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 
 		/**
 		 * The section argument is compared as a character code. The return value is the index in
-		 * the unfiltered friendsList of the first friend whose first letter matches. Friends with
+		 * the shown filtedList of the first friend whose first letter matches. Friends with
 		 * an empty nickname are skipped. "#" returns 0 at the first named friend, and no match
 		 * returns -1.
 		 */
@@ -1149,8 +1155,8 @@ public class LxFriendFragment extends LxBaseFragment implements
 			FriendVO mFriendVO = null;
 			char firstChar;
 			int position = -1;
-			for (int i = 0; i < friendsList.size(); i++) {
-				mFriendVO = friendsList.get(i);
+			for (int i = 0; i < filtedList.size(); i++) {
+				mFriendVO = filtedList.get(i);
 				if (!TextUtils.isEmpty(mFriendVO.getNickname())) {
 					if (!TextUtils.isEmpty(mFriendVO.getNamePinyin())) {
 						firstChar = mFriendVO.getNamePinyin()
@@ -1186,8 +1192,8 @@ public class LxFriendFragment extends LxBaseFragment implements
 				nameFirstChar = getNickNameFirstChar(mFriendVO);
 			}
 			return !TextUtils.isEmpty(nameFirstChar) && sections != null ? (isSpecialChar(nameFirstChar.substring(0,
-					1)) ? sections.indexOf("#") : sections.indexOf(Character.valueOf(nameFirstChar.substring(0, 1)
-					.toUpperCase(Locale.CHINA).charAt(0)))) : 0;
+					1)) ? sections.indexOf("#") : sections.indexOf(nameFirstChar.substring(0, 1)
+					.toUpperCase(Locale.CHINA))) : 0;
 		}
 
 		/**
