@@ -224,7 +224,7 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 			@Override
 			protected void onPostExecute(Void result) {
 				loadView.setVisibility(View.GONE);
-				mAdapter.setMsgItems(mGridViewVos);
+				mAdapter.setMsgItems(new ArrayList<GridViewItemVo>(mGridViewVos));
 				mAdapter.notifyDataSetChanged();
 				
 			}
@@ -342,6 +342,10 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 			}
 			@Override
 			protected void onPostExecute(Void result) {
+				if(mAdapter.getmGvAdapters().size() == 0)
+				{
+					loadView.setVisibility(View.GONE);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}.execute();
@@ -356,7 +360,10 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 				bottomView.setVisibility(View.GONE);
 				loadView.setVisibility(View.GONE);
 				//从内存中删除
-				removeMsgs(toDelMsgs, msgItems);
+				if(result)
+				{
+					removeMsgs(toDelMsgs, msgItems);
+				}
 				mAdapter.setMutiDelPattern(false);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -366,7 +373,7 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 	private void removeMsgs(SparseArray<CollectionMessage> toDelMsgs, List<CollectionMessage> msgItems) {
 		// The SparseArray keys are treated as positions. The size check skips keys beyond the
 		// list, and removal is by the message object.
-		for(int j = 0;j<toDelMsgs.size();j++)
+		for(int j = toDelMsgs.size()-1;j>=0;j--)
 		{
 			int index = toDelMsgs.keyAt(j);
 			if(msgItems != null && msgItems.size()>index)
