@@ -220,7 +220,7 @@ public class PrivateSpaceFragment extends LxBaseFragment implements
 
 	protected void doDelChatRecord() {
 
-		loadView.setVisibility(View.GONE);
+		loadView.setVisibility(View.VISIBLE);
 
 		// The selection map is kept in a field because removeListData reads it later, when the
 		// server has answered.
@@ -235,7 +235,9 @@ public class PrivateSpaceFragment extends LxBaseFragment implements
 					public void onDeleted(boolean isSuccess,
 							List<MsgIdItem> msgIdItems) {
 
-						removeListData();
+						if (isSuccess) {
+							removeListData();
+						}
 
 						mAdapter.getSelectedPositionMap().clear();
 
