@@ -215,7 +215,7 @@ public class CommunityGalleryView extends Gallery
 			}
 			case MotionEvent.ACTION_UP:
 				int selected = getSelectedItemPosition();
-				// Still at rest means the finger never moved sideways past the slop, so the
+				// Still at rest means the finger never moved past the slop, so the
 				// release counts as a tap and opens the full-screen viewer.
 				if (mState == STATE_REST) {         	 
 				 	LxLog.d("SWIPE", "onTouchEvent: Click: " + selected);
@@ -225,6 +225,9 @@ public class CommunityGalleryView extends Gallery
 				dotGroupButton.check(selected);
 				mState = STATE_REST;
 				break;             
+			case MotionEvent.ACTION_CANCEL:
+				mState = STATE_REST;
+				break;
 			case MotionEvent.ACTION_MOVE: 
 			{
 				final int relx = (int) (mLastMotionX - x);
@@ -238,6 +241,9 @@ public class CommunityGalleryView extends Gallery
 						}                	    
 					}
 				}      			
+				if (xMoved || Math.abs(rely) > mTouchSlop) {
+					mState = STATE_SCROLLING;
+				}
 				break;
 			}
 			default:
