@@ -124,6 +124,9 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 	 */
 	private ImageView constellationIv;
 	private CommunityDao communityDao;
+	private ContentObserver dataChangeObserver;
+	private Uri dataChangeUri;
+	private boolean isObserverRegistered = false;
 
 	private ImageView headBackground;
 
@@ -180,9 +183,9 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 
 		// 注册数据改变接收器
 		Uri uri = Uri.parse("content://dateChange");
+		dataChangeUri = uri;
 		// Any change notified under this URI or below it triggers a refresh from sinceid "0".
-		context.getContentResolver().registerContentObserver(uri, true,
-				new ContentObserver(new Handler()) {
+		dataChangeObserver = new ContentObserver(new Handler()) {
 					@Override
 					public void onChange(boolean selfChange) {
 						super.onChange(selfChange);
@@ -192,7 +195,10 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 						mAdapter.setList(feedList);
 						mAdapter.notifyDataSetChanged();
 					}
-				});
+				};
+		context.getContentResolver().registerContentObserver(uri, true,
+				dataChangeObserver);
+		isObserverRegistered = true;
 		messagelv.setPullLoadEnable(true);
 		messagelv.setXListViewListener(this);
 		messagelv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -212,6 +218,7 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 					// This flag stays true while the delete dialog is open and is cleared only by
 					// the dismiss listener below.
 					GloableConfig.isDeleteDlgShow = true;
+					final CommunityMessageResultVO.MessageVO selectedVO = feedList.get(itenCount);
 					AlertDialogManager.DialogInfo info = new AlertDialogManager.DialogInfo();
 					info.title = context.getString(R.string.label_dlg_title_tip);
 					info.content = context.getString(R.string.confirm_delete);
@@ -221,9 +228,12 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// The index was taken when the dialog opened, so feedList must
-									// not have shifted before the user confirms.
-									deleteMyHomeMsg(itenCount);
+									// The row is looked up again on confirm, since feedList may
+									// have shifted while the dialog was open.
+									int current = feedList.indexOf(selectedVO);
+									if (current >= 0) {
+										deleteMyHomeMsg(current);
+									}
 								}
 							}, info);
 					dialog.show();
@@ -287,6 +297,25 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 	 */
 	public static MyHomeView getInstance() {
 		return instance;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isObserverRegistered && dataChangeObserver != null) {
+			context.getContentResolver().registerContentObserver(dataChangeUri, true,
+					dataChangeObserver);
+			isObserverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (isObserverRegistered && dataChangeObserver != null) {
+			context.getContentResolver().unregisterContentObserver(dataChangeObserver);
+			isObserverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	/**
@@ -418,8 +447,11 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 											}
 										}
 									} else {
-										// With nothing shown, rows are read from the top using "0"
-										// as the anchor.
+										// With nothing shown, the new items are stored and rows are
+										// read from the top using "0" as the anchor.
+										communityDao.addCommunityMessages(
+												vo.items.getItems(),
+												CommunityMessageResultVO.CommunityContentType.MY_HOME);
 										tempList = (ArrayList<CommunityMessageResultVO.MessageVO>) communityDao
 												.getTopCommunityMessages(
 														"0",
@@ -635,9 +667,9 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 									.getFeedId());
 							if (delResult) {
 								// The row is removed only after both the server and the local
-								// database report success. The position refers to feedList as it
-								// was when the dialog opened.
-								feedList.remove(position);
+								// database report success. The row is removed by reference, since
+								// feedList may have shifted meanwhile.
+								feedList.remove(messageVO);
 								mAdapter.notifyDataSetChanged();
 								Toast.makeText(getContext(),
 										R.string.msg_delete_success, 0).show();
