@@ -47,12 +47,12 @@ public class UserSettingView extends LinearLayout implements WhisperMainActivity
     private LayoutInflater mLayoutInflater;
     private ImageView mUserPic;
     private ImageView blurImageView;
+    private ImageView newMsgIv;
     /**
-     * These two are static so the static setCommunityNewViewVisible can reach the badge. The most
-     * recently inflated instance overwrites them, and they stay null until some instance has
-     * inflated its layout.
+     * This one is static so the static setCommunityNewViewVisible can reach the badge. The most
+     * recently inflated or attached instance overwrites it, and it is null until some instance has
+     * inflated its layout or after the instance holding it is detached.
      */
-    private static ImageView newMsgIv;
     private static ImageView communityNewMsgIv;
     private View personalCenter;
     private View privateShareZoonView;
@@ -235,6 +235,21 @@ public class UserSettingView extends LinearLayout implements WhisperMainActivity
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        communityNewMsgIv = (ImageView) findViewById(R.id.new_message_count);
+        setCommunityNewViewVisible();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (communityNewMsgIv == findViewById(R.id.new_message_count)) {
+            communityNewMsgIv = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void setBlurView(final Bitmap blurBitmap) {
