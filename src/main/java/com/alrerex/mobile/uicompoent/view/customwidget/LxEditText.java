@@ -55,7 +55,7 @@ public class LxEditText extends EditText {
                 EditText edit = (EditText)v;
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     //按下操作
-                    if(edit.getHint() != null){
+                    if(edit.getHint() != null && edit.getHint().length() > 0){
                         // The tag holds the hidden hint; another tag set on this view changes what
                         // is restored.
                         edit.setTag(edit.getHint().toString());
