@@ -66,7 +66,7 @@ public class XListViewHeader extends LinearLayout {
         mTimeTv = (TextView)findViewById(R.id.header_time_tv);
 
         // Animations are built here from the current headerType, always NORMAL at this point;
-        // setHeaderType only changes the field.
+        // setHeaderType rebuilds them for the new type.
         setDefaultAnim();
     }
 
@@ -217,6 +217,7 @@ public class XListViewHeader extends LinearLayout {
 
     public void setHeaderType(HeaderType headerType) {
         this.headerType = headerType;
+        setHeaderAnimByType(headerType);
     }
 
     /**
