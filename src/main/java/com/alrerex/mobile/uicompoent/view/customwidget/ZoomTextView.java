@@ -15,7 +15,7 @@ public class ZoomTextView extends ZoomView<TextView> {
     public ZoomTextView(TextView view, float scale) {
         super(view);
         this.scale = scale;
-        textSize = view.getTextSize();
+        textSize = view.getTextSize() / view.getResources().getDisplayMetrics().scaledDensity;
     }
 
     /**
