@@ -41,8 +41,8 @@ import java.util.Map;
 public class AddFriendUtil {
 	/**
 	 * Shared by getPhoneList, getContracts and getPhoneContracts. Each read clears and refills it.
-	 * The map that getContracts returns is this same instance, so a later read empties and refills
-	 * it under any caller still holding it. Keys are numbers, so a number that appears under two
+	 * Reads hold the map's lock, and getContracts returns a copy taken under that lock. Keys are
+	 * numbers, so a number that appears under two
 	 * contacts keeps the name of the contact read last.
 	 */
 	private static HashMap<String,String> contractInfos=new HashMap<String,String>();
@@ -106,7 +106,7 @@ public class AddFriendUtil {
 			@Override
 			public void onFailure(int statusCode, String detailMessage) {
 				Toast.makeText(Application.getContext(),
-						Application.getContext().getString(R.string.addCloseFriendFailed),
+						Application.getContext().getString(R.string.addFriendFailed),
 						Toast.LENGTH_SHORT).show();
 				if(listener != null) {
 					listener.onFailure(statusCode, detailMessage);
@@ -147,15 +147,17 @@ public class AddFriendUtil {
 	 */
 	public static String getPhoneList(Context context){
 		StringBuilder stringBuilder = new StringBuilder();
-		contractInfos.clear();
-		getPhoneContracts(context);
-		for (Map.Entry<String,String> entry : contractInfos.entrySet()){
-			String number = entry.getKey();
-			String display_name = entry.getValue();
-			stringBuilder.append(number.replace(" ",""));
-			stringBuilder.append("|");
-			stringBuilder.append(display_name);
-			stringBuilder.append(",");
+		synchronized (contractInfos) {
+			contractInfos.clear();
+			getPhoneContracts(context);
+			for (Map.Entry<String,String> entry : contractInfos.entrySet()){
+				String number = entry.getKey();
+				String display_name = entry.getValue();
+				stringBuilder.append(number.replace(" ",""));
+				stringBuilder.append("|");
+				stringBuilder.append(display_name);
+				stringBuilder.append(",");
+			}
 		}
 		if (stringBuilder.length() > 0 && ',' == stringBuilder.charAt(stringBuilder.length() - 1)) {
 			stringBuilder.deleteCharAt(stringBuilder.length() - 1);
@@ -164,9 +166,11 @@ public class AddFriendUtil {
 	}
 
 	public static Map<String,String> getContracts(Context activity){
-		contractInfos.clear();
-		getPhoneContracts(activity);
-		return contractInfos;
+		synchronized (contractInfos) {
+			contractInfos.clear();
+			getPhoneContracts(activity);
+			return new HashMap<String,String>(contractInfos);
+		}
 	}
 
 	/**
