@@ -97,7 +97,16 @@ public class AlrerexUtil {
 	 * null when the file is no picture.
 	 */
 	public static Bitmap decodeBitmapInFixedWidth(String path, int width) {
-		Bitmap bitmap = getSmallBitmap(path, width);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= width) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 		if (bitmap == null || bitmap.getWidth() <= width) {
 			return bitmap;
 		}
