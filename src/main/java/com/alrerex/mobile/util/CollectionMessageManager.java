@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.alrerex.mobile.Application;
 import com.alrerex.mobile.R;
-import com.alrerex.mobile.dataprovider.WhisperDataPrivoder;
 import com.alrerex.mobile.dataprovider.entity.CollectMsgResult;
 import com.alrerex.mobile.dataprovider.entity.CollectMsgResult.MsgIdItem;
 import com.alrerex.mobile.dataprovider.entity.CollectionMessage;
@@ -22,7 +21,6 @@ import com.alrerex.mobile.dataprovider.entity.FriendResultVO.FriendVO;
 import com.alrerex.mobile.dataprovider.entity.MsgType;
 import com.alrerex.mobile.dataprovider.entity.RequestParams;
 import com.alrerex.mobile.dataprovider.entity.ResponseResult;
-import com.alrerex.mobile.dataprovider.network.ResponseListener;
 import com.alrerex.mobile.dataprovider.network.ServerInterface;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
 import com.alrerex.mobile.dataprovider.storage.db.dao.FriendDao;
@@ -126,7 +124,7 @@ public class CollectionMessageManager {
 	public static void collectImageForCommunity(final String url, final long sendTime, final String uid, 
 			final CollectionSource source, final FriendVO friendVo, final boolean isPrivateSpace) {
 		if(TextUtils.isEmpty(url)){
-			notifyCollectionStatus(false, false);
+			notifyCollectionStatus(false, isPrivateSpace);
 			return;
 		}
 		Application.getInstance().runInBackground(new Runnable() {
@@ -839,9 +837,9 @@ public class CollectionMessageManager {
 	
 	/**
 	 * Fills the sender name and avatar snapshot. The current user comes from UserInfoUtil, a
-	 * friend comes from the local DAO, and anyone else is fetched from the server asynchronously.
-	 * An empty uid leaves the snapshot unset. fiendDao is assigned here because the response
-	 * callback in requestFriendInfoFromServer uses it.
+	 * friend comes from the local DAO, and anyone else is fetched from the server before the
+	 * record is stored. An empty uid leaves the snapshot unset. fiendDao is assigned here because
+	 * requestFriendInfoFromServer uses it.
 	 */
 	private static void setUserinfo(CollectionMessage collectionMessage, String uid){
 		fiendDao = DaoFactory.getFriendDao();
@@ -937,14 +935,23 @@ public class CollectionMessageManager {
 		if(bitmap != null){
 			File fileTem = new File(IOUtils.getCollectCacheDir(), String.valueOf(System.currentTimeMillis()) + ".png");
 			
+			FileOutputStream ins = null;
 			try {
-				FileOutputStream ins = new FileOutputStream(fileTem); 
+				ins = new FileOutputStream(fileTem); 
 				// PNG is lossless, so the quality argument of 100 has no effect here.
 				bitmap.compress(Bitmap.CompressFormat.PNG , 100, ins);
 				collectionMessage.setResLocalPath(fileTem.getAbsolutePath());
 				collectionMessage.setBackupResSucessToLocal(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (ins != null) {
+					try {
+						ins.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
@@ -990,22 +997,18 @@ public class CollectionMessageManager {
 		params.put("userid", UserInfoUtil.getUserId(Application.getContext()));
         params.put("v", "2.2");
         params.put("someoneid", uid);
-		WhisperDataPrivoder.executeNetworkApi("getStrangerByUserid",  params, new ResponseListener() {
-			@Override
-			public void onResponse(ResponseResult result) {
-				if (result != null && 2000 == result.status) {
-					FriendVO freindVO = (FriendVO) result;
-					fiendDao.addFriend(freindVO);
-					collectionMessage.setFriBigAvatarSnapshot(freindVO.getAvatar());
-					collectionMessage.setFriMiddleAvatarSnapshot(freindVO.getAvatarMiddle());
-					collectionMessage.setFriSmallAvatarSnapshot(freindVO.getAvatarSmall());
-					collectionMessage.setFriNameSnapshot(freindVO.getNickname());
-				}
+		try {
+			ResponseResult result = new ServerInterface().request("getStrangerByUserid", params);
+			if (result != null && 2000 == result.status) {
+				FriendVO freindVO = (FriendVO) result;
+				fiendDao.addFriend(freindVO);
+				collectionMessage.setFriBigAvatarSnapshot(freindVO.getAvatar());
+				collectionMessage.setFriMiddleAvatarSnapshot(freindVO.getAvatarMiddle());
+				collectionMessage.setFriSmallAvatarSnapshot(freindVO.getAvatarSmall());
+				collectionMessage.setFriNameSnapshot(freindVO.getNickname());
 			}
-			@Override
-			public void onFailure(int statusCode, String detailMessage) {
-			}
-		});
+		} catch (Exception e) {
+		}
 	}
 	
 	
