@@ -22,12 +22,12 @@ public class CustomByteLengthFilter implements InputFilter {
         CharSequence fit = null;
         if (Charset.isSupported("GBK")) {
             try {
-                String destStr = dest.toString();
+                String destStr = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
                 String sourceStr = source.toString();
                 int destByteLenth = destStr.getBytes("GBK").length;
                 int sourceByteLenth = sourceStr.getBytes("GBK").length;
-                // All of dest is measured, including any range dstart..dend that this edit
-                // replaces.
+                // Only the part of dest that this edit keeps is measured, leaving out the range
+                // dstart..dend that it replaces.
                 int keepSpace = mMaxByteSize - destByteLenth;
                 // Returning "" rejects the input and null keeps it unchanged. Otherwise the first
                 // keepSpace / 2 characters are kept, counting two GBK bytes per character: with a
