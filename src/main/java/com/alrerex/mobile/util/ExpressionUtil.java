@@ -34,8 +34,7 @@ public class ExpressionUtil {
             "[Sleepy]","[Sweat]","[Devil]","[Ghost]","[Fist]",
             "[Ok]","[High]","[Victory]","[Muscle]","[Clap]",
             "[Pray]","[Fireworks]","[Heart]","[Bow]","[Crown]",
-            "[Sick]","[Embarrass]","[Disappointed]","[Plane]","[Sail]",
-            "[Cat]","[Bus]","[Taxi]"};
+            "[Plane]","[Sail]","[Cat]","[Bus]","[Taxi]"};
     /*
      * 通过正则表达式来匹配字符串
      * 要显示哪个表情就改下后面那个正则表达式
@@ -49,7 +48,7 @@ public class ExpressionUtil {
         try {
             dealExpression(context, spannableString, sinaPatten, 0); //要新加个表情就把这个方法中的传入的正则表达式改下
         } catch (Exception e) {
-            // Any failure, including a missing drawable name, is only logged, and the string is
+            // Any failure is only logged, and the string is
             // returned with the spans set before it.
             Log.e("dealExpression", e.getMessage());
         }
@@ -74,9 +73,14 @@ public class ExpressionUtil {
                     continue;
                 }
                 // The matched text itself is looked up as an R.drawable field name, so the regex
-                // has to match names like f003 that replace() produces. An unknown name throws,
-                // which ends the whole run but keeps the spans already set.
-                Field field = R.drawable.class.getDeclaredField(key);//key即表情图片的资源名
+                // has to match names like f003 that replace() produces. An unknown name is
+                // skipped and the run goes on with the next match.
+                Field field;
+                try {
+                    field = R.drawable.class.getDeclaredField(key);//key即表情图片的资源名
+                } catch (NoSuchFieldException e) {
+                    continue;
+                }
                 int resId = Integer.parseInt(field.get(null).toString());
                 if (resId == 0) {
                     continue;
@@ -112,7 +116,7 @@ public class ExpressionUtil {
             }
         }
         for(int i = 0; i < newExpressionImgNameEN.length; i ++){
-            // When a label is listed twice, as [Sick] is, the first index replaces it and the
+            // When a label is listed twice, the first index replaces it and the
             // later index finds nothing left.
             if(content.contains(newExpressionImgNameEN[i])){
                 if(i < 10){
