@@ -271,7 +271,11 @@ public class IOUtils {
     public static Bitmap getLoacalBitmap(String url) {
          try {
               FileInputStream fis = new FileInputStream(url);
-              return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+              try {
+                  return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+              } finally {
+                  try { fis.close(); } catch (IOException ex) {}
+              }
 
           } catch (FileNotFoundException e) {
                e.printStackTrace();
@@ -707,7 +711,7 @@ public class IOUtils {
     
     public static void clearExternalCommunity()
     {
-    	clearDir(WHISPER_EXT_DIR_FOT_CAMERA);
+    	clearDir(WHISPER_EXT_DIR_USER_COMMUNITY);
     }
     
     public static String getImageFileName(String url)
@@ -857,7 +861,7 @@ public class IOUtils {
 		boolean result = false;
     	if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            if(children==null || children.length==0)
+            if(children==null)
             	return result;
             //递归删除目录中的子目录下
             for (int i=0; i<children.length; i++) {
