@@ -112,9 +112,10 @@ public class TimeRender {
 	 */
 	public static byte[] getBytes(String filePath) {
 		byte[] buffer = null;
+		FileInputStream fis = null;
 		try {
 			File file = new File(filePath);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
 			byte[] b = new byte[1024];
 			int n;
@@ -128,6 +129,14 @@ public class TimeRender {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return buffer;
 	}
