@@ -25,8 +25,8 @@ public class UploadProcessDialog extends Dialog{
 	private static int default_width = 220; //默认宽度
 	private static int default_height = 180;//默认高度
 	/**
-	 * Set by Builder.create and shared by all instances, so updates always go to the views of the
-	 * most recently created dialog.
+	 * Set by Builder.create and shared by all instances, so setIsHaveProgress always acts on the
+	 * views of the most recently created dialog.
 	 */
 	public static ProgressBar pbHasProgress;
 	public static TextView tvProgressContent;
@@ -75,8 +75,8 @@ public class UploadProcessDialog extends Dialog{
 			if(msg.what == 100){
 				int realProgress = msg.arg1;
 				String context = (String)msg.obj;
-				pbHasProgress.setProgress(realProgress);
-				tvProgressContent.setText(context + Application.getContext().getResources().getString(R.string.sending));
+				((ProgressBar) UploadProcessDialog.this.findViewById(R.id.pbHasProgress)).setProgress(realProgress);
+				((TextView) UploadProcessDialog.this.findViewById(R.id.tvProgressContent)).setText(context + Application.getContext().getResources().getString(R.string.sending));
 			}
 		}
 	};
