@@ -221,6 +221,7 @@ public class UserInfoUtil {
     private static CommunityEventResultVO resultVo;
 
     public static void saveHotCommunities(Context mContext, CommunityEventResultVO resultVo) {
+        UserInfoUtil.resultVo = resultVo;
         Gson mGson = new Gson();
         String jsonData = mGson.toJson(resultVo);
         getSharedPreferences(mContext).edit().
