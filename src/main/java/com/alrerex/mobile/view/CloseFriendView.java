@@ -207,12 +207,14 @@ public class CloseFriendView extends View implements IXListViewListener {
 	// 下拉刷新（获取更新的数据）
 	@Override
 	public void onRefresh() {
-		// A pull is ignored while the list is empty. Otherwise the red marker on the main activity
-		// is cleared before the request.
+		// A pull while the list is empty only stops the refresh indicator. Otherwise the red marker
+		// on the main activity is cleared before the request.
 		if(feedList.size()>0){
 			LxLog.d("PIC", "refresh");
 			MainActivityTwo.instance.reFreshCloseFriendOutRed();
 			getMessages(2, feedList.get(0).getFeedId());
+		} else {
+			messagelv.stopRefresh();
 		}
 	}
 
@@ -225,13 +227,16 @@ public class CloseFriendView extends View implements IXListViewListener {
 	@Override
 	public void onLoadMore() {
 		if (feedList.size() > 0) {
-			// Offline, this falls back to the DAO's top 10 and appends them through loadLocalData.
+			// Offline, this reads up to 10 older entries below the last feed id from the DAO and
+			// appends them through loadLocalData.
 			if (AppInfoUtil.isNetworkAvailable(context)) {
 				getMessages(3, feedList.get(feedList.size() - 1).getFeedId());
 			} else {
 				ArrayList<MessageVO> tempList = (ArrayList<MessageVO>) communityDao
-						.getTopCommunityMessages("0", 10, CommunityContentType.CLOSE_FRIEND,"");
+						.getBottomCommunityMessages(feedList.get(feedList.size() - 1).getFeedId(), 10,
+								CommunityContentType.CLOSE_FRIEND,"");
 				loadLocalData(tempList);
+				messagelv.stopLoadMore();
 			}
 		}
 	}
