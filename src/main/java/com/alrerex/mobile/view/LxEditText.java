@@ -43,7 +43,7 @@ public class LxEditText extends EditText {
 					l.onTouch(v, event);
 				}
 				EditText edit = (EditText) v;
-				if (event.getAction()==MotionEvent.ACTION_DOWN && edit.getHint() != null) {
+				if (event.getAction()==MotionEvent.ACTION_DOWN && edit.getHint() != null && edit.getHint().length() > 0) {
 					edit.setTag(edit.getHint().toString());
 					edit.setHint("");
 				}
