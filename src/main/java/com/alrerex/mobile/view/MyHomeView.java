@@ -298,8 +298,11 @@ public class MyHomeView extends View implements IXListViewListener {
 								CommunityMessageResultVO.CommunityContentType.MY_HOME,
 								"");
 				loadLocalData(tempList);
+				messagelv.stopLoadMore();
 			}
 
+		} else {
+			messagelv.stopLoadMore();
 		}
 	}
 
