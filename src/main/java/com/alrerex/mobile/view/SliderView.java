@@ -61,10 +61,10 @@ public class SliderView extends View {
 		height = ((Activity) context).getWindowManager().getDefaultDisplay()
 				.getHeight();
 		// These are the start offsets. Example: a background 200 px high and a knob 40 px high
-		// give bottomMargin 60, with drawY and progress at 40. The release threshold bottomMargin
+		// give bottomMargin 60, with drawY at 160 and progress at 40. The release threshold bottomMargin
 		// + bottomMargin / 2 is then 90 under integer division.
 		bottomMargin = (slipopenBg.getHeight() / 2 - slipopenBtn.getHeight());
-		drawY = slipopenBg.getHeight() / 2 - bottomMargin;
+		drawY = slipopenBg.getHeight() / 2 + bottomMargin;
 		progress = slipopenBg.getHeight() / 2 - bottomMargin;
 	}
 
@@ -112,7 +112,7 @@ public class SliderView extends View {
 				silderListener.sliderIsUp();
 			}
 			if (drawY > bottomMargin + bottomMargin / 2) {
-				drawY = slipopenBg.getHeight() / 2 - bottomMargin;
+				drawY = slipopenBg.getHeight() / 2 + bottomMargin;
 				silderListener.sliderIsDown();
 			}
 			break;
