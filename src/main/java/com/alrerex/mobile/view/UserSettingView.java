@@ -32,6 +32,7 @@ import com.alrerex.mobile.util.UserInfoUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Settings panel that inflates user_setting_view into itself and sends row taps to activities. The
@@ -292,17 +293,33 @@ public class UserSettingView extends LinearLayout
         else
         {
             Bitmap bitmap = null;
+            FileInputStream fis = null;
             try
             {
                 // decodeStream returns null for data it cannot decode. In that case the picture
                 // keeps whatever it showed before.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath));
+                fis = new FileInputStream(picPath);
+                bitmap = BitmapFactory.decodeStream(fis);
             }
             catch (FileNotFoundException e)
             {
                 // This can still happen if the file is removed between exists() and opening it;
                 // the picture is then left unchanged.
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (fis != null)
+                {
+                    try
+                    {
+                        fis.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (bitmap != null)
             {
