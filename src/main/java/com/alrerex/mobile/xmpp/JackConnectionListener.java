@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionListener;
@@ -16,10 +17,10 @@ import org.jivesoftware.smack.XMPPException;
  */
 public class JackConnectionListener implements ConnectionListener {
 	/**
-	 * This list is not synchronized. A listener must not add or remove itself inside a callback,
-	 * or the running for-each loop throws ConcurrentModificationException.
+	 * This list is safe to use from several threads. Each for-each loop walks a snapshot, so a
+	 * listener may add or remove itself inside a callback.
 	 */
-	private static List<VICConnectionListener> list = new ArrayList<VICConnectionListener>();
+	private static List<VICConnectionListener> list = new CopyOnWriteArrayList<VICConnectionListener>();
 	private Connection connection = null;
 	private Thread reconnectionThread;
 	/**
