@@ -26,9 +26,9 @@ public class DelayMessageProvider implements PacketExtensionProvider {
 
 				{
 					// A small hack to prevent namespace dublication
-					int newNsStart = oldNsCount;
-					oldNsCount = parser.getNamespaceCount(parser.getDepth());
-					for (int i = newNsStart; i < oldNsCount; i++) {
+					int newNsStart = Math.max(oldNsCount, parser.getNamespaceCount(parser.getDepth() - 1));
+					int newNsEnd = parser.getNamespaceCount(parser.getDepth());
+					for (int i = newNsStart; i < newNsEnd; i++) {
 						if (parser.getNamespacePrefix(i) != null) {
 							buffer.append("  xmlns:")
 									.append(parser.getNamespacePrefix(i))
@@ -59,7 +59,9 @@ public class DelayMessageProvider implements PacketExtensionProvider {
 				}
 			}
 
-			parser.next();
+			if (!done) {
+				parser.next();
+			}
 		}
 		// The loop never copies the delay end tag, so it is added here.
 		buffer.append("</delay>");
