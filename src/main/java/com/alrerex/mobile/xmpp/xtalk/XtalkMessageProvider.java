@@ -28,8 +28,8 @@ public class XtalkMessageProvider implements PacketExtensionProvider{
 
 				{
 					// A small hack to prevent namespace dublication
-					int newNsStart = oldNsCount;
-					// Only namespaces declared beyond those already counted get an xmlns
+					int newNsStart = parser.getNamespaceCount(parser.getDepth() - 1);
+					// Only namespaces declared on this element itself get an xmlns
 					// attribute, so in-scope ones are not repeated.
 					oldNsCount = parser.getNamespaceCount(parser.getDepth());
 					for (int i = newNsStart; i < oldNsCount; i++) {
