@@ -2,6 +2,7 @@ package com.dorrotro.android.extensionprovider;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -48,12 +49,12 @@ public class XtalkMessageProvider implements PacketExtensionProvider {
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					buffer.append(" ").append(parser.getAttributeName(i))
 							.append("=");
-					buffer.append("\"").append(parser.getAttributeValue(i))
+					buffer.append("\"").append(StringUtils.escapeForXML(parser.getAttributeValue(i)))
 							.append("\"");
 				}
 				buffer.append('>');
 			} else if (eventType == XmlPullParser.TEXT) {
-				buffer.append(parser.getText());
+				buffer.append(StringUtils.escapeForXML(parser.getText()));
 			} else if (eventType == XmlPullParser.END_TAG) {
 				elementName = parser.getName();
 				if (elementName.equals(XtalkMessage.ELEMENT_NAME)) {
