@@ -86,11 +86,13 @@ public class LinphoneManager implements LinphoneCoreListener {
 	}
 
 	public void routeAudioToSpeaker() {
+		mAudioManager.stopBluetoothSco();
 		mAudioManager.setBluetoothScoOn(false);
 		mAudioManager.setSpeakerphoneOn(true);
 	}
 
 	public void routeAudioToReceiver() {
+		mAudioManager.stopBluetoothSco();
 		mAudioManager.setBluetoothScoOn(false);
 		mAudioManager.setSpeakerphoneOn(false);
 	}
