@@ -30,6 +30,6 @@ public class ClassNameUtils {
 
         // Example: "a.b.C" gives "a.b".
         int split = className.lastIndexOf('.');
-        return className.substring(0, split);
+        return split < 0 ? "" : className.substring(0, split);
     }
 }
