@@ -219,6 +219,9 @@ public class LxFriendFragment extends LxBaseFragment
 				// the sorted list from Arrays.asList is fixed-size.
 				friendsList = filterFriend(tempFriendsVO);
 				friendListAdapter.setData(friendsList);
+				if (!TextUtils.isEmpty(searchKey)) {
+					searchData(searchKey);
+				}
 				friendListAdapter.notifyDataSetChanged();
 				// Non-empty DB data can still end up empty once filterFriend drops entries with a
 				// "0" status and the signed-in user.
