@@ -264,7 +264,7 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 
 
 	protected void doDelChatRecord(CollectionMessage msgItem) {
-		loadView.setVisibility(View.GONE);
+		loadView.setVisibility(View.VISIBLE);
 
 		List<CollectMsgResult.MsgIdItem> idItems = buildDelItemList(msgItem);
 
@@ -274,8 +274,10 @@ public class FavoriteFragment extends LxBaseFragment implements XListView.IXList
 					@Override
 					public void onDeleted(boolean result,
 							List<CollectMsgResult.MsgIdItem> idItems) {
-						 // The local row is removed whatever result the server reports.
-						 refeshDataForRemove(msgItem);
+						 // The row is removed only when the delete succeeded.
+						 if (result) {
+							 refeshDataForRemove(msgItem);
+						 }
 						 mListView.setVisibility(View.VISIBLE);
 						 loadView.setVisibility(View.GONE); 
 
