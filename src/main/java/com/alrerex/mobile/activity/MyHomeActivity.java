@@ -575,8 +575,8 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 		}
 	}
 	private void deleteMyHomeMsg(final int position){
-		// The position is captured now but used only after the server and database deletes both
-		// succeed. feedList must not shift in between, or the wrong row is removed.
+		// The row is removed by reference once the server and database deletes both succeed, since
+		// feedList may have shifted meanwhile.
 		final MessageVO messageVO = feedList.get(position);
 		RequestParams	mRequestParams	= new RequestParams(getBaseContext());
 		mRequestParams.put("v", "2.2");
@@ -589,7 +589,7 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 					CommunityDao  dao  = (CommunityDao) DaoFactory.createInstance(getBaseContext(), DaoType.COMMUNITY_DAO);
 					boolean delResult = dao.deleteFeed(messageVO.getFeedId());
 					if(delResult){
-						feedList.remove(position);
+						feedList.remove(messageVO);
 						mAdapter.notifyDataSetChanged();
 						Toast.makeText(getBaseContext(), R.string.msg_delete_success, Toast.LENGTH_SHORT).show();
 					}
