@@ -238,6 +238,8 @@ public class CloseFriendView extends View implements IXListViewListener {
 				loadLocalData(tempList);
 				messagelv.stopLoadMore();
 			}
+		} else {
+			messagelv.stopLoadMore();
 		}
 	}
 
