@@ -548,8 +548,8 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 	 }
 	@Override
 	public void onLoadMore() {
-		// Does nothing on an empty list. Offline, it reads the next 10 older stored rows below the
-		// last feed instead.
+		// Only stops the footer on an empty list. Offline, it reads the next 10 older stored rows
+		// below the last feed instead.
 		if(feedList.size() > 0){
 			if (AppInfoUtil.isNetworkAvailable(getBaseContext())) {
 				getMyHomePageInfo(3, feedList.get(feedList.size()-1).getFeedId());
@@ -558,7 +558,10 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 				ArrayList<MessageVO> tempList = (ArrayList<MessageVO>) communityDao
 						.getBottomCommunityMessages(feedList.get(feedList.size()-1).getFeedId(), 10, CommunityContentType.MY_HOME, "");
 				loadLocalData(tempList);
+				messagelv.stopLoadMore();
 			}
+		} else {
+			messagelv.stopLoadMore();
 		}
 	}
 	@Override
