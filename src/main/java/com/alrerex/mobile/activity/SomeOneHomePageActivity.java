@@ -404,10 +404,13 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// The newest feed's id is sent as sinceid; with an empty list no request is made.
+		// The newest feed's id is sent as sinceid; with an empty list no request is made and the
+		// header is only stopped.
 		if (feedList.size() > 0) {
 			getSomeoneHomePageInfo(UserInfoUtil.getUserId(SomeOneHomePageActivity.this), someoneId, 2, feedList.get(0).getFeedId());
-		} 
+		} else {
+			messagelv.stopRefresh();
+		}
 	}
 
 	private void refreshInformation(String uid) {
@@ -443,7 +446,9 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 			getSomeoneHomePageInfo(UserInfoUtil.getUserId(SomeOneHomePageActivity.this), someoneId,
 					3,
 					feedList.get(feedList.size() - 1).getFeedId());
-		} 
+		} else {
+			messagelv.stopLoadMore();
+		}
 	}
 
 	
