@@ -168,7 +168,7 @@ public class GroupMemberAdapter extends BaseListAdapter<ClubMemberListVO.MemberI
 
 										@Override
 										public void onFailure(int statusCode, String detailMessage) {
-											Toast.makeText(Application.getContext(), Application.getContext().getString(R.string.addCloseFriendFailed), Toast.LENGTH_SHORT).show();
+											Toast.makeText(Application.getContext(), Application.getContext().getString(R.string.addFriendFailed), Toast.LENGTH_SHORT).show();
 										}
 									});
 						}
