@@ -1318,7 +1318,7 @@ public class LxFriendFragment extends LxBaseFragment
 
 			@Override
 			public void onFailure(int statusCode, String detailMessage) {
-				Toast.makeText(mActivity, getString(R.string.addCloseFriendFailed), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, getString(R.string.addFriendFailed), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
