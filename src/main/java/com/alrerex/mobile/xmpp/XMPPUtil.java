@@ -74,9 +74,12 @@ public class XMPPUtil {
 			result = CARD_MESSAGE + item.getContent();
 			break;
 		}
+		// Spaces are removed from file message bodies; text, location and card content is sent as is.
+		if (item.getType() == Conversation.MsgType.TEXT || item.getType() == Conversation.MsgType.LOCATION
+				|| item.getType() == Conversation.MsgType.CARD) {
+			return result;
+		}
 		LxLog.d("PIC", "1-->result:"+result.replace(" ", ""));
-		// Every space is removed from the whole body, content included, so a text "hi there" is
-		// sent as "chat_message::hithere".
 		return result.replace(" ", "");
 	}
 
