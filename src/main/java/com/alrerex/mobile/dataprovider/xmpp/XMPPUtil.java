@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alrerex.mobile.common.GloableConfig;
 import com.alrerex.mobile.common.LxLog;
 import com.alrerex.mobile.dataprovider.entity.Conversation;
+import com.alrerex.mobile.dataprovider.entity.MsgType;
 
 import java.io.File;
 
@@ -70,8 +71,11 @@ public class XMPPUtil {
                 result=CARD_MESSAGE+message.getContent();
                 break;
         }
-        // All spaces are removed, including those inside text: "chat_message::hi there" becomes
-        // "chat_message::hithere".
+        // Spaces are removed from file message bodies; text, location and card content is sent as is.
+        if (message.getType() == MsgType.TEXT || message.getType() == MsgType.LOCATION
+                || message.getType() == MsgType.CARD) {
+            return result;
+        }
         LxLog.d("PIC", "1-->result:" + result.replace(" ", ""));
         return result.replace(" ", "");
     }
