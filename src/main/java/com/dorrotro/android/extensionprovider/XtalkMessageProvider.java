@@ -20,8 +20,7 @@ public class XtalkMessageProvider implements PacketExtensionProvider {
 		int eventType;
 		String elementName;
 		// Namespaces declared up to the outer element are never re-emitted; each child start tag
-		// writes only those declared since the previous one.
-		int oldNsCount = parser.getNamespaceCount(parser.getDepth());
+		// writes only those that it declares itself.
 		// Runs until a closing tag named ELEMENT_NAME at any depth. That tag is not copied, so the
 		// buffer holds only the inner markup.
 		while (!done) {
@@ -32,7 +31,7 @@ public class XtalkMessageProvider implements PacketExtensionProvider {
 				// Append the corresponding namespace for this element, as well
 				// as any
 				// new associated namespaces
-				for (int i = oldNsCount; i < newNsCount; i++) {
+				for (int i = parser.getNamespaceCount(parser.getDepth() - 1); i < newNsCount; i++) {
 					if ((parser.getNamespacePrefix(i) != null)) {
 						buffer.append("  xmlns:").append(
 								parser.getNamespacePrefix(i));
@@ -43,7 +42,6 @@ public class XtalkMessageProvider implements PacketExtensionProvider {
 								.append(parser.getNamespaceUri(i)).append("\"");
 					}
 				}
-				oldNsCount = newNsCount;
 
 				// Append the element's attributes
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
