@@ -137,6 +137,39 @@ public class FriendJobsTest {
 	}
 
 	@Test
+	public void aSearchHoldsForTheIndexBarAndAReload() throws Exception {
+		befriend(other("Alice"));
+		befriend(other("Bob"));
+		String carl = other("Carl");
+		befriend(carl);
+		FriendListActivity list = Robolectric.setupActivity(FriendListActivity.class);
+		final ListView rows = (ListView) list.findViewById(R.id.pinnedListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 4;
+			}
+		});
+		EditText search = (EditText) list.findViewById(R.id.serarch_edit);
+		search.setText("l");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 3 && "Carl".equals(nick(rows, 2));
+			}
+		});
+		View sideBar = list.findViewById(R.id.friendlist_sideBar);
+		sideBar.layout(0, 0, 20, 270);
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 35, 0));
+		assertEquals(2, rows.getSelectedItemPosition());
+
+		DaoFactory.getFriendDao().updateFriendNoteName(carl, "Lee");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 3 && "Lee".equals(nick(rows, 2));
+			}
+		});
+	}
+
+	@Test
 	public void friendListSyncPicksUpAChangedProfile() throws Exception {
 		String uma = other("Uma");
 		befriend(uma);
