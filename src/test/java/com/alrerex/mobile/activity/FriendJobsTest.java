@@ -170,6 +170,22 @@ public class FriendJobsTest {
 	}
 
 	@Test
+	public void theHeaderRowOfTheFriendListOpensNoFriend() throws Exception {
+		befriend(other("Zoe"));
+		FriendListActivity list = Robolectric.setupActivity(FriendListActivity.class);
+		final ListView rows = (ListView) list.findViewById(R.id.pinnedListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 2 && "Zoe".equals(nick(rows, 1));
+			}
+		});
+		View header = rows.getAdapter().getView(0, null, rows);
+		rows.performItemClick(header, 0, 0);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, header, 0, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
 	public void friendListSyncPicksUpAChangedProfile() throws Exception {
 		String uma = other("Uma");
 		befriend(uma);
