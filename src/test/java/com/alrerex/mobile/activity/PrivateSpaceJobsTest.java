@@ -22,6 +22,7 @@ import com.alrerex.mobile.R;
 import com.alrerex.mobile.dataprovider.entity.Conversation;
 import com.alrerex.mobile.dataprovider.entity.MsgType;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
+import com.alrerex.mobile.uicompoent.fragment.PrivatePhotoFragment;
 import com.alrerex.mobile.util.AddFriendUtil;
 import com.alrerex.mobile.util.CollectionMessageManager;
 import com.alrerex.mobile.util.UserInfoUtil;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -336,6 +338,32 @@ public class PrivateSpaceJobsTest {
 	}
 
 	@Test
+	public void photosOfTheNextPageJoinTheDayAlreadyShown() throws Exception {
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < 12; i++) {
+			items.append(i == 0 ? "" : ",").append(photo("p" + i, noon() - i * 60000L));
+		}
+		ServerFixture.call("collects", "sessionkey", session(), "collects", "{\"items\":[" + items + "]}");
+		final ListView days = photoList();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowsOf(days).getCount() == 2;
+			}
+		});
+		assertEquals(10, ((GridView) rowsOf(days).getView(0, null, days).findViewById(R.id.pri_photo_lv_item_gv))
+				.getAdapter().getCount());
+		days.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((PrivatePhotoFragment.GridViewItemVo) rowsOf(days).getItem(0)).getImgs().size() == 12;
+			}
+		});
+		assertEquals(2, rowsOf(days).getCount());
+		assertEquals(12, ((GridView) rowsOf(days).getView(0, null, days).findViewById(R.id.pri_photo_lv_item_gv))
+				.getAdapter().getCount());
+	}
+
+	@Test
 	public void aFilterChosenOnThePhotosGoesBackToTheSpaceList() throws Exception {
 		final PrivateSpaceActivity space = Robolectric.setupActivity(PrivateSpaceActivity.class);
 		space.findViewById(R.id.private_space_layout).performClick();
@@ -360,6 +388,27 @@ public class PrivateSpaceJobsTest {
 		return "{\"localid\":\"" + name + "\",\"collecttype\":\"1\",\"msgtype\":\"2\",\"imgbig\":\""
 				+ ServerFixture.server.getBaseUrl() + "/pics/" + name + ".png\",\"collecttime\":" + time
 				+ ",\"messagetime\":" + time + ",\"fromid\":\"" + UserInfoUtil.getUserId(context) + "\"}";
+	}
+
+	/** Opens the private space's photos. */
+	private static ListView photoList() throws Exception {
+		final PrivateSpaceActivity space = Robolectric.setupActivity(PrivateSpaceActivity.class);
+		space.findViewById(R.id.private_space_layout).performClick();
+		choose(space, R.id.function_pri_photo_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return space.findViewById(R.id.pri_photo_listview) != null;
+			}
+		});
+		return (ListView) space.findViewById(R.id.pri_photo_listview);
+	}
+
+	/** Noon today, so photos a few minutes apart fall on one day. */
+	private static long noon() {
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 12);
+		day.set(Calendar.MINUTE, 0);
+		return day.getTimeInMillis();
 	}
 
 	/** Opens the filter menu under the private space's title and picks an entry. */
