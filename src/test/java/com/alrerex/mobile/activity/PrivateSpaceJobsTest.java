@@ -364,6 +364,29 @@ public class PrivateSpaceJobsTest {
 	}
 
 	@Test
+	public void allPhotosChosenInOneDayAreDeleted() throws Exception {
+		ServerFixture.call("collects", "sessionkey", session(), "collects",
+				"{\"items\":[" + photo("p1", noon()) + "," + photo("p2", noon() - 60000L) + "]}");
+		final ListView days = photoList();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowsOf(days).getCount() == 2;
+			}
+		});
+		days.getRootView().findViewById(R.id.top_layout_right_view).performClick();
+		final GridView day = (GridView) rowsOf(days).getView(0, null, days).findViewById(R.id.pri_photo_lv_item_gv);
+		day.getAdapter().getView(0, null, day).findViewById(R.id.pri_photo_gv_item_checkBox).performClick();
+		day.getAdapter().getView(1, null, day).findViewById(R.id.pri_photo_gv_item_checkBox).performClick();
+		days.getRootView().findViewById(R.id.pri_photo_del_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return day.getAdapter().getCount() < 2;
+			}
+		});
+		assertEquals(0, day.getAdapter().getCount());
+	}
+
+	@Test
 	public void aFilterChosenOnThePhotosGoesBackToTheSpaceList() throws Exception {
 		final PrivateSpaceActivity space = Robolectric.setupActivity(PrivateSpaceActivity.class);
 		space.findViewById(R.id.private_space_layout).performClick();
