@@ -387,6 +387,25 @@ public class PrivateSpaceJobsTest {
 	}
 
 	@Test
+	public void deleteOnAnEmptyAlbumHidesTheLoadingBar() throws Exception {
+		final ListView days = photoList();
+		final View loading = ((View) days.getParent()).findViewById(R.id.loadBar);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+		days.getRootView().findViewById(R.id.top_layout_right_view).performClick();
+		days.getRootView().findViewById(R.id.pri_photo_del_tv).performClick();
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	@Test
 	public void aFilterChosenOnThePhotosGoesBackToTheSpaceList() throws Exception {
 		final PrivateSpaceActivity space = Robolectric.setupActivity(PrivateSpaceActivity.class);
 		space.findViewById(R.id.private_space_layout).performClick();
