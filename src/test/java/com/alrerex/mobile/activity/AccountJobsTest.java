@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -221,6 +222,18 @@ public class AccountJobsTest {
 		assertFalse(UserInfoUtil.isLogin(context));
 		shadowOf(login).receiveResult(dialog, Activity.RESULT_OK, new Intent());
 		assertEquals(LoginQuestionActivity.class.getName(), screen(next(login)));
+	}
+
+	@Test
+	public void aLoginFieldTappedTwiceShowsItsHintAgainWhenLeft() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		EditText password = (EditText) login.findViewById(R.id.edittext_login_code);
+		for (int i = 0; i < 2; i++) {
+			password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		}
+		login.findViewById(R.id.edittext_login_userphone).requestFocus();
+		assertEquals("Password", password.getHint().toString());
 	}
 
 	@Test
