@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.alrerex.mobile.R;
@@ -84,6 +88,22 @@ public class WhisperMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(fm.findFragmentByTag("tab0").isVisible());
 		assertEquals(0, GlobalVar.MAIN_TAB_POSITION);
+	}
+
+	@Test
+	public void theChatListPulledDownKeepsItsPictureUpright() {
+		main.findViewById(R.id.whisper_mainfragment_bottom_chat_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View list = main.findViewById(R.id.chathistory_listview);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		// Where the picture's turn ends once it has run.
+		Animation turn = list.findViewById(R.id.header_top_iv).getAnimation();
+		turn.initialize(10, 10, 10, 10);
+		turn.setStartTime(0);
+		Transformation end = new Transformation();
+		turn.getTransformation(1000, end);
+		assertTrue(end.getMatrix().isIdentity());
 	}
 
 	@Test
