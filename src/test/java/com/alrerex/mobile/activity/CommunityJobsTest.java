@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -374,6 +375,19 @@ public class CommunityJobsTest {
 		detail.findViewById(R.id.delete).performClick();
 		confirm(detail);
 		ServerFixture.waitFor(() -> detail.isFinishing() && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+	}
+
+	@Test
+	public void myHomeLoadMoreOfflineStopsTheFooter() throws Exception {
+		post((String) me.get("sessionKey"), "1", "My only post");
+		MyHomeActivity home = Robolectric.setupActivity(MyHomeActivity.class);
+		final ListView list = (ListView) home.findViewById(R.id.lvMessage_list);
+		ServerFixture.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
+		// Offline, a tap on the footer reads older posts from the database: there are none, and the footer stops.
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 	}
 
 	@Test
