@@ -14,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import com.alrerex.mobile.common.GlobalVar;
 import com.alrerex.mobile.dataprovider.entity.FriendResultVO;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
 import com.alrerex.mobile.service.VICService;
+import com.alrerex.mobile.uicompoent.view.customwidget.XListViewHeader;
 import com.alrerex.mobile.util.UserInfoUtil;
 
 import org.junit.After;
@@ -406,6 +408,25 @@ public class CommunityJobsTest {
 		ServerFixture.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
 		assertEquals("Olga's gig tonight", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
 				.findViewById(R.id.tvRecord_msg)).getText().toString());
+	}
+
+	@Test
+	public void aPullOnSomeonesEmptyHomeStopsTheHeader() throws Exception {
+		FriendResultVO.FriendVO olga = new FriendResultVO.FriendVO();
+		olga.setUserid(otherId);
+		olga.setNickname("Olga");
+		olga.setRelationStatus("1");
+		DaoFactory.getFriendDao().addFriend(olga);
+		Intent intent = new Intent(context, SomeOneHomePageActivity.class).putExtra("someoneId", otherId);
+		SomeOneHomePageActivity someone = Robolectric.buildActivity(SomeOneHomePageActivity.class, intent).setup().get();
+		ListView list = (ListView) someone.findViewById(R.id.lvMessage_list);
+		final XListViewHeader header = (XListViewHeader) list.getAdapter().getView(0, null, list);
+		// Her page has no posts: the first answer has come once the header shows its time.
+		ServerFixture.waitFor(() -> ((TextView) header.findViewById(R.id.header_time_tv)).getText().length() > 0);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertEquals(XListViewHeader.STATE_NORMAL, header.getState());
 	}
 
 	@Test
