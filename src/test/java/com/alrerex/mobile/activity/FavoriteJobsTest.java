@@ -23,7 +23,11 @@ import android.widget.TextView;
 import com.alrerex.mobile.R;
 import com.alrerex.mobile.common.GlobalVar;
 import com.alrerex.mobile.dataprovider.entity.CollectionMessage;
+import com.alrerex.mobile.dataprovider.entity.Conversation;
+import com.alrerex.mobile.dataprovider.entity.MsgType;
+import com.alrerex.mobile.dataprovider.storage.db.dao.CollectionMessageDao;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
+import com.alrerex.mobile.util.CollectionMessageManager;
 import com.alrerex.mobile.util.UserInfoUtil;
 
 import org.junit.After;
@@ -115,6 +119,29 @@ public class FavoriteJobsTest {
 		assertEquals("Trail map inside", favorite.get("content"));
 		assertEquals("Olga", favorite.get("firname"));
 		assertEquals(id, favorite.get("fromid"));
+	}
+
+	@Test
+	public void aStrangersChatMessageIsCollectedWithTheirNameAndStaysSynced() throws Exception {
+		String pavel = ServerFixture.verifiedNumber("13800009" + (100 + sUsers));
+		ServerFixture.call("registerUserInfo", "userid", pavel, "nickname", "Pavel");
+		Conversation.MsgItem said = new Conversation.MsgItem();
+		said.setMsgItemId(5);
+		said.setType(MsgType.TEXT);
+		said.setContent("See you at noon");
+		said.setUserId(pavel);
+		said.setRecipienttUId(UserInfoUtil.getUserId(context));
+		said.setDate(String.valueOf(System.currentTimeMillis()));
+		CollectionMessageManager.collectMessage(said, false);
+		// Kept and synced in the background before the screen's thread gets to run.
+		CollectionMessageDao dao = DaoFactory.getCollectionMessageDao();
+		for (int i = 0; i < 500 && (dao.getCollectionMessages(0, null, false).isEmpty() || !dao.getUnSyncCollectionMessages().isEmpty()); i++) {
+			Thread.sleep(20);
+		}
+		ServerFixture.waitFor(() -> context.getString(R.string.msg_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Pavel", dao.getCollectionMessages(0, null, false).get(0).getFriNameSnapshot());
+		assertEquals(0, dao.getUnSyncCollectionMessages().size());
+		assertEquals("Pavel", serverFavorites().get(0).get("firname"));
 	}
 
 	@Test
