@@ -351,6 +351,15 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void aNicknameAtItsLimitIsReplacedByWhatIsTypedOverIt() throws Exception {
+		SetNicnameActivity screen = Robolectric.buildActivity(SetNicnameActivity.class).setup().get();
+		EditText editor = (EditText) screen.findViewById(R.id.user_set_nickname_Edt);
+		editor.setText("Twenty letters here!");
+		editor.getText().replace(0, editor.length(), "Renamed");
+		assertEquals("Renamed", editor.getText().toString());
+	}
+
+	@Test
 	public void avatarFromTheGalleryIsUploadedAndStored() throws Exception {
 		PersonalHomePageActivity home = Robolectric.setupActivity(PersonalHomePageActivity.class);
 		home.findViewById(R.id.user_avatar_layout).performClick();
