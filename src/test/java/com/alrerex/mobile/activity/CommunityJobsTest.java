@@ -14,8 +14,10 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -302,6 +304,16 @@ public class CommunityJobsTest {
 		Map<?, ?> favorite = (Map<?, ?>) ((List<?>) ServerFixture.call("getCollects", "sessionkey", mine).get("items")).get(0);
 		assertEquals(2.0, favorite.get("msgtype"));
 		assertEquals(otherId, favorite.get("fromid"));
+	}
+
+	@Test
+	public void aPostWithOnePictureShowsItInTheGallery() throws Exception {
+		String[] a = uploaded("a.png");
+		ServerFixture.call("postFeed", "sessionkey", other, "type", "1", "content", "One view",
+				"picture", a[0], "smallpicture", a[1], "tinypicture", a[2]);
+		DetailFeedActivity detail = Robolectric.buildActivity(DetailFeedActivity.class, openFromHome("One view")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.gvCommunity)).getChildCount());
 	}
 
 	@Test
