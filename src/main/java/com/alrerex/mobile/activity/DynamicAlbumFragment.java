@@ -455,7 +455,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 				JSONArray jsonArray = new JSONArray(url);
 				for (int k = 0, l = jsonArray.length(); k < l; k++) {
 					ClubPicMessage clubPicMessage = new ClubPicMessage();
-					JSONObject jsonObject = (JSONObject) jsonArray
+					JSONObject jsonObject = jsonArray
 							.getJSONObject(k);
 					// Missing image keys are stored as empty strings, never null.
 					String imageMiddle = "";

@@ -172,7 +172,7 @@ public class ForwardNewsActivity extends LxBaseActivity implements PublishNewsCh
 		// drawn as expressions.
 		forwardcontentTv.setText(clubExpressionUtil.getExpressionsString (Application.getContext(), replaceString, "f0[0-9]{2}|f10[0-7]"));
 		if (messageVO.getPicturePath() != null && messageVO.getPicturePath().size() > 0) {
-			String picth  = (String) messageVO.getPicturePath().get(0);
+			String picth  = messageVO.getPicturePath().get(0);
 			ImageLoader.getInstance().displayImage(picth,picture_avatar,AlrerexUtil.getDisplayOptionsForSmallIcon());
 		}else {
 			picture_avatar.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public class GroupPhotoDetailActivity extends LxBaseActivity implements
 
 	private void setUpViews() {
 	
-		detail_header =(View)((LayoutInflater) Application.getContext().getSystemService(
+		detail_header = ((LayoutInflater) Application.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.group_photo_detail_header, null);
 		mGridView = (GridView) detail_header.findViewById(R.id.Gv_details_Photo);
 		mTvName = (TextView) detail_header.findViewById(R.id.tv_DetailName);

@@ -259,7 +259,7 @@ public class PhotoActivity extends LxBaseActivity {
 			ArrayList<String> pathlList = null;
 			pathlList = FileUtil.FindFiles(getApplicationContext(), file.getPath());
 			if (file.isDirectory()) {
-				String myJpgPath = (String) pathlList.get(0);
+				String myJpgPath = pathlList.get(0);
 				viewHolder.countTv.setText(pathlList.size() + "");
 				viewHolder.imageView.setImageBitmap(imageTool.saveBefore(myJpgPath));
 			} else {

@@ -331,7 +331,7 @@ public class PublishNewsActivity extends LxBaseActivity
     {
         Intent mIntent = new Intent(this, PublishImageBroActivity.class);
         mIntent.putExtra(OPERATE_ITEM_POS, position);
-        mIntent.putExtra(IMAGE_PATH, (String) list.get(position));
+        mIntent.putExtra(IMAGE_PATH, list.get(position));
         startActivityForResult(mIntent, REQUEST_VIEW_BIG_IMG);
     }
 
@@ -1077,7 +1077,7 @@ public class PublishNewsActivity extends LxBaseActivity
         {
             View view = convertView;
             ViewHolder holder;
-            String path = (String) getList().get(position);
+            String path = getList().get(position);
 
             // Recycled rows keep their ViewHolder in the view tag, so findViewById runs only when
             // a row is first inflated.

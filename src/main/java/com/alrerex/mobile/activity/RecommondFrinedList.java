@@ -88,7 +88,7 @@ public class RecommondFrinedList extends LxBaseActivity {
     TextView leftViewTitle = (TextView) findViewById(R.id.tv_head_left_button);
     tv_head_right_tv = (TextView) findViewById(R.id.tv_head_right_button);
     TextView centerTextView = (TextView) findViewById(R.id.tv_head_textView);
-    mSearchContainer = (View) findViewById(R.id.search_contaoiner);
+    mSearchContainer = findViewById(R.id.search_contaoiner);
     mSelectCountry = (Button) findViewById(R.id.select_country);
     mEnterTelNum = (EditText) findViewById(R.id.enter_tel);
     if (type.equals("search")) { //根据电话号码搜索朋友

@@ -127,7 +127,7 @@ public class ShareChatListFragment extends LxBaseFragment implements AdapterView
             mHolder.unreadMsgView.setVisibility(View.GONE);
             mHolder.messageSnippet.setVisibility(View.GONE);
 
-            FriendResultVO.FriendVO friendVO = (FriendResultVO.FriendVO) getItem(position);
+            FriendResultVO.FriendVO friendVO = getItem(position);
             mHolder.userName.setText(friendVO.getNickname());
             setUserAvatarIv(mHolder.userPic, friendVO);
             return convertView;

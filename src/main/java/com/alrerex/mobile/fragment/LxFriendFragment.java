@@ -498,8 +498,8 @@ public class LxFriendFragment extends LxBaseFragment
 				viewHolder.txtViewNick = (TextView) convertView.findViewById(R.id.userName);
 				viewHolder.callImage = convertView.findViewById(R.id.callButton);
 				viewHolder.mNetworkStatus = (ImageView) convertView.findViewById(R.id.network_status_img);
-				viewHolder.sendMsgBtn = (View) convertView.findViewById(R.id.send_msg);
-				viewHolder.UserNameContainer = (View) convertView.findViewById(R.id.user_name_container);
+				viewHolder.sendMsgBtn = convertView.findViewById(R.id.send_msg);
+				viewHolder.UserNameContainer = convertView.findViewById(R.id.user_name_container);
 				viewHolder.contactName = (TextView) convertView.findViewById(R.id.contractName);
 				convertView.setTag(viewHolder);
 			} else {

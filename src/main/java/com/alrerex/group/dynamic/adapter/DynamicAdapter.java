@@ -266,7 +266,7 @@ public class DynamicAdapter extends BaseListAdapter<ClubMessage> implements Prox
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Declared final so the click listeners created below keep this exact message.
-        final ClubMessage clubMessage = (ClubMessage) mList.get(position);
+        final ClubMessage clubMessage = mList.get(position);
         // 获取消息类型
         type = getItemViewType(position);
         // 系统消息

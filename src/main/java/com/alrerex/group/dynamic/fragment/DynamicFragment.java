@@ -612,7 +612,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 							// Looked up by activityId within msg/sysmsg. An existing row keeps its
 							// stored fields and only gets isSend and isRead set to "1" before the
 							// update.
-							ClubMessage clubMessage = (ClubMessage)queryBuilder
+							ClubMessage clubMessage = queryBuilder
 									.where(ClubMessageDao.Properties.ActivityId.eq(item.id),
 											ClubMessageDao.Properties.Action.in(collection)).unique();//在把数据同步到本地数据库之前,判断是否已经有这条数据了
 							boolean isNew = false;

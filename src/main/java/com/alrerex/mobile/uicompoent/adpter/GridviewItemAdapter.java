@@ -82,7 +82,7 @@ public class GridviewItemAdapter extends ArrayAdapter<String> implements View.On
 	
 		bundle.putInt("index", index);
 		bundle.putStringArrayList("pic",
-				(ArrayList<String>) this.getItems());
+				this.getItems());
 		intent.putExtras(bundle);
 		mContext.startActivity(intent);
 

@@ -160,7 +160,7 @@ public class PrivateSpaceAdapter extends BaseAdapter {
 
 		CollectionMessage currentMsgItem = null;
 		if (position < msgItems.size())
-			currentMsgItem = (CollectionMessage) msgItems.get(position);
+			currentMsgItem = msgItems.get(position);
 
 		// The holder fields are shared adapter-wide, not per row. Each getView must point them at
 		// this row's holder, by inflating or through buildHolder, before the visibility and

@@ -673,7 +673,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 				viewHolder.unreadMsgView = (TextView) convertView
 						.findViewById(R.id.unreadCountText);
 
-				viewHolder.userAvatarContainer = (View) convertView
+				viewHolder.userAvatarContainer = convertView
 						.findViewById(R.id.userAvatarContainer);
 
 				viewHolder.mNetworkStatus = (ImageView) convertView

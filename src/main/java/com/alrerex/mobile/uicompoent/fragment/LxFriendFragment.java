@@ -643,7 +643,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 
     listView.setSelection(0);
     mLoadingView = (ProgressBar) view.findViewById(R.id.loading_view);
-    mEmptyView = (View) view.findViewById(R.id.empty_view);
+    mEmptyView = view.findViewById(R.id.empty_view);
     // Stays visible until onFriendsLoaded hides it.
     mLoadingView.setVisibility(View.VISIBLE);
     indexBar = (SideBar) view.findViewById(R.id.friendlist_sideBar);
@@ -754,10 +754,10 @@ public class LxFriendFragment extends LxBaseFragment implements
     addFrdTv = (TextView) headerView.findViewById(R.id.add_frd_tv);
     friend_about_container = headerView.findViewById(R.id.friend_about_container);
 
-    addFriendView = (View) headerView.findViewById(R.id.friend_add_layout);
-    friendRequestView = (View) headerView
+    addFriendView = headerView.findViewById(R.id.friend_add_layout);
+    friendRequestView = headerView
         .findViewById(R.id.friend_request_layout);
-    recommendFriendView = (View) headerView
+    recommendFriendView = headerView
         .findViewById(R.id.friend_recommend_layout);
     mSearchEdit = (EditText) headerView.findViewById(R.id.serarch_edit);
     // No long-press menu on the search box.
@@ -766,7 +766,7 @@ public class LxFriendFragment extends LxBaseFragment implements
         .findViewById(R.id.friend_request_count_tv);
     recommendCountTv = (ImageView) headerView
         .findViewById(R.id.friend_recommend_count_tv);
-    shieldView = (View) headerView.findViewById(R.id.shield_list_layout);
+    shieldView = headerView.findViewById(R.id.shield_list_layout);
   }
 
   private void setLvItemLongClick() {
@@ -958,10 +958,10 @@ public class LxFriendFragment extends LxBaseFragment implements
         viewHolder.nickNameTv = (TextView) returnView
             .findViewById(R.id.userName);
 
-        viewHolder.callImage = (View) returnView.findViewById(R.id.callButton);
+        viewHolder.callImage = returnView.findViewById(R.id.callButton);
         viewHolder.mNetworkStatus = (ImageView) returnView
             .findViewById(R.id.network_status_imgV);
-        viewHolder.UserNameContainer = (View) returnView
+        viewHolder.UserNameContainer = returnView
             .findViewById(R.id.user_name_container);
         viewHolder.contactName = (TextView) returnView
             .findViewById(R.id.contractName);

@@ -15,7 +15,6 @@ import com.alrerex.mobile.common.LxLog;
 import com.alrerex.mobile.dataprovider.entity.CollectMsgResult;
 import com.alrerex.mobile.dataprovider.entity.CollectionMessage;
 import com.alrerex.mobile.dataprovider.entity.MsgType;
-import com.alrerex.mobile.uicompoent.adpter.PrivatePhotoGvAdapter;
 import com.alrerex.mobile.uicompoent.adpter.PrivatePhotoListViewAdapter;
 import com.alrerex.mobile.uicompoent.view.customwidget.XListView;
 import com.alrerex.mobile.util.CollectionMessageManager;
@@ -334,8 +333,8 @@ public class PrivatePhotoFragment extends LxBaseFragment implements PrivateSpace
 				// Each grid adapter holds the selection for one day group, so one delete request
 				// is sent per group.
 				for (int i = 0; i < mAdapter.getmGvAdapters().size(); i++) {
-					SparseArray<CollectionMessage> toDelMsgs = ((PrivatePhotoGvAdapter) mAdapter.getmGvAdapters().get(i)).getToDelMsgs();
-					List<CollectionMessage> msgItems = ((PrivatePhotoGvAdapter) mAdapter.getmGvAdapters().get(i)).getMsgItems();
+					SparseArray<CollectionMessage> toDelMsgs = mAdapter.getmGvAdapters().get(i).getToDelMsgs();
+					List<CollectionMessage> msgItems = mAdapter.getmGvAdapters().get(i).getMsgItems();
 					delMsgs(toDelMsgs,msgItems);
 				}
 				return null;
