@@ -502,9 +502,9 @@ public class PublishNewsActivity extends LxBaseActivity
                     locationLinearLayout.setBackgroundResource(R.drawable.lx_bg_number_ofwords);
                     addr = "";
                     break;
-                // This literal must stay equal to REQUEST_FINISH: once the community screen
-                // reports success, this screen also returns RESULT_OK and closes.
-                case 18:
+                // Once the community screen reports success, this screen also returns
+                // RESULT_OK and closes.
+                case REQUEST_FINISH:
                     setResult(RESULT_OK);
                     finish();
                     break;
@@ -797,7 +797,7 @@ public class PublishNewsActivity extends LxBaseActivity
             {
                 intent.putExtra("communityList", getIntent().getSerializableExtra("communityList"));
             }
-            // REQUEST_FINISH routes the reply to the case 18 branch of onActivityResult.
+            // REQUEST_FINISH routes the reply to its branch of onActivityResult.
             startActivityForResult(intent, REQUEST_FINISH);
         }
     }

@@ -89,7 +89,7 @@ public class TimeRender {
 	
 	public static String getTime(long l){
 		// Values above 58 show as 60"; otherwise the value is taken modulo 60, so 45 gives 45".
-		return (l > 58 ? "60\"" : l % 60
+		return (l > 58 ? "60\"" : l % SECONDS_PER_MINUTE
 				+ "\"");
 	}
 
@@ -99,7 +99,7 @@ public class TimeRender {
 	public static int getSencond(String str) {
 		String[] strArray = str.split("'");
 		Log.i("info", "str.length:" + str.length());
-		int sencond = Integer.parseInt(strArray[0]) * 60;
+		int sencond = Integer.parseInt(strArray[0]) * SECONDS_PER_MINUTE;
 		if (strArray.length > 1) {
 			String strArraySen[] = strArray[1].split("\"");
 			sencond += Integer.parseInt(strArraySen[0]);
