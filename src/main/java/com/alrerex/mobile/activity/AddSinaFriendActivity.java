@@ -162,8 +162,8 @@ public class AddSinaFriendActivity extends LxBaseActivity {
 
     WeiboAuthListener mAuthListener = new WeiboAuthListener() {
         @Override
-        public void onWeiboException(WeiboException arg0) {
-            LxLog.e(LOG_TAG, "mAuthListener-" + arg0.getMessage().toString());
+        public void onWeiboException(WeiboException e) {
+            LxLog.e(LOG_TAG, "mAuthListener-" + e.getMessage().toString());
             mLoadProgressbar.setVisibility(View.GONE);
         }
 

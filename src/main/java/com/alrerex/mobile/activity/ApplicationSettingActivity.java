@@ -261,7 +261,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
         sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toast(getString(R.string.clean_success));
                 dialog.dismiss();
                 AppInfoUtil.clearAllCache(new AppInfoUtil.OnClearFinishedListener() {
@@ -276,7 +276,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -298,7 +298,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
         sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DaoFactory.getChatRecordDao().clearData();
                 toast(getString(R.string.clean_success));
                 dialog.dismiss();
@@ -307,7 +307,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

@@ -92,12 +92,12 @@ public class AreaActivity extends LxBaseActivity {
             private LinearLayout network_error_hint_friend_layout;
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
               
                 // A null province list counts the same as a single province: the country name
                 // alone becomes the district. This uses the same size > 1 threshold as the
                 // adapter's arrow.
-                if (list.get(arg2).getProvinces()==null||list.get(arg2).getProvinces().size()<=1){
+                if (list.get(position).getProvinces()==null||list.get(position).getProvinces().size()<=1){
                     
                     network_error_hint_friend_layout = (LinearLayout) findViewById(R.id.network_error_hint_friend_layout);
                     
@@ -107,7 +107,7 @@ public class AreaActivity extends LxBaseActivity {
                         // The district is final because the response callback captures it. It is
                         // stored locally only after status 2000, so the local value changes only
                         // when the server accepted it.
-                        final String district = list.get(arg2).getCountryname();
+                        final String district = list.get(position).getCountryname();
                         RequestParams params = new RequestParams(getBaseContext());
                         params.put("userid", UserInfoUtil.getUserId(getBaseContext()));
                         params.put("district", district);
@@ -142,8 +142,8 @@ public class AreaActivity extends LxBaseActivity {
                     // implement it or the cast throws. This screen finishes, so going back from
                     // the next level skips it.
                     Intent intent = new Intent(AreaActivity.this,AreaPrivonceActivity.class);
-                    intent.putExtra("country", (Serializable)list.get(arg2));
-                    intent.putExtra("countryName",list.get(arg2).getCountryname());
+                    intent.putExtra("country", (Serializable)list.get(position));
+                    intent.putExtra("countryName",list.get(position).getCountryname());
                     startActivity(intent);
                     finish();
                 }
@@ -199,17 +199,17 @@ public class AreaActivity extends LxBaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return list.get(arg0);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View converView, ViewGroup arg2) {
+        public View getView(int position, View converView, ViewGroup parent) {
             ViewHolder viewHolder;
             // Holder setup runs only when a row is first inflated; recycled rows get their holder
             // back from the tag.
@@ -225,12 +225,12 @@ public class AreaActivity extends LxBaseActivity {
             }
             // The arrow marks countries with more than one province, the same rule the click
             // handler uses to open the second level.
-            if (list.get(arg0).getProvinces()!=null&&list.get(arg0).getProvinces().size()> 1) {
+            if (list.get(position).getProvinces()!=null&&list.get(position).getProvinces().size()> 1) {
                 viewHolder.imageView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.imageView.setVisibility(View.GONE);
             }
-            viewHolder.areaTv.setText(list.get(arg0).getCountryname());
+            viewHolder.areaTv.setText(list.get(position).getCountryname());
             return converView;
         }
         

@@ -82,7 +82,7 @@ public class AreaCityActivity extends LxBaseActivity  {
             private LinearLayout network_error_hint_friend_layout;
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The hint view is looked up on every tap. When offline, the hint shows for 2000
                 // ms and no request is sent.
                 network_error_hint_friend_layout = (LinearLayout) findViewById(R.id.network_error_hint_friend_layout);
@@ -90,7 +90,7 @@ public class AreaCityActivity extends LxBaseActivity  {
                 if (AppInfoUtil.isNetworkAvailable(getApplicationContext())) {
                     network_error_hint_friend_layout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    final String district = cityList.get(arg2).getCityname();
+                    final String district = cityList.get(position).getCityname();
                     RequestParams params = new RequestParams(getBaseContext());
                     params.put("userid", UserInfoUtil.getUserId(getBaseContext()));
                     // The district joins province and city with a hyphen; for example, "A" and "B"
@@ -147,17 +147,17 @@ public class AreaCityActivity extends LxBaseActivity  {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return list.get(arg0);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View converView, ViewGroup arg2) {
+        public View getView(int position, View converView, ViewGroup parent) {
             ViewHolder viewHolder;
             
             if (converView == null){
@@ -172,7 +172,7 @@ public class AreaCityActivity extends LxBaseActivity  {
                 viewHolder = (ViewHolder) converView.getTag();
             }
             
-            viewHolder.areaTv.setText(list.get(arg0).getCityname());
+            viewHolder.areaTv.setText(list.get(position).getCityname());
             return converView;
         }
         

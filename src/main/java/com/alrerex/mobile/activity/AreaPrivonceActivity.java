@@ -93,21 +93,21 @@ public class AreaPrivonceActivity extends LxBaseActivity {
 			private LinearLayout network_error_hint_friend_layout;
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Provinces with several cities open the city list, others are saved directly
-				if (provinceList.get(arg2).getCities() != null
-						&& provinceList.get(arg2).getCities()
+				if (provinceList.get(position).getCities() != null
+						&& provinceList.get(position).getCities()
 								.size()>1) {
 					// The label joins country and province with a dash. For example, country "A"
 					// and province "B" give "A-B".
 					Intent intent = new Intent(AreaPrivonceActivity.this,
 							AreaCityActivity.class);
 					intent.putExtra("province", (Serializable) provinceList
-							.get(arg2));
+							.get(position));
 					intent.putExtra("provinceName", countryName + "-"
-							+ provinceList.get(arg2).getProvincename());
+							+ provinceList.get(position).getProvincename());
 					AreaPrivonceActivity.this.startActivity(intent);
 					// Finishing here means leaving the city list does not return to this screen.
 					AreaPrivonceActivity.this.finish();
@@ -125,7 +125,7 @@ public class AreaPrivonceActivity extends LxBaseActivity {
 						// Kept in a field so the callback saves the same value that was sent. The
 						// province name and country name are joined without a separator: "B" and
 						// "A" give "BA".
-						district = provinceList.get(arg2).getProvincename();
+						district = provinceList.get(position).getProvincename();
 						RequestParams params = new RequestParams(getBaseContext());
 						params.put("userid", UserInfoUtil.getUserId(getBaseContext()));
 						params.put("district", district+countryName);
@@ -181,18 +181,18 @@ public class AreaPrivonceActivity extends LxBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The id is always 0, so click handling relies on the position instead.
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View converView, ViewGroup arg2) {
+		public View getView(int position, View converView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if (converView == null) {
 				viewHolder = new ViewHolder();
@@ -207,13 +207,13 @@ public class AreaPrivonceActivity extends LxBaseActivity {
 				viewHolder = (ViewHolder) converView.getTag();
 			}
 			// The arrow marks provinces that open a city list
-			if (list.get(arg0).getCities() != null
-					&& list.get(arg0).getCities().size()>1) {
+			if (list.get(position).getCities() != null
+					&& list.get(position).getCities().size()>1) {
 				viewHolder.imageView.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.imageView.setVisibility(View.GONE);
 			}
-			viewHolder.areaTv.setText(list.get(arg0).getProvincename());
+			viewHolder.areaTv.setText(list.get(position).getProvincename());
 			return converView;
 		}
 

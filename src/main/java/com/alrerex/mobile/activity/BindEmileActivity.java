@@ -49,14 +49,14 @@ public class BindEmileActivity extends LxBaseActivity {
 		leftIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BindEmileActivity.this.finish();
 			}
 		});
 
 		rightIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Read again at click time because the value read in initData is taken before any
 				// input. An empty field is sent as is.
 				mail = editor.getText().toString();

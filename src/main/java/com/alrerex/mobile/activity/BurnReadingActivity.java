@@ -39,7 +39,7 @@ public class BurnReadingActivity extends LxBaseActivity {
 		leftIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BurnReadingActivity.this.finish();
 			}
 		});

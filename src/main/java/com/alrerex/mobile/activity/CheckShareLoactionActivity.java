@@ -101,7 +101,7 @@ public class CheckShareLoactionActivity extends LxBaseActivity {
 			}
 		}
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation poiLocation) {
 		}
 	}
 	@Override

@@ -20,7 +20,7 @@ public class CheckVersonActivity extends LxBaseActivity {
 		know.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CheckVersonActivity.this.finish();
 			}
 		});

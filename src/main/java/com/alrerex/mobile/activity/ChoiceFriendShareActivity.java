@@ -68,8 +68,8 @@ public class ChoiceFriendShareActivity extends LxBaseFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_left_view:
 			this.finish();
 			break;

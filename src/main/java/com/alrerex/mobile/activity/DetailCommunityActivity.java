@@ -116,9 +116,9 @@ public class DetailCommunityActivity extends LxBaseActivity implements IXListVie
 		ppw_image.setOnClickListener(this);
 		popWindowLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The position indexes communityItems, the same list the popup adapter is given.
-				CommunityItem currentItem = communityItems.get(arg2);
+				CommunityItem currentItem = communityItems.get(position);
 				if (mPopupWindow != null) {
 					mPopupWindow.dismiss();
 				}

@@ -288,20 +288,20 @@ public class DetailPicturesActivity extends LxBaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		if (bigPicList != null && bigPicList.size() > 0) {
 			// The page index is mapped to a radio id. Ids were assigned 0..n-1 below, and the
 			// count equals the list size, so page 3 of 5 selects id 3.
-			int radId = arg0 % bigPicList.size();
+			int radId = position % bigPicList.size();
 			((RadioButton) galRadGroup.findViewById(radId)).setChecked(true);
 		}
 	}
@@ -397,7 +397,7 @@ public class DetailPicturesActivity extends LxBaseActivity implements
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -407,11 +407,11 @@ public class DetailPicturesActivity extends LxBaseActivity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override

@@ -438,9 +438,9 @@ public class ForwardNewsActivity extends LxBaseActivity implements PublishNewsCh
         PagerAdapter pagerAdapater = new PagerAdapter() {
             
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The page views themselves are the keys returned by instantiateItem.
-                return arg0 == arg1;
+                return view == object;
             }
             
             @Override
@@ -475,9 +475,9 @@ public class ForwardNewsActivity extends LxBaseActivity implements PublishNewsCh
             int id = position % totalPage + 300;
             ((UnClickRadioBtn) rgExpressionBar.findViewById(id)).setChecked(true);
         }
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
     

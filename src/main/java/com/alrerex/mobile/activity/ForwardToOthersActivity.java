@@ -64,13 +64,13 @@ public class ForwardToOthersActivity extends Activity {
         mEditText.addTextChangedListener(mWatcher);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
                 // Closes the open chat screen through its static instance before starting a fresh
                 // one, so only one chat screen stays on the back stack.
                 NewSingleChatActivity.instance.finish();
                 Intent mIntent = new Intent(ForwardToOthersActivity.this, NewSingleChatActivity.class);
                 content = getIntent().getStringExtra("content");
-                String userId = listUserId.get(arg2) + "";
+                String userId = listUserId.get(listPosition) + "";
                 int position = -1;
                 // Maps the tapped row back to a friend by the user id held in the same row,
                 // so duplicate nicknames still resolve to the tapped friend.

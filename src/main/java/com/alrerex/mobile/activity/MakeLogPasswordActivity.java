@@ -75,7 +75,7 @@ public class MakeLogPasswordActivity extends LxBaseActivity {
 		rightIV.setOnClickListener(new OnClickListener() {
 			String oldPassword ;
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         // Read fresh on each click, and trimmed.
         oldPassword = nowPasswodr.getText().toString().trim();
 				// The new passwords are not trimmed, so spaces count as characters.

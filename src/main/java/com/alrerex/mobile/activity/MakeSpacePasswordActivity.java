@@ -71,7 +71,7 @@ public class MakeSpacePasswordActivity extends LxBaseActivity {
 		});
 		rightIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String oldPassword = UserInfoUtil.getPrivateSpacePwd(getApplicationContext());
 				String loaclpassword = nowPasswodr.getText().toString().trim();
 				firstInputPwd = newPassword.getText().toString().trim();

@@ -211,7 +211,7 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 		rightIV.setBackgroundResource(R.drawable.set);
 		rightIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyHomeActivity.this, PersonalHomePageActivity.class);
 				startActivity(intent);
 			}
@@ -220,7 +220,7 @@ public class MyHomeActivity extends LxBaseFragmentActivity implements XListView.
 		leftIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -40,15 +40,15 @@ public class NewChatActivity extends Activity {
 
 		newchat_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(NewChatActivity.this, NewSingleChatActivity.class);
-				if (list.get(arg2).getRemarksname() != null) {
-					intent.putExtra("friendusername", list.get(arg2).getRemarksname());
+				if (list.get(position).getRemarksname() != null) {
+					intent.putExtra("friendusername", list.get(position).getRemarksname());
 
 				} else {
-					intent.putExtra("friendusername", list.get(arg2).getNickname());
+					intent.putExtra("friendusername", list.get(position).getNickname());
 				}
-				intent.putExtra("fragment2userid", list.get(arg2).getUserid());
+				intent.putExtra("fragment2userid", list.get(position).getUserid());
 				startActivity(intent);
 				finish();
 			}

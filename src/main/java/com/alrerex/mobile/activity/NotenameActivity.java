@@ -63,7 +63,7 @@ public class NotenameActivity extends LxBaseActivity {
 
 		rightIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		
 				RequestParams params = new RequestParams(getBaseContext());
 				params.put("frdId", friendVO.getUserid());
@@ -97,7 +97,7 @@ public class NotenameActivity extends LxBaseActivity {
 
 		leftIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -105,17 +105,17 @@ public class NotenameActivity extends LxBaseActivity {
 		editor.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 
 				String temp = editor.getText().toString();

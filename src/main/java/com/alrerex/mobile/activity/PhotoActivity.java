@@ -198,7 +198,7 @@ public class PhotoActivity extends LxBaseActivity {
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(PhotoActivity.this, SelectImgGridViewActivity.class);
 				intent.putExtra("type", type);
 				startActivity(intent);
@@ -234,17 +234,17 @@ public class PhotoActivity extends LxBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View converView, ViewGroup arg2) {
+		public View getView(int position, View converView, ViewGroup parent) {
 
 			ViewHolder viewHolder = null;
 			if (converView == null) {
@@ -270,10 +270,10 @@ public class PhotoActivity extends LxBaseActivity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(PhotoActivity.this, SelectImgGridViewActivity.class);
-					ArrayList<String> pathlList = FileUtil.FindFiles(getApplicationContext(), list.get(arg2).getPath());
-					intent.putExtra("title", list.get(arg2).getName());
+					ArrayList<String> pathlList = FileUtil.FindFiles(getApplicationContext(), list.get(position).getPath());
+					intent.putExtra("title", list.get(position).getName());
 					intent.putExtra("bitmapList", pathlList);
 					intent.putExtra("type", type);
 					startActivity(intent);

@@ -922,9 +922,9 @@ public class PublishNewsActivity extends LxBaseActivity
         vpExpressionBar.setAdapter(new PagerAdapter()
         {
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1)
+            public boolean isViewFromObject(View view, Object object)
             {
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -1149,12 +1149,12 @@ public class PublishNewsActivity extends LxBaseActivity
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
         }
 
@@ -1182,7 +1182,7 @@ public class PublishNewsActivity extends LxBaseActivity
         }
 
         @Override
-        public void onReceivePoi(BDLocation arg0)
+        public void onReceivePoi(BDLocation poiLocation)
         {
         }
     }

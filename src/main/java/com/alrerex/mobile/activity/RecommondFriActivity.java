@@ -462,14 +462,14 @@ public class RecommondFriActivity extends LxBaseActivity {
 		}
 
 		@Override
-		public FriendResultVO.FriendVO getItem(int arg0) {
-			return friendList.get(arg0);
+		public FriendResultVO.FriendVO getItem(int position) {
+			return friendList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The id is the position, so it changes when rows are removed.
-			return arg0;
+			return position;
 		}
 
 		public void setList(List<Friend> list) {
@@ -569,7 +569,7 @@ public class RecommondFriActivity extends LxBaseActivity {
 			}
 			holder.thum.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(RecommondFriActivity.this,
 							PersonalInformation.class);
 					intent.putExtra("uid",
@@ -612,7 +612,7 @@ public class RecommondFriActivity extends LxBaseActivity {
 			//添加好友
 			holder.addfriend.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				    // Collapses the expanded row. The row is removed later in onActivityResult
 				    // when request 90 returns RESULT_OK.
 				    currItemPosition=-1;

@@ -123,7 +123,7 @@ public class RegisterActivity extends LxBaseActivity {
 			termView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(getBaseContext(),
 							TermActivity.class));
 				}

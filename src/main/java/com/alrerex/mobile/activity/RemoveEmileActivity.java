@@ -55,7 +55,7 @@ public class RemoveEmileActivity extends LxBaseActivity {
 		leftIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -63,7 +63,7 @@ public class RemoveEmileActivity extends LxBaseActivity {
 		removeBT.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing here blocks a second click while a request is in flight. Each click
 				// sends its own request.
 				RequestParams params = new RequestParams(getBaseContext());

@@ -59,7 +59,7 @@ public class SelectSexActivity extends LxBaseActivity {
 		// 设置性别
 		mMaleRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isFlag) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isFlag) {
 				network_error_hint_friend_layout = (LinearLayout) findViewById(R.id.network_error_hint_friend_layout);
 				if (AppInfoUtil.isNetworkAvailable(getApplicationContext())) {
 					network_error_hint_friend_layout.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public  class SetNicnameActivity extends LxBaseActivity {
 
 		rightIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				if (AppInfoUtil.isNetworkAvailable(getApplicationContext())) {
 					network_error_hint_friend_layout.setVisibility(View.GONE);
 					// An unchanged name sends no request and simply closes.
@@ -115,25 +115,25 @@ public  class SetNicnameActivity extends LxBaseActivity {
 
 		leftIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				finish();
 			}
 		});
 
 		editor.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+			public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+			public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 				
 
 			}
 
 			@Override
-			public void afterTextChanged(final Editable arg0) {
+			public void afterTextChanged(final Editable s) {
 				String temp = editor.getText().toString();
 				if (temp.length() == 0) {
 					writeMaxTV.setText("0/20");

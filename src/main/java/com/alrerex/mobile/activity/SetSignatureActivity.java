@@ -63,7 +63,7 @@ public class SetSignatureActivity extends LxBaseActivity{
 		network_error_hint_friend_layout=(LinearLayout)findViewById(R.id.network_error_hint_friend_layout);
 		rightIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String signatureEdit = editor.getText().toString();
 				if (AppInfoUtil.isNetworkAvailable(getApplicationContext())) {
 					network_error_hint_friend_layout.setVisibility(View.GONE);
@@ -105,16 +105,16 @@ public class SetSignatureActivity extends LxBaseActivity{
 		});
 		leftIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		editor.addTextChangedListener(new TextWatcher() {
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,int count) {
 			}
-			public void beforeTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,int count, int after) {
 			}
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				String temp = editor.getText().toString();
 				if (temp.length() == 0) {
 					writeMaxTV.setText("0/80");

@@ -182,7 +182,7 @@ public class SettingActivity extends AccountAuthenticatorActivity implements
 		mUserName.setFilters(filters); 
 		mUserHeaderContainerView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 showDialog(DIALOG_PICK_WAY_CHOSEN, null);
 			}
 		});

@@ -157,7 +157,7 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 		rightIV.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SomeOneHomePageActivity.this,PersonalHomePageActivity.class);
 				startActivity(intent);
 			}
@@ -165,7 +165,7 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 		leftIV.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SomeOneHomePageActivity.this.finish();
 			}
 			

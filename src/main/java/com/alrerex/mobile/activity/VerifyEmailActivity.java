@@ -40,7 +40,7 @@ public class VerifyEmailActivity extends LxBaseActivity {
 		mVerifyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Local checks run first, so no request is sent for empty or wrong-length input.
 				if (checkPassword()) {
 					verifyPassword();

@@ -111,7 +111,7 @@ public class CommunicationsListViewAdapter extends BaseAdapter implements androi
 		viewHolder.fragment2_iv_item_icon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, OutCommingActivity.class);
 				LxLog.d("XMPP2", "mChats.getUserid():" + mChats.getUserid());
 				intent.putExtra("name", mChats.getUsername());

@@ -104,7 +104,7 @@ public class FavoriteListviewAdpter extends ArrayAdapter<FavoriteModel> {
 			viewHolder.favorite_activity_listview_item_iv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent it=new Intent(android.content.Intent.ACTION_VIEW);
 					Uri uri = Uri.fromFile(new File(favoritemodel.getContent()));
 					it.setDataAndType(uri, "image/*");

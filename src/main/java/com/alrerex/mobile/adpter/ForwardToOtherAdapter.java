@@ -51,18 +51,18 @@ public class ForwardToOtherAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-		return list.get(arg0);
+		public Object getItem(int position) {
+		return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 		// The id is the name's hash, so two friends with the same name share an id.
-		return list.get(arg0).hashCode();
+		return list.get(position).hashCode();
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder vh;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.forward_friends_listview_item, null);

@@ -92,14 +92,14 @@ public class NewSingleChatAdpter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arrayList.get(arg0);
+	public Object getItem(int position) {
+		return arrayList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids are not stable across inserts.
-		return arg0;
+		return position;
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements
 		holderIn.new_chat_in_iv_icon.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, SomeOneHomePageActivity.class);
 				intent.putExtra("someoneId", mFriendId);
 				context.startActivity(intent);

@@ -133,11 +133,11 @@ public class GroupMemberActivity  extends LxBaseFragmentActivity implements View
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int listPosition, long id) {
 					MemberItem cuItem=new MemberItem();
 					// XListView counts its header rows in the position, so they are subtracted
 					// before indexing the list. Taps on headers or past the end do nothing.
-					int position=arg2 - mListView.getHeaderViewsCount();
+					int position=listPosition - mListView.getHeaderViewsCount();
 					if (list.size()>position&&position>=0&&list.size() > 0) {
 						cuItem=list.get(position);
 						if (!TextUtils.isEmpty(cuItem.getUserid())) {//点击应该跳转名片界面
@@ -188,8 +188,8 @@ public class GroupMemberActivity  extends LxBaseFragmentActivity implements View
 		
 	};
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.groupcontent_top_left_view) {
 			finish();
 		} else if (id == R.id.groupcontent_top_right_view) {

@@ -73,8 +73,8 @@ public class GroupMemberSettingActivity extends LxBaseFragmentActivity implement
 		quit_container.setOnClickListener(GroupMemberSettingActivity.this);
 	}
 	@Override
-	public void onClick(View arg0) {
-		int id=arg0.getId();
+	public void onClick(View v) {
+		int id=v.getId();
 		Club club=ClubMessageUtil.getClub(clubID);
 		if (id == R.id.group_member_setting_quit_container) {
 			//如果当前用户是群主，则不弹出退出对话框

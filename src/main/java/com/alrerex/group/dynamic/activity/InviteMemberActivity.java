@@ -191,11 +191,11 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition,
+                                    long id) {
                 // XListView adds header rows, so the header count is subtracted to get an index
                 // into friendVOs.
-                int position = arg2 - mListView.getHeaderViewsCount();
+                int position = listPosition - mListView.getHeaderViewsCount();
                 FriendVO friend = new FriendVO();
                 // A click beyond the last friend, such as on a footer row, leaves an empty
                 // FriendVO in place instead of throwing.
@@ -799,8 +799,8 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
          * Drops the avatar bitmaps and view references of a row moved to the scrap heap.
          */
         @Override
-        public void onMovedToScrapHeap(View paramView) {
-            ViewHolder viewHolder = (ViewHolder) paramView.getTag();
+        public void onMovedToScrapHeap(View view) {
+            ViewHolder viewHolder = (ViewHolder) view.getTag();
             viewHolder.memberHead.setImageBitmap(null);
             viewHolder.memberHead = null;
             viewHolder.memberHost.setImageBitmap(null);

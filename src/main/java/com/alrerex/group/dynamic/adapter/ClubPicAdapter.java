@@ -142,9 +142,9 @@ public class ClubPicAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key returned by instantiateItem is the ImageView itself.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 }

@@ -495,7 +495,7 @@ public class CommunityMessageAdapter extends BaseListAdapter<MessageVO> implemen
 
 		viewholder.delete.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int index = position;
 				DialogInfo mInfo = new DialogInfo();
 				mInfo.title = ""; //$NON-NLS-1$

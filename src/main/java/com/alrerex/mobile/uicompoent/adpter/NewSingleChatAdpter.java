@@ -414,7 +414,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                         "f0[0-9]{2}|f10[0-7]"));
                 holderIn.new_chat_in_ll_location_video_msg.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Double-tap check. myHits keeps the last two tap times. Example: taps at
                         // 1000 ms and 1300 ms give [1000, 1300]; 1000 > 1300 - 500, so the preview
                         // opens. A single tap after a long pause fails the test. The array belongs
@@ -432,7 +432,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                 });
                 holderIn.new_chat_in_ll_location_video_msg.setOnLongClickListener(new OnLongClickListener() {
                     @Override
-                    public boolean onLongClick(View arg0) {
+                    public boolean onLongClick(View v) {
                         // Returning false leaves the long press unconsumed, so the list's own
                         // long-click handling still runs.
                         return false;
@@ -561,7 +561,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                 final boolean isRead = item.isRead;
                 holderIn.new_chat_in_ll_recoard.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         holderIn.new_chat_in_record_time_iv.setVisibility(View.GONE);
                         // The store write runs off the UI thread, and the global flag
                         // IS_CHAT_HISTORY_CHANGED is set after it.
@@ -614,7 +614,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                 });
                 holderIn.new_chat_in_ll_recoard.setOnLongClickListener(new OnLongClickListener() {
                     @Override
-                    public boolean onLongClick(View arg0) {
+                    public boolean onLongClick(View v) {
                         return false;
                     }
                 });
@@ -718,13 +718,13 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
             holderIn.mInPicture.setOnLongClickListener(new OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View paramView) {
+                public boolean onLongClick(View v) {
                     return false;
                 }
             });
             holderIn.new_chat_in_ll_location_video_msg.setOnLongClickListener(new OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     return false;
                 }
             });
@@ -739,7 +739,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
             holderIn.new_chat_in_ll_location_video_msg.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Opens the local file in an external player as MP4.
                     Intent it = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.fromFile(new File(item.getContent()));
@@ -808,7 +808,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                 holderIn.new_chat_in_card_ll.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try {
                             Intent intent = new Intent(context, PersonalInformation.class);
                             // userId is read at tap time. If it is missing, the error is printed
@@ -837,7 +837,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
             holderIn.new_chat_in_ll_location_video_msg.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     System.arraycopy(myHits, 1, myHits, 0, myHits.length - 1);
                     myHits[myHits.length - 1] = SystemClock.uptimeMillis();
                     if (myHits[0] > SystemClock.uptimeMillis() - 500) {
@@ -851,7 +851,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
             });
             holderIn.new_chat_in_ll_location_video_msg.setOnLongClickListener(new OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     return false;
                 }
             });
@@ -891,7 +891,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                 // row.
                 holderOut.new_chat_out_sent_error.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog(item, holderOut.new_chat_out_sent_error, holderOut.new_chat_out_send_progress, holderOut.mTimeStamp);
                     }
                 });
@@ -932,7 +932,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 
                 holderOut.new_chat_out_ll_location_video_msg.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         System.arraycopy(myHits, 1, myHits, 0, myHits.length - 1);
                         myHits[myHits.length - 1] = SystemClock.uptimeMillis();
                         if (myHits[0] > SystemClock.uptimeMillis() - 500) {
@@ -946,7 +946,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                 });
                 holderOut.new_chat_out_ll_location_video_msg.setOnLongClickListener(new OnLongClickListener() {
                     @Override
-                    public boolean onLongClick(View arg0) {
+                    public boolean onLongClick(View v) {
                         return false;
                     }
                 });
@@ -1008,7 +1008,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 
                 holderOut.new_chat_out_record_ll.setOnLongClickListener(new OnLongClickListener() {
                     @Override
-                    public boolean onLongClick(View arg0) {
+                    public boolean onLongClick(View v) {
                         return false;
                     }
                 });
@@ -1268,7 +1268,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
             });
             holderOut.imageContainer.setOnLongClickListener(new OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     return false;
                 }
             });

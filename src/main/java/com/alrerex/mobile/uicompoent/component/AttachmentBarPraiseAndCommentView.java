@@ -311,8 +311,8 @@ public class AttachmentBarPraiseAndCommentView extends LinearLayout implements V
     	PagerAdapter mPagerAdapter = new PagerAdapter() {
 
 			@Override  
-		    public boolean isViewFromObject(View arg0, Object arg1) {  
-		        return arg0 == arg1;  
+		    public boolean isViewFromObject(View view, Object object) {  
+		        return view == object;  
 		    }  
 		      
 		    @Override  
@@ -346,11 +346,11 @@ public class AttachmentBarPraiseAndCommentView extends LinearLayout implements V
         }
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -419,8 +419,8 @@ public class AttachmentBarPraiseAndCommentView extends LinearLayout implements V
     	gridView.setAdapter(expressionAdapter);
     	gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int positon,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int positon,
+					long id) {
 
 				// The grid position is relative to its page, so the page offset is added back.
 				// Page 1, position 4 maps to 21 + 4 = 25.

@@ -544,7 +544,7 @@ public class CommunityFragment extends Fragment
             {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     setClickByPos(pos);
                 }

@@ -250,8 +250,8 @@ public class MyHomeView extends LinearLayout implements XListView.IXListViewList
 		messagelv
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// The same header offset is applied here as in the long-click handler
 						// before indexing feedList.
 						int headerCount = messagelv.getHeaderViewsCount();
