@@ -285,8 +285,7 @@ public class AddFriendUtil {
 	}
 
 	private static boolean isNumberVaild(String tel1) {
-		boolean reg = true;
-		return reg;
+		return true;
 	}
 
 	private static int getLocalContractCount(Context context){
