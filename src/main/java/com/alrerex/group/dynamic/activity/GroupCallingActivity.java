@@ -247,7 +247,7 @@ public class GroupCallingActivity extends LxBaseFragmentActivity implements View
         mInfo.content = getString(R.string.group_call_dialog);
         mInfo.positiveButton = getString(R.string.group_call_cancel);
         mInfo.callBackclass = getClass();
-        mInfo.requestCode = 40;
+        mInfo.requestCode = AlertDialogManager.DialogInfo.GROUPCALLINGDIAOLOG;
         AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
     }
 
