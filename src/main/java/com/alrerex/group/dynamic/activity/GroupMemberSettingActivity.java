@@ -98,9 +98,9 @@ public class GroupMemberSettingActivity extends LxBaseFragmentActivity implement
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// Codes 25 and 35 are the request codes set in DialogShow and ClearCacheDialogShow.
+			// The cases are the request codes set in DialogShow and ClearCacheDialogShow.
 			// Only RESULT_OK acts on them.
-			case 25:
+			case AlertDialogManager.DialogInfo.REQUEST_CODE_QUITGROUP:
 				// Content is hidden while the quit request is pending. The 60000 ms timer with
 				// 1000 ms ticks restores it after one minute unless a matching error reply cancels
 				// it first.
@@ -138,7 +138,7 @@ public class GroupMemberSettingActivity extends LxBaseFragmentActivity implement
 		mInfo.positiveButton=Application.getContext().getString(org.linphone.R.string.ok);
 		mInfo.negativeButton=Application.getContext().getString(org.linphone.R.string.cancel);
 		mInfo.callBackclass=getClass();
-		mInfo.requestCode=25;
+		mInfo.requestCode=AlertDialogManager.DialogInfo.REQUEST_CODE_QUITGROUP;
 		AlertDialogManager.showConfirmOrCancelDialog(GroupMemberSettingActivity.this,mInfo);
 	}
 	//发送一条自定义消息，如踢人、加人等
