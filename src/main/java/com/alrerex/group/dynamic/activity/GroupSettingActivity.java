@@ -129,8 +129,8 @@ View.OnClickListener,OnClubMessageChangedListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// 23: 解散群确认, 34: 清除缓存确认
-			if(requestCode == 23){
+			// REQUEST_CODE_DISBANDGROUP: 解散群确认, 34: 清除缓存确认
+			if(requestCode == AlertDialogManager.DialogInfo.REQUEST_CODE_DISBANDGROUP){
 				pbBar.setVisibility(View.VISIBLE);
 				llContext.setVisibility(View.GONE);
 				// Fallback for a lost reply: after 60000 ms (ticks every 1000 ms, unused) onFinish
@@ -173,7 +173,7 @@ View.OnClickListener,OnClubMessageChangedListener{
 		mInfo.negativeButton = Application.getContext().getString(
 				org.linphone.R.string.cancel);
 		mInfo.callBackclass = getClass();
-		mInfo.requestCode = 23;
+		mInfo.requestCode = AlertDialogManager.DialogInfo.REQUEST_CODE_DISBANDGROUP;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 	}
 
