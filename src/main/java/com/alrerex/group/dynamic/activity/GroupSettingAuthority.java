@@ -160,8 +160,8 @@ public class GroupSettingAuthority extends LxBaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// 28: 保存修改确认
-			if (requestCode == 28) {
+			// REQUEST_CODE_SAVE: 保存修改确认
+			if (requestCode == AlertDialogManager.DialogInfo.REQUEST_CODE_SAVE) {
 				allowInvite(clubID,invitate);
 			}
 
@@ -177,7 +177,7 @@ public class GroupSettingAuthority extends LxBaseFragmentActivity implements
 		mInfo.positiveButton = Application.getContext().getString(
 				R.string.PassOk);
 		mInfo.callBackclass = getClass();
-		mInfo.requestCode = 28;
+		mInfo.requestCode = AlertDialogManager.DialogInfo.REQUEST_CODE_SAVE;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 	}
 }
