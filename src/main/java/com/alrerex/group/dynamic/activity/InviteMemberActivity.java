@@ -504,7 +504,7 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
         mInfo.positiveButton = Application.getContext()
                 .getString(R.string.failedPrompt);
         mInfo.callBackclass = InviteMemberActivity.this.getClass();
-        mInfo.requestCode = 33;
+        mInfo.requestCode = AlertDialogManager.DialogInfo.CREATE_GROUP_FAILED;
         AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
         top_right_view.setVisibility(View.VISIBLE);
     }
