@@ -490,11 +490,12 @@ public class FoundGroupActivity extends LxBaseActivity implements
 			Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			
-			// These request codes are the ones set by the dialog helpers below: 27 confirms
-			// dropping edits, 33 confirms cancelling creation, and 30 is only an acknowledgement.
-			if (27 == requestCode) {
+			// These request codes are the ones set by the dialog helpers below: REQUEST_CODE_GIVEUP
+			// confirms dropping edits, 33 confirms cancelling creation, and REQUEST_CODE_NAME_EMPTY
+			// is only an acknowledgement.
+			if (AlertDialogManager.DialogInfo.REQUEST_CODE_GIVEUP == requestCode) {
 				finish();
-			} else if (30 ==requestCode) {
+			} else if (AlertDialogManager.DialogInfo.REQUEST_CODE_NAME_EMPTY ==requestCode) {
 				
 			}else if (REQUEST_CODE_PHOTO_PICKED_WITH_DATA == requestCode) {
 				// Both the picker and the crop step write into the shared temp file, so the result
@@ -989,7 +990,7 @@ public class FoundGroupActivity extends LxBaseActivity implements
 		mInfo.negativeButton = getString(R.string.endCancel);
 		mInfo.positiveButton = getString(R.string.PassOk);
 		mInfo.callBackclass = this.getClass();
-		mInfo.requestCode = 27;
+		mInfo.requestCode = AlertDialogManager.DialogInfo.REQUEST_CODE_GIVEUP;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 	}
 
@@ -998,7 +999,7 @@ public class FoundGroupActivity extends LxBaseActivity implements
 		mInfo.title = getString(R.string.found_group_club_name);
 		mInfo.positiveButton = getString(R.string.dialog_I_know);
 		mInfo.callBackclass = this.getClass();
-		mInfo.requestCode = 30;
+		mInfo.requestCode = AlertDialogManager.DialogInfo.REQUEST_CODE_NAME_EMPTY;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 
 	}
