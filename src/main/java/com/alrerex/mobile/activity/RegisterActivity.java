@@ -201,8 +201,9 @@ public class RegisterActivity extends LxBaseActivity {
 	}
 
 	/**
-	 * Two results are handled. REQUEST_SELECT_COUNTRY returns a country index, and 13 is the
-	 * number-confirm dialog from DialogShow(), whose OK starts the PIN request.
+	 * Two results are handled. REQUEST_SELECT_COUNTRY returns a country index, and
+	 * REQUEST_CODE_REGISTER is the number-confirm dialog from DialogShow(), whose OK starts the
+	 * PIN request.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -221,7 +222,7 @@ public class RegisterActivity extends LxBaseActivity {
 				mCurrCountryInfo = countryInfos.get(index);
 				mSelectCountry.setText(mCurrCountryInfo.getDisplayName());
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 13) {
+		} else if (resultCode == RESULT_OK && requestCode == AlertDialogManager.DialogInfo.REQUEST_CODE_REGISTER) {
 			requestPinCode();
 		}
 	}
@@ -462,7 +463,7 @@ public class RegisterActivity extends LxBaseActivity {
 
 	private void DialogShow() {
 
-		// onActivityResult treats RESULT_OK with request code 13 as the user confirming this
+		// onActivityResult treats RESULT_OK with this request code as the user confirming this
 		// number.
 		AlertDialogManager.DialogInfo mInfo = new AlertDialogManager.DialogInfo();
 		mInfo.title = getString(R.string.dilog_title_tel);
@@ -473,7 +474,7 @@ public class RegisterActivity extends LxBaseActivity {
 		mInfo.positiveButton = getString(R.string.ok);
 		mInfo.negativeButton = getString(R.string.cancel);
 		mInfo.callBackclass = getClass();
-		mInfo.requestCode = 13;
+		mInfo.requestCode = AlertDialogManager.DialogInfo.REQUEST_CODE_REGISTER;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 
 	}
@@ -484,18 +485,18 @@ public class RegisterActivity extends LxBaseActivity {
 		mInfo.content = getString(R.string.msg_term_tips_content);
 		mInfo.positiveButton = getString(R.string.label_call_ok);
 		mInfo.callBackclass = getClass();
-		mInfo.requestCode = 15;
+		mInfo.requestCode = AlertDialogManager.DialogInfo.REQUEST_CODE_SERVEPROVISION;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 
 	}
 
 	private void DiaTelShow() {
-		// Shown for status 30005. Its request code 28 has no branch in onActivityResult.
+		// Shown for status 30005. Its request code has no branch in onActivityResult.
 		AlertDialogManager.DialogInfo mInfo = new AlertDialogManager.DialogInfo();
 		mInfo.content = getString(R.string.RegisterTelError);
 		mInfo.positiveButton = getString(R.string.label_call_ok);
 		mInfo.callBackclass = getClass();
-		mInfo.requestCode = 28;
+		mInfo.requestCode = AlertDialogManager.DialogInfo.REGISTER_TEL_ERROR;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 	}
 
