@@ -358,8 +358,8 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
 		mInfo.positiveButton = getString(R.string.afreshStart);
 		mInfo.negativeButton = getString(R.string.endCancel);
 		mInfo.callBackclass = getClass();
-		// The request codes pair each dialog with onActivityResult: 19 means restart and 20 means
-		// expired. 16, from the error dialog, has no branch there.
+		// The request codes pair each dialog with onActivityResult: 19 means restart and
+		// ENTERVERIFY_DIALOG_RENEW means expired. 16, from the error dialog, has no branch there.
 		mInfo.requestCode = 19;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 	}
@@ -373,7 +373,7 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
 			startActivity(intent);
 			time.cancel();
 			finish();
-		} else if ((resultCode == Activity.RESULT_OK) && (requestCode == 20)) {
+		} else if ((resultCode == Activity.RESULT_OK) && (requestCode == AlertDialogManager.DialogInfo.ENTERVERIFY_DIALOG_RENEW)) {
 			// 验证码过期，点击回调
 			requestPinCode();
 		}
@@ -387,7 +387,7 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
 		mInfo.content = getString(R.string.EnterVerifyContent);
 		mInfo.positiveButton = getString(R.string.label_get_pincode_again);
 		mInfo.callBackclass = getClass();
-		mInfo.requestCode = 20;
+		mInfo.requestCode = AlertDialogManager.DialogInfo.ENTERVERIFY_DIALOG_RENEW;
 		AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
 	}
 
