@@ -258,9 +258,9 @@ public class RequestFriend extends LxBaseActivity
         mInfo.content = getString(R.string.clear_frd_req_tips);
         mInfo.positiveButton = getString(R.string.ok);
         mInfo.negativeButton = getString(R.string.cancel);
-        // Request code 12 must match the branch in onActivityResult that clears all stored
+        // The request code must match the branch in onActivityResult that clears all stored
         // requests.
-        mInfo.requestCode = 12;
+        mInfo.requestCode = AlertDialogManager.DialogInfo.REQUEST_CODE_DELETE;
         mInfo.callBackclass = getClass();
         AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
     }
@@ -317,7 +317,7 @@ public class RequestFriend extends LxBaseActivity
         // Cancelled results are ignored for both request codes.
         if (resultCode == Activity.RESULT_OK)
         {
-            if (requestCode == 12)
+            if (requestCode == AlertDialogManager.DialogInfo.REQUEST_CODE_DELETE)
             {
                 loadingDlg.setVisibility(View.VISIBLE);
                 RequestFriendDao requestFriendDao = (RequestFriendDao)DaoFactory.createInstance(
