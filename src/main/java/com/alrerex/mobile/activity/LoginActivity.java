@@ -170,7 +170,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 18) {
+			if (requestCode == AlertDialogManager.DialogInfo.REQUEST_CODE_LOGINERROE) {
 				Intent intent = new Intent(Application.getContext(), LoginQuestionActivity.class);
 				startActivity(intent);
 			}

@@ -473,7 +473,7 @@ public class UserInfoUtil {
         mInfo.negativeButton = context.getString(R.string.label_call_ok);
         mInfo.positiveButton = context.getString(R.string.forget_login_dialog_text);
         mInfo.callBackclass = LoginActivity.class;
-        mInfo.requestCode = 18;
+        mInfo.requestCode = AlertDialogManager.DialogInfo.REQUEST_CODE_LOGINERROE;
         AlertDialogManager.showConfirmOrCancelDialog(context, mInfo);
     }
 
