@@ -379,12 +379,12 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                 holderIn.burn_Container.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View view) {
                         Intent intents = new Intent(context, ReadBurnTextActivity.class);
-                        // Every burn preview here uses request code 444 and passes the row
+                        // Every burn preview here uses request code BURN_CODE and passes the row
                         // position under the key "positon". That spelling must match whatever
                         // reads the result.
                         intents.putExtra("positon", postion);
                         intents.putExtra("item", item);
-                        context.startActivityForResult(intents, 444);
+                        context.startActivityForResult(intents, NewSingleChatActivity.BURN_CODE);
 
                         // The read receipt is network work, so it is sent on a background thread.
                         // The read flag is written to the store only when sending succeeds.
@@ -458,7 +458,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                         Intent intents = new Intent(context, ReadBurnVoiceActivity.class);
                         intents.putExtra("positon", postion);
                         intents.putExtra("item", item);
-                        context.startActivityForResult(intents, 444);
+                        context.startActivityForResult(intents, NewSingleChatActivity.BURN_CODE);
 
                         // The read flag is written to the store on a plain thread, because
                         // database work must stay off the UI thread.
@@ -663,7 +663,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
                             it.putExtra(ImagePreviewActivity.KEY_SEND_TIME, item.getDate());
                             it.putExtra("positon", postion);
                             it.putExtra("item", item);
-                            context.startActivityForResult(it, 444);
+                            context.startActivityForResult(it, NewSingleChatActivity.BURN_CODE);
                         }
                     });
                     break;
