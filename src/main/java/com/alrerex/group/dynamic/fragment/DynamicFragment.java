@@ -501,13 +501,13 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 		{
 			switch (type)
 			{
-				case 16:
+				case ClubMessageUtil.TYPE_NORMAL:
 					messageList = (ArrayList<ClubMessage>)queryBuilderMessage
 							.where(ClubMessageDao.Properties.ClubId.eq(club.getId()),
 									ClubMessageDao.Properties.Action.in(collection))
 							.orderDesc(ClubMessageDao.Properties.UpdateTime).limit(10).list();
 					break;
-				case 18:
+				case ClubMessageUtil.TYPE_LOADMORE:
 					messageList = (ArrayList<ClubMessage>)queryBuilderMessage
 							.where(ClubMessageDao.Properties.ClubId.eq(club.getId()),
 									ClubMessageDao.Properties.Action.in(collection))
@@ -532,7 +532,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 				@Override
 				public void run()
 				{
-					final int type = 16;
+					final int type = ClubMessageUtil.TYPE_NORMAL;
 					ArrayList<ClubMessage> messageList = getDynamicDatas(type, 0);
 					boolean connected = AppInfoUtil.isNetworkAvailable(Application.getContext());
 					if (messageList != null && messageList.size() > 0)
@@ -562,7 +562,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 
 	public void reloadData()
 	{
-		final int type = 16;
+		final int type = ClubMessageUtil.TYPE_NORMAL;
 		ArrayList<ClubMessage> messageList = getDynamicDatas(type, 0);
 		Message msg = mHandler.obtainMessage();
 		msg.what = 6;
@@ -588,10 +588,10 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 			{
 				switch (type)
 				{
-					case 16:
+					case ClubMessageUtil.TYPE_NORMAL:
 						progressbar_container.setVisibility(View.GONE);
 						break;
-					case 18:
+					case ClubMessageUtil.TYPE_LOADMORE:
 						dynamic_listview.stopLoadMore();
 						break;
 				}
@@ -706,13 +706,13 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 					ArrayList<ClubMessage> messageList = null;
 					switch (type)
 					{
-						case 16:
+						case ClubMessageUtil.TYPE_NORMAL:
 							progressbar_container.setVisibility(View.GONE);
-							messageList = getDynamicDatas(16, 0);
+							messageList = getDynamicDatas(ClubMessageUtil.TYPE_NORMAL, 0);
 							break;
-						case 18:
+						case ClubMessageUtil.TYPE_LOADMORE:
 							dynamic_listview.stopLoadMore();
-							messageList = getDynamicDatas(18, size);
+							messageList = getDynamicDatas(ClubMessageUtil.TYPE_LOADMORE, size);
 							break;
 					}
 					Message msg = mHandler.obtainMessage();
@@ -723,7 +723,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 				{
 					switch (type)
 					{
-						case 18:
+						case ClubMessageUtil.TYPE_LOADMORE:
 							dynamic_listview.hideFootView();
 							dynamic_listview.setPullLoadEnable(false);
 							break;
@@ -734,10 +734,10 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 			@Override
 			public void onFailure(int statusCode, String detailMessage)
 			{
-				if (18 == type)
+				if (ClubMessageUtil.TYPE_LOADMORE == type)
 				{
 					dynamic_listview.stopLoadMore();
-				} else if (16 == type)
+				} else if (ClubMessageUtil.TYPE_NORMAL == type)
 				{
 					progressbar_container.setVisibility(View.GONE);
 				}
@@ -1158,7 +1158,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 		// is stopped whenever neither path can run.
 		if (data.size() > 0)
 		{
-			ArrayList<ClubMessage> messageList = getDynamicDatas(18, getMessageCount(data));
+			ArrayList<ClubMessage> messageList = getDynamicDatas(ClubMessageUtil.TYPE_LOADMORE, getMessageCount(data));
 			if (messageList != null && messageList.size() > 0)
 			{
 				Message msg = mHandler.obtainMessage();
@@ -1172,7 +1172,7 @@ public class DynamicFragment extends LxBaseFragment implements View.OnTouchListe
 					Long id = getActivityId(data);
 					if (id != null)
 					{
-						getMessageList(clubId, id, 18, getMessageCount(data));
+						getMessageList(clubId, id, ClubMessageUtil.TYPE_LOADMORE, getMessageCount(data));
 					} else
 					{
 						dynamic_listview.stopLoadMore();
