@@ -149,7 +149,7 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
                 @Override
                 public void run() {
                     // 从数据库总读取当前用户群分享数据
-                    List<ClubMessage> clubMessages = getDynamicDatas(16, null);
+                    List<ClubMessage> clubMessages = getDynamicDatas(ClubMessageUtil.TYPE_NORMAL, null);
                     // 如果数据库中有数据，直接从数据库中取
                     if (clubMessages != null && clubMessages.size() > 0) {
                         Message msg = mHandler.obtainMessage();
@@ -158,7 +158,7 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
                         msg.sendToTarget();
                     } else {
                         // 数据库中没有数据就去服务器获取
-                        getMessageList(clubId, null, 16);
+                        getMessageList(clubId, null, ClubMessageUtil.TYPE_NORMAL);
 
                     }
                 }
@@ -185,15 +185,16 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
         QueryBuilder<ClubMessage> queryBuilderMessage = DbService.getInstance()
                 .getClubMessageDao().queryBuilder();
 
-        // Stays null when the club is unknown or the type is neither 16 nor 18. Callers treat null
-        // as "no rows".
+        // Stays null when the club is unknown or the type is neither TYPE_NORMAL nor TYPE_LOADMORE.
+        // Callers treat null as "no rows".
         ArrayList<ClubMessage> messageList = null;
         // 根据type的不同进行不同的数据获取动作
         if (club != null) {
-            // 16 is the first page and 18 is the next page. getMessageList uses the same codes.
+            // TYPE_NORMAL is the first page and TYPE_LOADMORE the next page. getMessageList uses
+            // the same codes.
             switch (type) {
                 // 初次加载，获取本地最新10条分享
-                case 16:
+                case ClubMessageUtil.TYPE_NORMAL:
                     messageList = (ArrayList<ClubMessage>) queryBuilderMessage
                             .where(ClubMessageDao.Properties.ClubId.eq(club.getId()),
                                     ClubMessageDao.Properties.AuthorId.eq(UserInfoUtil
@@ -205,7 +206,7 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
                             .limit(10).list();
                     break;
                 // 加载更多，获取activityId之前的10条分享
-                case 18:
+                case ClubMessageUtil.TYPE_LOADMORE:
                     // The paging cursor is the activity id, and rows are sorted by it too. If the
                     // last shown row has activity id 120, this returns the 10 rows with the
                     // highest ids below 120.
@@ -434,14 +435,14 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
                         ArrayList<ClubMessage> messageList = null;
                         switch (type) {
                             // 初始化数据
-                            case 16:
+                            case ClubMessageUtil.TYPE_NORMAL:
                                 ll_group_my_share_container.setVisibility(View.GONE);// 数据读取动画
-                                messageList = getDynamicDatas(16, null);
+                                messageList = getDynamicDatas(ClubMessageUtil.TYPE_NORMAL, null);
                                 break;
                             // 加载更多
-                            case 18:
+                            case ClubMessageUtil.TYPE_LOADMORE:
                                 xl_group_my_share.stopLoadMore();
-                                messageList = getDynamicDatas(18, activityId);
+                                messageList = getDynamicDatas(ClubMessageUtil.TYPE_LOADMORE, activityId);
                                 break;
                         }
                         Message msg = mHandler.obtainMessage();
@@ -453,9 +454,9 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
 
                     @Override
                     public void onFailure(int statusCode, String detailMessage) {
-                        if (18 == type) {
+                        if (ClubMessageUtil.TYPE_LOADMORE == type) {
                             xl_group_my_share.stopLoadMore();
-                        } else if (16 == type) {
+                        } else if (ClubMessageUtil.TYPE_NORMAL == type) {
                             ll_group_my_share_container.setVisibility(View.GONE);// 数据读取动画
                         }
                     }
@@ -550,7 +551,7 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
         // With nothing shown there is no activity id to page from, so load-more just stops.
         if (mData.size() > 0) {
             // 从数据库中取数据
-            ArrayList<ClubMessage> messageList = getDynamicDatas(18, mData
+            ArrayList<ClubMessage> messageList = getDynamicDatas(ClubMessageUtil.TYPE_LOADMORE, mData
                     .get(mData.size() - 1).getActivityId());
             // Older local rows are used first. The server is asked only when none remain and the
             // network is available.
@@ -563,7 +564,7 @@ public class MyShareActivity extends LxBaseFragmentActivity implements
                 // 数据库中没有数据再从服务器上去取
                 if (AppInfoUtil.isNetworkAvailable(Application.getContext())) {
                     getMessageList(clubId, mData.get(mData.size() - 1)
-                            .getActivityId(), 18);
+                            .getActivityId(), ClubMessageUtil.TYPE_LOADMORE);
                 } else {
                     // Without a network, the spinner must be stopped here or it keeps running.
                     xl_group_my_share.stopLoadMore();
