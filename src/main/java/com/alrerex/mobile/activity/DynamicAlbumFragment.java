@@ -240,11 +240,11 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 							albumList.get(0).getPicList().size() > 0) {
 						// 当列表有数据进行刷新
 						// 则从数据库获取当前位置0，获取大于当前activityId进行数据恢复
-						mlist = getDynamicDatas(17, albumList.get(0).getPicList().get(0).getActivityId());
+						mlist = getDynamicDatas(ClubMessageUtil.TYPE_REFRESH, albumList.get(0).getPicList().get(0).getActivityId());
 					}
 				} else {
 					// 当从来没有数据的情况下无论xmpp还是摇一摇推送来的都调用第一次获取
-					mlist = getDynamicDatas(16, null);
+					mlist = getDynamicDatas(ClubMessageUtil.TYPE_NORMAL, null);
 				}
 				
 				if (mlist!=null&&!mlist.isEmpty()) {
@@ -331,7 +331,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 				@Override
 				public void run() {
 					ArrayList<ClubMessage> messageList = null;
-					messageList = getDynamicDatas(16, null);
+					messageList = getDynamicDatas(ClubMessageUtil.TYPE_NORMAL, null);
 					// 判断查询数据库的数据量
 					if (messageList != null && messageList.size() > 0) {
 						Message msg = mHandler.obtainMessage();
@@ -345,7 +345,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 							// Only an empty local result goes to the network; offline, what 1 is
 							// still sent so the handler hides the progress bar and shows the
 							// background.
-							getMessageList(clubId, null, 16);
+							getMessageList(clubId, null, ClubMessageUtil.TYPE_NORMAL);
 						} else {
 							Message msg = mHandler.obtainMessage();
 							msg.what = 1;
@@ -365,7 +365,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 
 	/**
 	 * 读取本地数据库获取俱乐部信息
-	 * @param type 三种类型 16:首次查询数据 18:上拉获取更多数据  17:推送更新数据
+	 * @param type 三种类型 TYPE_NORMAL:首次查询数据 TYPE_LOADMORE:上拉获取更多数据  TYPE_REFRESH:推送更新数据
 	 * @param activityId 比较用的动态编号
 	 * @return
 	 */
@@ -381,7 +381,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 				.getInstance().getClubMessageDao().queryBuilder();
 		if (club != null) {
 			switch (type) {
-			case 16:// 第一次读取数据库
+			case ClubMessageUtil.TYPE_NORMAL:// 第一次读取数据库
 				messageList = (ArrayList<ClubMessage>) queryBuilderMessage
 						.where(ClubMessageDao.Properties.ClubId.eq(club.getId()),
 								ClubMessageDao.Properties.Type.in(collection),
@@ -392,7 +392,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 						.orderDesc(ClubMessageDao.Properties.ActivityId)
 						.limit(10).list();
 				break;
-			case 17:// 推送更新
+			case ClubMessageUtil.TYPE_REFRESH:// 推送更新
 					// 查询编号大于当前第一条的数据
 				messageList = (ArrayList<ClubMessage>) queryBuilderMessage
 						.where(ClubMessageDao.Properties.ClubId.eq(club.getId()),
@@ -405,7 +405,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 						.orderDesc(ClubMessageDao.Properties.UpdateTime)
 						.limit(10).list();
 				break;
-			case 18:// 上拉刷新
+			case ClubMessageUtil.TYPE_LOADMORE:// 上拉刷新
 					// 查询编号比上次加载的最后一条小的数据
 				messageList = (ArrayList<ClubMessage>) queryBuilderMessage
 						.where(ClubMessageDao.Properties.ClubId.eq(club.getId()),
@@ -425,7 +425,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 
 	public void reloadData() {
 		ArrayList<ClubMessage> mList = null;
-		mList = getDynamicDatas(16, null);
+		mList = getDynamicDatas(ClubMessageUtil.TYPE_NORMAL, null);
 		Message msg = mHandler.obtainMessage();
 		msg.what = 6;
 		msg.obj = mList;
@@ -626,9 +626,9 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 
 					@Override
 					public void onResponse(ResponseResult result) {
-						if (18 == type) {
+						if (ClubMessageUtil.TYPE_LOADMORE == type) {
 							mListView.stopLoadMore();
-						} else if (16 == type) {
+						} else if (ClubMessageUtil.TYPE_NORMAL == type) {
 							dynamic_album_fragment_progressbar_container
 									.setVisibility(View.GONE);
 						}
@@ -736,15 +736,15 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 							
 							ArrayList<ClubMessage> messageList = null;
 							switch(type) {
-							case 16:
+							case ClubMessageUtil.TYPE_NORMAL:
 								dynamic_album_fragment_progressbar_container
 										.setVisibility(View.GONE);
-								messageList = getDynamicDatas(16, null);
+								messageList = getDynamicDatas(ClubMessageUtil.TYPE_NORMAL, null);
 								break;
-							case 18:
+							case ClubMessageUtil.TYPE_LOADMORE:
 								mListView.stopLoadMore();
 								// 目前应该请求10数据，发送最小的编号
-								messageList = getDynamicDatas(18, activityId);
+								messageList = getDynamicDatas(ClubMessageUtil.TYPE_LOADMORE, activityId);
 								break;
 							}
 							
@@ -762,9 +762,9 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 
 					@Override
 					public void onFailure(int statusCode, String detailMessage) {
-						if (18 == type) {
+						if (ClubMessageUtil.TYPE_LOADMORE == type) {
 							mListView.stopLoadMore();
-						} else if (16 == type) {
+						} else if (ClubMessageUtil.TYPE_NORMAL == type) {
 							dynamic_album_fragment_progressbar_container
 									.setVisibility(View.GONE);
 						}
@@ -939,7 +939,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 		if (list.size() > 0) {
 			// The oldest loaded picture's activity id is the cursor; with nothing loaded, the
 			// footer just stops.
-			ArrayList<ClubMessage> mlist = getDynamicDatas(18, list.get(
+			ArrayList<ClubMessage> mlist = getDynamicDatas(ClubMessageUtil.TYPE_LOADMORE, list.get(
 					list.size() - 1).getActivityId());
 			if (mlist != null && mlist.size() > 0) {
 				Message msg = mHandler.obtainMessage();
@@ -951,7 +951,7 @@ public class DynamicAlbumFragment extends LxBaseFragment implements
 				if (AppInfoUtil
 						.isNetworkAvailable(Application.getContext())) {
 					// The network is asked only when the database has nothing older.
-					getMessageList(clubId, list.get(list.size() - 1).getActivityId(), 18);
+					getMessageList(clubId, list.get(list.size() - 1).getActivityId(), ClubMessageUtil.TYPE_LOADMORE);
 				} else {// 说明请求网络出现问题
 					mListView.stopLoadMore();
 				}
