@@ -652,13 +652,13 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 		mPublishDynamic.setVisibility(View.GONE);
 		attachmentBarView.setVisibility(View.VISIBLE);
 		switch(type){
-			case 1:
+			case TYPE_TEXT:
 				attachmentBarView.showAttachmentBar(4,true);
 			break;
-			case 2:
+			case TYPE_RECORD:
 				attachmentBarView.showAttachmentBar(3,true);
 			break;
-			case 3:
+			case TYPE_STICKER:
 				attachmentBarView.showAttachmentBar(2,false);
 			break;
 		}
@@ -1422,10 +1422,10 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 	 */
 	public void setAtInfo(String callContent ,String callIds, boolean isShow){
 		if(isShow){
-			hideBottomBar(1);
+			hideBottomBar(TYPE_TEXT);
 		}
 		attachmentBarView.appendCallText(callContent, callIds);
-		hideBottomBar(1);
+		hideBottomBar(TYPE_TEXT);
 		
 	}
 
@@ -2133,7 +2133,7 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 					gotoAtActivity();
 				}
 			}else if(AnimationCallbackType.AUDIO == animationCallbackType){
-				hideBottomBar(2);
+				hideBottomBar(TYPE_RECORD);
 			}else if(AnimationCallbackType.LOCATION  == animationCallbackType){
 				if (!AppInfoUtil.isNetworkAvailable(Application
 						.getContext())) {
@@ -2149,11 +2149,11 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 			}else if(AnimationCallbackType.PICTURE  == animationCallbackType){
 				selectedPicture();
 			}else if(AnimationCallbackType.STICKER == animationCallbackType){
-				hideBottomBar(3);
+				hideBottomBar(TYPE_STICKER);
 			}else if(AnimationCallbackType.TAKE_PHOTO == animationCallbackType){
 				doTakePhoto();
 			}else if(AnimationCallbackType.TEXT == animationCallbackType){
-				hideBottomBar(1);
+				hideBottomBar(TYPE_TEXT);
 			}
 		}
 	}

@@ -373,15 +373,15 @@ public class Conversation {
         public static String sentStateToString(int state) {
             String result = "N/a";
             switch (state) {
-                case 0:
+                case SENT_STATE_FAILED:
                     result = "Failed";
                     break;
 
-                case 1:
+                case SENT_STATE_SUCCESS:
                     result = "Success";
                     break;
 
-                case 2:
+                case SENT_STATE_PENDING:
                     result = "Pending";
                     break;
 
