@@ -69,15 +69,15 @@ public class AutoLoginActivity extends AccountAuthenticatorActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 18 with RESULT_OK continues to LoginQuestionActivity in "auto" mode. Result
-		// 0 (RESULT_CANCELED) only hides the loading view.
-		if (resultCode == RESULT_OK && requestCode == 18) {
+		// The login error dialog's RESULT_OK continues to LoginQuestionActivity in "auto" mode.
+		// RESULT_CANCELED only hides the loading view.
+		if (resultCode == RESULT_OK && requestCode == AlertDialogManager.DialogInfo.REQUEST_CODE_LOGINERROE) {
 			mLoadingView.setVisibility(View.GONE);
 			Intent mIntent = new Intent(Application.getContext(),
 					LoginQuestionActivity.class);
 			mIntent.putExtra("AutoLogin", "auto");
 			AutoLoginActivity.this.startActivity(mIntent);
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			mLoadingView.setVisibility(View.GONE);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

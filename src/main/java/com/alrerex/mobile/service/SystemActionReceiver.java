@@ -20,7 +20,7 @@ public class SystemActionReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		sp = context.getSharedPreferences("config", 0);
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// While no user is logged in, every action is ignored, including boot.
 		if (UserInfoUtil.isLogin(context)) {
 			final String action = intent.getAction();

@@ -611,7 +611,7 @@ public class AddFriendUtil {
         Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sp = Application.getInstance().getSharedPreferences("config", 0);
+                SharedPreferences sp = Application.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE);
                 boolean refreshed = sp.getBoolean("refreshed", false);
                 Calendar c = Calendar.getInstance();
                 int mHour = c.get(Calendar.HOUR_OF_DAY);
