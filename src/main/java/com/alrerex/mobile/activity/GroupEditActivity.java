@@ -537,6 +537,8 @@ public class GroupEditActivity extends LxBaseActivity implements
 		// The club is saved before the message. The saved message is then returned to the caller
 		// as "pics" with RESULT_OK, and this screen closes.
 		dbService.saveChat(club);
+		// A club made here has its id only once saved; the message is linked to it then.
+		messageItem.setClub(club);
 		dbService.saveMessage(messageItem);
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

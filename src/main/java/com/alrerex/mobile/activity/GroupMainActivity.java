@@ -1293,6 +1293,8 @@ public class GroupMainActivity extends LxBaseFragmentActivity implements
 		if (!TextUtils.isEmpty(content))
 			messageItem.setContext(content);
 		dbService.saveChat(club);
+		// A club made here has its id only once saved; the message is linked to it then.
+		messageItem.setClub(club);
 		dbService.saveMessage(messageItem);
 
 		return messageItem;

@@ -38,6 +38,7 @@ import com.alrerex.mobile.dataprovider.entity.ClubMemberListVO;
 import com.alrerex.mobile.dataprovider.entity.FriendResultVO;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
 import com.alrerex.mobile.dataprovider.xmpp.club.ClubMessageUtil;
+import com.alrerex.mobile.dataprovider.xmpp.club.VICClubChatManager;
 import com.alrerex.mobile.service.VICService;
 import com.alrerex.mobile.util.UserInfoUtil;
 import com.melrarel.LinphoneManager;
@@ -300,6 +301,66 @@ public class ClubJobsTest {
 		ServerFixture.waitFor(() -> ((HeaderViewListAdapter) clubs.getAdapter()).getWrappedAdapter().getCount() == 1);
 	}
 
+	/** A small picture in the cache folder. */
+	private File picture(String name) throws Exception {
+		File photo = new File(context.getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return photo;
+	}
+
+	/** The create screen with the friend picked, as FoundGroupActivity opens it. */
+	private InviteMemberActivity newClubWithTheFriend(String coverPath) throws Exception {
+		InviteMemberActivity invite = open(InviteMemberActivity.class, new Intent(context, InviteMemberActivity.class)
+				.putExtra(InviteMemberActivity.TAG_FLAG, true).putExtra(InviteMemberActivity.TAG_NAME, "Hikers")
+				.putExtra(InviteMemberActivity.TAG_PIC, coverPath));
+		ListView friends = (ListView) invite.findViewById(R.id.dynamic_layout_listview);
+		ServerFixture.waitFor(() -> friends.getAdapter() != null);
+		friends.performItemClick(null, friends.getHeaderViewsCount(), 0);
+		return invite;
+	}
+
+	@Test
+	public void createScreenOutlivesAnotherClubsCreateAndRetriesAFailedSendWithThePickedFriend() throws Exception {
+		InviteMemberActivity invite = newClubWithTheFriend(null);
+		// Another club's create reaches this screen before it has sent anything.
+		ClubMessage elsewhere = new ClubMessage();
+		elsewhere.setAction("sysmsg");
+		elsewhere.setType("create");
+		elsewhere.setMessageId("elsewhere");
+		VICClubChatManager.notifyClubMessageReceived(elsewhere);
+		assertFalse(invite.isFinishing());
+
+		LinphoneManager.getLc().setNetworkReachable(false);
+		invite.findViewById(R.id.groupcontent_top_right_view).performClick();
+		confirm(invite);
+		ServerFixture.waitFor(() -> invite.findViewById(R.id.groupcontent_top_left_view).isClickable());
+
+		LinphoneManager.getLc().setNetworkReachable(true);
+		invite.findViewById(R.id.groupcontent_top_right_view).performClick();
+		confirm(invite);
+		ServerFixture.waitFor(() -> !friendInbox.isEmpty());
+		assertEquals("create", friendInbox.get(0).getString("type"));
+	}
+
+	@Test
+	public void failedCoverUploadHandsTheCreateScreenBack() throws Exception {
+		InviteMemberActivity invite = newClubWithTheFriend(picture("cover.png").getPath());
+		View confirmButton = invite.findViewById(R.id.groupcontent_top_right_view);
+		String server = System.getProperty("alrerex.server");
+		System.setProperty("alrerex.server", "http://127.0.0.1:9");
+		try {
+			confirmButton.performClick();
+			confirm(invite);
+			ServerFixture.waitFor(() -> confirmButton.getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("alrerex.server", server);
+		}
+		assertEquals(View.GONE, invite.findViewById(R.id.dynamic_layout_invite_progressbar_container).getVisibility());
+		assertTrue(invite.findViewById(R.id.groupcontent_top_left_view).isClickable());
+	}
+
 	/** Job 26: a friend's post reaches the club; opening the club shows it read; it is copied. */
 	@Test
 	public void openClubTimelineAndCopyAPost() throws Exception {
@@ -458,10 +519,7 @@ public class ClubJobsTest {
 						.put("imageSmall", "s"))));
 		ServerFixture.waitFor(() -> ClubMessageUtil.getClubMessage(friendsPost, "image", "msg") != null);
 		friendInbox.clear();
-		File photo = new File(context.getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = picture("photo.png");
 
 		GroupMainActivity club = openClub(clubId);
 		club.findViewById(R.id.groupcontent_bottom_publish_dynamic).performClick();
@@ -488,6 +546,17 @@ public class ClubJobsTest {
 		final String mine = got.getString("messageId");
 		ServerFixture.waitFor(() -> sharedIds(list).contains(mine));
 		assertEquals(Arrays.asList(mine), sharedIds(list));
+	}
+
+	@Test
+	public void aPostToAClubNotStoredYetIsLinkedToTheClubItStores() throws Exception {
+		GroupEditActivity editor = open(GroupEditActivity.class, new Intent(context, GroupEditActivity.class)
+				.putExtra("clubId", "424242")
+				.putStringArrayListExtra("path", new ArrayList<String>(Arrays.asList(picture("photo.png").getPath()))));
+		((EditText) editor.findViewById(R.id.EditName)).setText("Summit view");
+		editor.findViewById(R.id.groupcontent_top_right_Edit_view).performClick();
+		ClubMessage saved = (ClubMessage) shadowOf(editor).getResultIntent().getSerializableExtra("pics");
+		assertEquals(ClubMessageUtil.getClub("424242").getId(), saved.getClubId());
 	}
 
 	/** Job 31: the member list (owner first), a member's profile, inviting a friend, kicking a member. */

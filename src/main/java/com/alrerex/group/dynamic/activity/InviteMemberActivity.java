@@ -224,8 +224,9 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
                     // For an existing club, the current member count is added to the selections.
                     // For example, a count of "18" with 2 selected gives 20, which blocks further
                     // additions. memberCount must be empty or a decimal integer, or
-                    // Integer.valueOf throws NumberFormatException.
-                    String memberCount = club.getMemberCount();
+                    // Integer.valueOf throws NumberFormatException. Without a stored club only the
+                    // selections count.
+                    String memberCount = club != null ? club.getMemberCount() : "";
                     int invitemember = 0;
                     if (TextUtils.isEmpty(memberCount)) {
                         invitemember = addHashMap.size();
@@ -418,6 +419,10 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
                                 Application.getContext().getString(
                                         R.string.Group_Upload_Error),
                                 Toast.LENGTH_SHORT).show();
+                        // The screen is handed back, so confirm can be pressed again.
+                        progressbar_container.setVisibility(View.GONE);
+                        top_right_view.setVisibility(View.VISIBLE);
+                        top_left_view.setClickable(true);
                     }
 
                     @Override
@@ -467,11 +472,6 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
         gsm = new MSystemMessage();
         gsm.fromjid = fromjid;
         gsm.tojid = tojid;
-        // The selection is cleared only after the callers have built tojid from it, so the
-        // recipients are already in the message.
-        if (addHashMap != null) {
-            addHashMap.clear();
-        }
         if (isAllow) {
             gsm.power = "1";
         } else {
@@ -492,6 +492,10 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
                 msg.what = 3012;
                 mHandler.sendMessage(msg);
             }
+        } else if (addHashMap != null) {
+            // The selection is cleared only once the club is sent, after the callers have built
+            // tojid from it; after a failed send a retry invites the same friends.
+            addHashMap.clear();
         }
     }
 
@@ -507,6 +511,7 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
         mInfo.requestCode = AlertDialogManager.DialogInfo.CREATE_GROUP_FAILED;
         AlertDialogManager.showConfirmOrCancelDialog(this, mInfo);
         top_right_view.setVisibility(View.VISIBLE);
+        top_left_view.setClickable(true);
     }
 
     private void foundGroupDialog(String context) {
@@ -847,6 +852,10 @@ public class InviteMemberActivity extends LxBaseFragmentActivity implements OnSe
         if (isClosed) {
             setResult(Activity.RESULT_OK);
             finish();
+        }
+        // Until this screen has sent a message, no reply can be its own.
+        if (message == null) {
+            return;
         }
         if ("sysmsg".equals(clubMessage.getAction())) {
             if ("create".equals(clubMessage.getType())) {
