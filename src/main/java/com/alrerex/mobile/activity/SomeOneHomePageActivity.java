@@ -115,11 +115,14 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 		messagelv.setPullLoadEnable(true);
 		messagelv.setXListViewListener(this);
 
-		// inite must run before initHeadView, which reads friendVO to fill the header.
+		// inite must run before initHeadView, which reads friendVO to fill the header. A user who
+		// is not stored yet gets his header when the server has answered.
 		setContentView(view);
 		someoneId = getIntent().getStringExtra(SOMEONEID_TAG);
 		inite(someoneId, true);
-		initHeadView();
+		if (friendVO != null) {
+			initHeadView();
+		}
 	}
 
 	private void initHeadView() {
@@ -263,6 +266,7 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 							friendVO = (FriendVO) result;
 							someoneId = friendVO.getUserid();
 							initSomePager(first);
+							initHeadView();
 						}
 
 					}
@@ -487,6 +491,8 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// inite reads the name, avatar and domain from getIntent().
+		setIntent(intent);
 		showHomePager(intent.getExtras());
 	}
 
@@ -503,6 +509,9 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 			} else {
 				someoneId = userid;
 				inite(someoneId, true);
+			}
+			if (friendVO != null) {
+				initHeadView();
 			}
 		}
 		

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -590,6 +591,30 @@ public class FriendJobsTest {
 			}
 		});
 		assertEquals("Sunny day at the lake", ((MessageVO) posts.getItem(0)).getContent());
+	}
+
+	@Test
+	public void homePageOfAStrangerAndThenOfTheNextUserShowsEach() throws Exception {
+		// Uma is no friend: her page waits for the server's answer.
+		String uma = other("Uma");
+		ActivityController<SomeOneHomePageActivity> controller = Robolectric
+				.buildActivity(SomeOneHomePageActivity.class, new Intent(context, SomeOneHomePageActivity.class)
+						.putExtra(SomeOneHomePageActivity.SOMEONEID_TAG, uma)).create();
+		final SomeOneHomePageActivity home = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Uma".equals(text(home, R.id.tv_head_textView));
+			}
+		});
+		// Tina is in the friend list.
+		FriendVO tina = new FriendVO();
+		tina.setUserid(other("Tina"));
+		tina.setNickname("Tina");
+		tina.setRelationStatus("1");
+		DaoFactory.getFriendDao().addFriend(tina);
+		controller.newIntent(new Intent(context, SomeOneHomePageActivity.class)
+				.putExtra(SomeOneHomePageActivity.SOMEONEID_TAG, tina.getUserid()));
+		assertEquals("Tina", text(home, R.id.tv_head_textView));
 	}
 
 	/** Long-presses a friend-list row and taps a button of the dialog that opens. */
