@@ -73,10 +73,10 @@ public class AboutActivity extends LxBaseActivity {
 		case R.id.AboutRelaFeedback:
 		{
 			Intent data=new Intent(Intent.ACTION_SENDTO);  
-			// The check runs on the bare ACTION_SENDTO intent; the mailto address and subject are
-			// attached only after at least one handler is found.
+			data.setData(Uri.parse("mailto:contact@app.example"));  
+			// The check runs on the mailto intent, which mail apps match; the subject is attached
+			// only after at least one handler is found.
 			if(isIntentAvailable(this, data)){
-				data.setData(Uri.parse("mailto:contact@app.example"));  
 				data.putExtra(Intent.EXTRA_SUBJECT, "vic Andriod反馈");  
 				startActivity(data);
 			}

@@ -12,11 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -486,11 +486,13 @@ public class SettingsJobsTest {
 		TermActivity terms = open(about, R.id.top_layout_right_About, TermActivity.class);
 		assertTrue(shadowOf((WebView) terms.findViewById(R.id.term_view)).getLastLoadedUrl().endsWith("android_asset/term_en.htm"));
 
-		ResolveInfo mailApp = new ResolveInfo();
-		mailApp.activityInfo = new ActivityInfo();
-		mailApp.activityInfo.packageName = "mail.app";
-		mailApp.activityInfo.name = "mail.app.Compose";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO), mailApp);
+		// A mail app takes SENDTO for mailto addresses only.
+		ComponentName mailApp = new ComponentName("mail.app", "mail.app.Compose");
+		IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+		mailto.addCategory(Intent.CATEGORY_DEFAULT);
+		mailto.addDataScheme("mailto");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(mailApp);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
 		about.findViewById(R.id.AboutRelaFeedback).performClick();
 		Intent mail = next(about);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
