@@ -54,6 +54,7 @@ public class PhotoActivity extends LxBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.photo_layout);
 		initview();
 		new Thread(new Runnable() {
 			@Override
@@ -93,6 +94,10 @@ public class PhotoActivity extends LxBaseActivity {
 		List<File> directList = new ArrayList<File>();
 
 		filePathList.clear();
+		// Unreadable storage lists nothing.
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 
@@ -187,6 +192,7 @@ public class PhotoActivity extends LxBaseActivity {
 	private void initview() {
 		filePathList = new ArrayList<File>();
 		files = Environment.getExternalStorageDirectory().listFiles();
+		listView = (ListView) findViewById(R.id.photo_listview);
 		file_nameTv = (TextView) findViewById(R.id.whisper_mainactivity_top_center_tv);
 
 		imageView = (ImageView) findViewById(R.id.whisper_mainactivity_top_right_iv);
@@ -249,6 +255,10 @@ public class PhotoActivity extends LxBaseActivity {
 			ViewHolder viewHolder = null;
 			if (converView == null) {
 				viewHolder = new ViewHolder();
+				converView = getLayoutInflater().inflate(R.layout.select_img_item_layout, parent, false);
+				viewHolder.imageView = (ImageView) converView.findViewById(R.id.imgIv);
+				viewHolder.textView = (TextView) converView.findViewById(R.id.imgNameTv);
+				viewHolder.countTv = (TextView) converView.findViewById(R.id.imgCountTv);
 				converView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) converView.getTag();
@@ -258,11 +268,12 @@ public class PhotoActivity extends LxBaseActivity {
 			file_nameTv.setText(list.get(0).getName());
 			ArrayList<String> pathlList = null;
 			pathlList = FileUtil.FindFiles(getApplicationContext(), file.getPath());
-			if (file.isDirectory()) {
+			// A folder whose pictures all lie in its subfolders (DCIM/Camera) lists none itself.
+			if (file.isDirectory() && !pathlList.isEmpty()) {
 				String myJpgPath = pathlList.get(0);
 				viewHolder.countTv.setText(pathlList.size() + "");
 				viewHolder.imageView.setImageBitmap(imageTool.saveBefore(myJpgPath));
-			} else {
+			} else if (file.isFile()) {
 				file.getPath();
 				viewHolder.imageView.setImageBitmap(imageTool.saveBefore(file.getPath()));
 			}

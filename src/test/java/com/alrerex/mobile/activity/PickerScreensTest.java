@@ -15,11 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alrerex.mobile.R;
 import com.alrerex.mobile.util.IOUtils;
@@ -119,6 +122,26 @@ public class PickerScreensTest {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(chosen, shadowOf(picker).getResultIntent().getStringArrayListExtra("img_list"));
+	}
+
+	@Test
+	public void photoScreenListsThePhonesPictureFolders() throws Exception {
+		// DCIM holds its pictures only in its Camera folder.
+		File storage = Environment.getExternalStorageDirectory();
+		for (String folder : new String[] { "DCIM/Camera", "Pictures" }) {
+			new File(storage, folder).mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(storage, folder + "/a.png"));
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+		PhotoActivity photos = Robolectric.setupActivity(PhotoActivity.class);
+		final ListView folders = (ListView) photos.findViewById(R.id.photo_listview);
+		ServerFixture.waitFor(() -> folders.getAdapter() != null);
+		assertEquals("DCIM", ((TextView) folders.getAdapter().getView(0, null, folders).findViewById(R.id.imgNameTv))
+				.getText().toString());
+		View pictures = folders.getAdapter().getView(1, null, folders);
+		assertEquals("Pictures", ((TextView) pictures.findViewById(R.id.imgNameTv)).getText().toString());
+		assertEquals("1", ((TextView) pictures.findViewById(R.id.imgCountTv)).getText().toString());
 	}
 
 	@Test
