@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.alrerex.mobile.R;
 import com.alrerex.mobile.service.VICService;
+import com.alrerex.mobile.uicompoent.view.customwidget.SliderView;
 import com.alrerex.mobile.util.AddFriendUtil;
 import com.alrerex.mobile.util.UserInfoUtil;
 import com.melrarel.LinphoneManager;
@@ -100,6 +104,12 @@ public class CallJobsTest {
 
 	private LinphoneCall friendsCall() {
 		return friendCore.getCalls()[0];
+	}
+
+	@Test
+	public void answerSliderIsMadeAndDrawn() {
+		SliderView slider = new SliderView(Robolectric.setupActivity(Activity.class));
+		slider.draw(new Canvas(Bitmap.createBitmap(100, 500, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

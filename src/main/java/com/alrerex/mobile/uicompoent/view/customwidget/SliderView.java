@@ -59,7 +59,9 @@ public class SliderView extends View {
     }
 
     private void init() {
+        slipopenBtn = BitmapFactory.decodeResource(getResources(), R.drawable.lx_bg_photo);
         slipopenBg = BitmapFactory.decodeResource(getResources(), R.drawable.lx_icon_answer_call);
+        slipopenBot = BitmapFactory.decodeResource(getResources(), R.drawable.lx_btn_hangup);
         height = ((Activity)context).getWindowManager().getDefaultDisplay().getHeight();
         bottomMargin = slipopenBg.getHeight() / 2 - slipopenBtn.getHeight();
         // Rest position of the knob is half the background height minus bottomMargin; progress
