@@ -69,7 +69,8 @@ public class RecordingDialog extends AlertDialog {
 		});
 		
 		// The recorder starts off the UI thread. This thread then polls isShowing() until the
-		// dialog closes or the limit passes.
+		// dialog closes or the limit passes, and then stops the recorder and the tick however the
+		// dialog was closed (back, outside touch, or send/cancel before the recorder started).
 		new Thread(new Runnable() {
 			
 			@Override
@@ -86,8 +87,15 @@ public class RecordingDialog extends AlertDialog {
 						
 						break;
 					}
+					// A pause between looks lets this thread see the dialog close.
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						break;
+					}
 				}
-				
+				handler.removeCallbacks(runnable);
+				stopRecording();
 			}
 		}).start();
 		
@@ -158,7 +166,7 @@ public class RecordingDialog extends AlertDialog {
 	 * A second call does nothing, because mRecorder is nulled after release. Exceptions from stop
 	 * are only printed.
 	 */
-	private void stopRecording() {
+	private synchronized void stopRecording() {
 		try {
 			if (mRecorder != null) {
 				mRecorder.stop();
@@ -172,9 +180,9 @@ public class RecordingDialog extends AlertDialog {
 	
 	/**
 	 * AMR narrowband at 6000 bps and 8000 Hz. The display tick is posted only if prepare() and
-	 * start() both succeed.
+	 * start() both succeed; otherwise the recorder is released and the dialog closes.
 	 */
-	private void startRecording() {
+	private synchronized void startRecording() {
 		try {
 				mRecorder = new MediaRecorder();
 		        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -190,6 +198,11 @@ public class RecordingDialog extends AlertDialog {
 		        handler.postDelayed(runnable, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+			}
+			dismiss();
 		}
 	}
 

@@ -32,6 +32,7 @@ import com.alrerex.mobile.dataprovider.entity.MsgType;
 import com.alrerex.mobile.dataprovider.entity.ShareObject;
 import com.alrerex.mobile.dataprovider.storage.db.dao.ChatRecordDao;
 import com.alrerex.mobile.dataprovider.storage.db.dao.DaoFactory;
+import com.alrerex.mobile.dialog.RecordingDialog;
 import com.alrerex.mobile.service.VICService;
 import com.alrerex.mobile.util.AddFriendUtil;
 import com.alrerex.mobile.util.Expressions;
@@ -288,6 +289,21 @@ public class ChatJobsTest {
 		rowOf(shown().get(0)).findViewById(R.id.new_chat_out_sent_error).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> friendChats("text").size() == 1 && stored().get(0).getSentState() == 1);
+	}
+
+	@Test
+	public void aRecordingDialogClosedWithBackStopsItsClock() throws Exception {
+		RecordingDialog dialog = new RecordingDialog(Robolectric.setupActivity(Activity.class));
+		dialog.show();
+		TextView clock = (TextView) dialog.findViewById(R.id.xmpp_recording_time_zero);
+		clock.setText("");
+		// The clock's first tick: the recorder runs.
+		waitFor(() -> clock.getText().length() > 0);
+		dialog.cancel();
+		Thread.sleep(500);
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("", clock.getText().toString());
 	}
 
 	@Test
