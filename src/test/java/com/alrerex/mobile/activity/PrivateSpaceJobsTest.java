@@ -290,9 +290,11 @@ public class PrivateSpaceJobsTest {
 		assertEquals(View.VISIBLE, item.findViewById(R.id.pri_msg_in_checkBox).getVisibility());
 		item.findViewById(R.id.pri_msg_in_checkBox).performClick();
 		space.findViewById(R.id.pri_space_del_layout).performClick();
+		// The day's divider goes with its only message.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DaoFactory.getCollectionMessageDao().getCollectionMessages(0, null, true).isEmpty();
+				return DaoFactory.getCollectionMessageDao().getCollectionMessages(0, null, true).isEmpty()
+						&& rowsOf(shown).getCount() == 0;
 			}
 		});
 	}

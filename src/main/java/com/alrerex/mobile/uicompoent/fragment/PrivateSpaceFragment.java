@@ -339,6 +339,12 @@ public class PrivateSpaceFragment extends LxBaseFragment implements
 
 			if (delCollectiontime == msgItems.get(i).getId()) {
 				msgItems.remove(i);
+				// A day divider left with no message under it goes too; else, last in the list, it
+				// would page the next load from time 0.
+				if (i > 0 && msgItems.get(i - 1).getMsgType() == MsgType.TIME_LINE
+						&& (i == msgItems.size() || msgItems.get(i).getMsgType() == MsgType.TIME_LINE)) {
+					msgItems.remove(i - 1);
+				}
 				break;
 			}
 
