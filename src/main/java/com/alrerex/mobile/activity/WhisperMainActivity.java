@@ -223,6 +223,10 @@ public class WhisperMainActivity extends LxBaseFragmentActivity implements OnMes
 		mChatDataListeners.add(listener);
 	}
 
+	public void removeChatDataChangeListener(MessagesDataChangeListener listener) {
+		mChatDataListeners.remove(listener);
+	}
+
 	public void addSliderStatusChangeListener(SlidingLayer.OnInteractListener listener) {
 		mSliderListeners.add(listener);
 	}

@@ -83,6 +83,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 	private View mainLayout;
 	private View footerRootView;
 	private WhisperMainActivity mActivity;
+	private WhisperMainActivity.MessagesDataChangeListener mChatDataChangeListener;
 	private RelativeLayout lvHeaderIv;
 	private ImageView mImgNotWord;
 	private TextView mTextNotword;
@@ -214,8 +215,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 							}
 						}
 					});
-			mActivity
-					.addChatDataChangeListener(new WhisperMainActivity.MessagesDataChangeListener() {
+			mChatDataChangeListener = new WhisperMainActivity.MessagesDataChangeListener() {
 
 						@Override
 						public void onMessageDataChanged() {
@@ -223,7 +223,9 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 							// of the most recently started load are applied.
 							new LoadConversationThread().start();
 						}
-					});
+					};
+			// Added on attach and removed on detach.
+			mActivity.addChatDataChangeListener(mChatDataChangeListener);
 
 			mActivity.addSliderStatusChangeListener(this);
 		}
@@ -1199,6 +1201,7 @@ public class ChatRecordHistoryFragment extends LxBaseFragment implements
 		android.app.Activity activity = getActivity();
 		if (activity instanceof WhisperMainActivity) {
 			((WhisperMainActivity) activity).removeSliderStatusChangeListener(this);
+			((WhisperMainActivity) activity).removeChatDataChangeListener(mChatDataChangeListener);
 		}
 	}
 
