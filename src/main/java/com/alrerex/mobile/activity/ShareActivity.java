@@ -140,9 +140,8 @@ public class ShareActivity extends LxBaseActivity{
     	BaiduMapUtil.initMapManager();
     	setContentView(R.layout.share_activity);
     	LxLog.d("CARD", "----------------->onCreate()");
-    	// bundlePhoto starts empty in every new instance. This branch is taken when
-    	// onSaveInstanceState calls onCreate itself after a camera result has filled bundlePhoto.
-    	// It returns that photo bundle as the result and finishes.
+    	// bundlePhoto starts empty in every new instance, so a screen made again from saved state
+    	// starts over; a pending photo was already returned by onSaveInstanceState.
     	if(savedInstanceState!=null && !bundlePhoto.isEmpty()){
     		LxLog.d("CARD", "--------------savedInstanceState--->onCreate()");
     		Intent intent = new Intent(ShareActivity.this,NewSingleChatActivity.class);
@@ -673,11 +672,13 @@ public class ShareActivity extends LxBaseActivity{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-	    	// When a camera result is pending, onCreate is called directly with this state. It
-	    	// takes the saved-state branch and finishes with the photo as the result.
+	    	// When a camera result is pending, this screen finishes with the photo as the result.
 	    	if(outState!=null && !outState.getBundle("savedInstanceState").isEmpty()){
 	    		LxLog.d("CARD", "----------------->onSaveInstanceState()-------onCreate()");
-	    		onCreate(outState);
+	    		Intent intent = new Intent(ShareActivity.this,NewSingleChatActivity.class);
+	    		intent.putExtras(bundlePhoto);
+	    		setResult(RESULT_OK, intent);
+	    		finish();
 	    	}
 	    	LxLog.d("CARD", "----------------->onSaveInstanceState()");
 	    }
@@ -893,7 +894,7 @@ public class ShareActivity extends LxBaseActivity{
 				  String objectKey = "whisper/messagefile/" + UserInfoUtil.getUserId(Application.getContext()) + "/" + NewSingleChatActivity.FRIENDID + "/" + System.currentTimeMillis() + "."+ ext;
 				  LxLog.d("XMPP","camera pic path:"+path+",objectKey:"+objectKey);
 					// bundlePhoto is filled even when it is not returned here. onSaveInstanceState
-					// can then deliver it through onCreate.
+					// can then deliver it.
 					bundlePhoto.putString("friendid", friendid);
 					bundlePhoto.putString("friendname", friendname);
 					bundlePhoto.putString("timeLong", "not null");
