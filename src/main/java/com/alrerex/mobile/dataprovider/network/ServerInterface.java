@@ -58,11 +58,11 @@ public final class ServerInterface {
 
     public static final String BASE_URL = "http://api.service.example/QQHApiServer/api/";
     public static final String BASE_URL_S = "https://api.service.example/QQHApiServer/api/";
-    public static final String NETWORK_STATUS_URL = "http://netstat.service.example/QQHApiServer/api/";
+    public static final String NETWORK_STATUS_URL = "https://netstat.service.example/QQHApiServer/api/";
 
     public static final String COMMUNITY_URL = "http://bbs.service.example/QQHApiServer/api/";
     public static final String COMMUNITY_URLS = "https://bbs.service.example/QQHApiServer/api/";
-    public static final String CONFERENCE_CALL_URL = "http://conf.service.example:8080/";
+    public static final String CONFERENCE_CALL_URL = "https://conf.service.example:8080/";
     public static final String GROUP_URL = "http://group.service.example/QQHApiServer";
     public static final String GROUP_URLS = "https://group.service.example/QQHApiServer";
     public static final String NEW_VERSION_URL = "http://api.service.example/QQHApiServer";
