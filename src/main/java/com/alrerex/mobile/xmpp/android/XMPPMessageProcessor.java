@@ -245,6 +245,10 @@ public class XMPPMessageProcessor{
 		String friendId = message.getFrom().split("@")[0];
 		//获取接收的到的消息
 		body = message.getBody();
+		// A chat packet without a typed body (a typing state, for one) carries no message.
+		if (body == null || body.length() < 14) {
+			return;
+		}
 		//分别取出消息类型和内容
 		type = body.substring(0,14);
 		content = body.substring(14);
@@ -282,7 +286,9 @@ public class XMPPMessageProcessor{
 			if(friendDao.getFriends().size() <= 0){
 				AddFriendUtil.requestFriDateFromServer(AlrerexApplication.mContext, null);
 			}
-			friendName = friendDao.getFriendInfo(friendId).getNickname();
+			FriendResultVO.FriendVO friend = friendDao.getFriendInfo(friendId);
+			// A sender not stored yet is named by his id, so his message is still kept.
+			friendName = friend != null ? friend.getNickname() : friendId;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			return;
@@ -305,9 +311,6 @@ public class XMPPMessageProcessor{
 			Intent intent = new Intent("xmpp.qxun.org.in");
 			intent.putExtra("msg_item_key", item);
 			AlrerexApplication.mContext.sendBroadcast(intent);
-		}
-		if(!NewSingleChatActivity.frienduserid.equals(friendId)){
-			this.showNotificaion2(content, friendName, friendId, insertType);
 		}
 		ArrayList<Conversation> sessions = new ArrayList<Conversation>();
 		//获取到会话列表
@@ -343,6 +346,8 @@ public class XMPPMessageProcessor{
 			resulte = Conversation.MsgType.CARD;
 		}else if(type.equals("loca_message::")){
 			resulte = Conversation.MsgType.LOCATION;
+		}else{// an unknown type, from a newer client for one, is kept as text
+			resulte = Conversation.MsgType.TEXT;
 		}
 		return resulte;
 	}
