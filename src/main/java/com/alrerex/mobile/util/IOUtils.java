@@ -781,9 +781,8 @@ public class IOUtils {
 
             reader = new BufferedReader(new InputStreamReader(i, encoding));
 
-            // Line breaks are dropped. Reading also ends at the first empty line, not only at end
-            // of stream.
-            while (!TextUtils.isEmpty(line = reader.readLine()))
+            // Line breaks are dropped; reading goes on to the end of the stream.
+            while ((line = reader.readLine()) != null)
             {
 
                 buffer.append(line);

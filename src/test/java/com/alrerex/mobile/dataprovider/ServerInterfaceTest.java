@@ -84,7 +84,8 @@ public class ServerInterfaceTest {
 		assertEquals("2.2", form.get("v"));
 		assertNull(form.get("sessionkey"));
 
-		answer = "{\"status\":2000,\"data\":[{\"frdId\":\"5\",\"banStatus\":\"10\"}]}";
+		// An answer laid out over lines, one of them blank, is read whole.
+		answer = "{\"status\":2000,\n\n\"data\":[{\"frdId\":\"5\",\"banStatus\":\"10\"}]}";
 		ResponseResult blackList = si.request("/rest/2.3/friend/blacklist", params());
 		assertRequest("GET", "/QQHApiServer/rest/2.3/friend/blacklist");
 		assertEquals("key1", headers.get("sessionkey"));
