@@ -249,7 +249,7 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 
 	/**
 	 * The response is cast to FriendVO, and someoneId is replaced by the server's user id before
-	 * the page is built. Failures are ignored.
+	 * the page is built. A failure builds the page only for a scanned user.
 	 */
 	private void requestFriendInfo(String uid, final boolean first) {
 		RequestParams params = new RequestParams(getApplicationContext());
@@ -267,12 +267,19 @@ public class SomeOneHomePageActivity extends LxBaseActivity implements
 							someoneId = friendVO.getUserid();
 							initSomePager(first);
 							initHeadView();
+						} else {
+							onFailure(result.status, null);
 						}
 
 					}
 
 					@Override
 					public void onFailure(int statusCode, String detailMessage) {
+						// A scanned user the server can't name gets the page built from the intent.
+						if (getIntent().getBooleanExtra(ZXING_TAG, false)) {
+							initSomePager(first);
+							initHeadView();
+						}
 					}
 				});
 	}

@@ -615,6 +615,16 @@ public class FriendJobsTest {
 		controller.newIntent(new Intent(context, SomeOneHomePageActivity.class)
 				.putExtra(SomeOneHomePageActivity.SOMEONEID_TAG, tina.getUserid()));
 		assertEquals("Tina", text(home, R.id.tv_head_textView));
+		// A scanned code names a user the server does not know: the page shows the scanned name.
+		controller.newIntent(new Intent(context, SomeOneHomePageActivity.class)
+				.putExtra(SomeOneHomePageActivity.SOMEONEID_TAG, "9999999")
+				.putExtra(SomeOneHomePageActivity.SOMEONEID_NAME_TAG, "Vera")
+				.putExtra(SomeOneHomePageActivity.ZXING_TAG, true));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Vera".equals(text(home, R.id.tv_head_textView));
+			}
+		});
 	}
 
 	/** Long-presses a friend-list row and taps a button of the dialog that opens. */
