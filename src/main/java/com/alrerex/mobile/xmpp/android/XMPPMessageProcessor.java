@@ -316,6 +316,11 @@ public class XMPPMessageProcessor{
 		//获取到会话列表
 		sessions = recordDao.getConversationsSummaryByUnreadMessage(-1);
 		mRealUnreadFriendCount = sessions.size();
+		// The unread total is counted again from the stored conversations, so read ones drop out.
+		mUnreadMsgTotalCount = 0;
+		for (Conversation session : sessions) {
+			mUnreadMsgTotalCount += session.getMsgCount();
+		}
 		LxLog.d("XMPPClient", "mRealUnreadFriendCount = " + mRealUnreadFriendCount);
 		
 		if(!NewSingleChatActivity.frienduserid.equals(friendId)){
